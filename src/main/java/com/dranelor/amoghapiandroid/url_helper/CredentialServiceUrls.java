@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
@@ -19,7 +20,7 @@ public class CredentialServiceUrls {
     public static String resetPasswordURL(String emailId)
     {
         String url = BASE_URL_APPS + "ResetPassword?emailId=%s";
-        return String.format(Locale.US, url, emailId);
+        return String.format(Locale.US, url, Uri.encode(emailId));
     }
 
     public static String getDomainsURL() {
@@ -28,7 +29,7 @@ public class CredentialServiceUrls {
 
     public static String getSystemLoginURL(String emailId, String secret) {
         String url = BASE_URL_APPS + "GetLoginSystem?emailId=%s&secret=%s";
-        return String.format(Locale.US, url, emailId, secret);
+        return String.format(Locale.US, url, Uri.encode(emailId), Uri.encode(secret));
     }
 
     public static String getAllProjects() {

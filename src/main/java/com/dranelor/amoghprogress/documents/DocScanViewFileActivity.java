@@ -17,7 +17,7 @@ import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.url_helper.DocScanServiceUrls;
 import com.dranelor.amoghprogress.R;
 import com.dranelor.amoghprogress.helpers.AppFoldersHelper;
-import com.dranelor.amoghprogress.helpers.FileDownloader;
+import com.dranelor.amoghapiandroid.helper.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
-import com.dranelor.amoghprogress.rfidreader.common.CustomProgressDialog;
+import com.dranelor.amoghprogress.common.CustomProgressDialog;
 import com.dranelor.amoghprogress.rfidreader.settings.BackPressedFragment;
 
 /**
