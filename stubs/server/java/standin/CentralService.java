@@ -1,11 +1,13 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in's central service routes: sign-in and password reset. */
+/** The stand-in's central service routes: sign-in, password reset, the user's projects and roles. */
 class CentralService {
     static final String BASE = StandInServer.centralUrl().getPath();
 
@@ -24,5 +26,21 @@ class CentralService {
             }
             return StandInServer.json(Map.of("Success", known));
         });
+        // The projects the user has a role on, each with its root on this stand-in.
+        StandInServer.route("GET", BASE + "CredentialService.asmx/GetUserProjects", request -> {
+            URI central = StandInServer.centralUrl();
+            JsonArray projects = new JsonArray();
+            for (JsonObject project : StandInServer.rows("projects")) {
+                String projectId = project.get("projectId").getAsString();
+                if (!StandInServer.rows("roles", "emailId", request.get("emailId"), "projId", projectId).isEmpty()) {
+                    JsonObject row = project.deepCopy();
+                    row.addProperty("baseUrlProj", central.getScheme() + "://" + central.getAuthority() + StandInServer.PROJECT);
+                    projects.add(row);
+                }
+            }
+            return StandInServer.json(projects);
+        });
+        StandInServer.route("GET", BASE + "CredentialService.asmx/GetProjectRoles",
+                StandInServer.list("roles", "emailId", "emailId", "projId", "ProjId"));
     }
 }

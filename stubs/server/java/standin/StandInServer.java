@@ -81,12 +81,18 @@ public class StandInServer {
         }
     }
 
+    /** Each project's root path on the stand-in, and its two service bases under it (ServiceUtility). */
+    public static final String PROJECT = "/AmoghProject";
+    public static final String API = PROJECT + "/AmoghMobileApi/api/";
+    public static final String ASMX = PROJECT + "/AmoghMobileService/";
+
     private static final List<Route> ROUTES = new ArrayList<>();
     static final Map<String, JsonArray> TABLES = new LinkedHashMap<>();
     private static HttpServer server;
 
     static {
         CentralService.addRoutes();
+        ProjectService.addRoutes();
     }
 
     static void route(String method, String path, Handler handler) {
@@ -157,6 +163,46 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /** GET: the rows of the table whose keys hold the request's values, given as pairs of row key and request name. */
+    static Handler list(String table, String... keysAndNames) {
+        return request -> {
+            String[] keysAndValues = keysAndNames.clone();
+            for (int i = 1; i < keysAndValues.length; i += 2) {
+                keysAndValues[i] = request.get(keysAndNames[i]);
+            }
+            return json(rows(table, keysAndValues));
+        };
+    }
+
+    /** POST: stores the posted fields as a new row, with the next free id under idKey; answers 201. */
+    static Handler add(String table, String idKey) {
+        return request -> {
+            JsonObject row = request.body.deepCopy();
+            row.addProperty(idKey, nextId(table, idKey));
+            table(table).add(row);
+            return new Response(201, row.toString());
+        };
+    }
+
+    /** DELETE: removes the rows whose key holds the request's value; 404 when there is none. */
+    static Handler delete(String table, String key, String name) {
+        return request -> {
+            List<JsonObject> found = rows(table, key, request.get(name));
+            found.forEach(table(table)::remove);
+            return found.isEmpty() ? new Response(404, "") : new Response(200, "");
+        };
+    }
+
+    /** One more than the highest id under idKey in the table. */
+    static synchronized int nextId(String table, String idKey) {
+        int max = 0;
+        for (JsonElement row : table(table)) {
+            JsonElement id = row.getAsJsonObject().get(idKey);
+            max = id == null ? max : Math.max(max, id.getAsInt());
+        }
+        return max + 1;
     }
 
     static Response json(Object body) {

@@ -3,11 +3,19 @@ package com.dranelor.amoghprogress;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.dranelor.amoghapiandroid.common.ActivityScope;
+import com.dranelor.amoghapiandroid.common.ProjectInfo;
+import com.dranelor.amoghapiandroid.helper.SettingsUtility;
+import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +36,46 @@ public abstract class StandInCase {
     @AfterClass
     public static void stopService() {
         StandInServer.stop();
+    }
+
+    public static final String EMAIL = "site.engineer@example.com";
+
+    /**
+     * Leaves the stand-in's user signed in on a seeded project (1 piping, 2 structure, 3 material
+     * management), saved as LoginActivity and SelectProjectActivity save them.
+     */
+    protected static void signInTo(int projectId, String projectName, ActivityScope scope) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsUtility.saveCredentials(context, EMAIL, "Weld&Fit 2026");
+        SettingsUtility.saveWebServiceToken(context, "YOUR_WEB_SERVICE_TOKEN");
+        SettingsUtility.saveProject(context, new ProjectInfo(projectId, projectName));
+        String central = StandInServer.centralUrl().toString();
+        SettingsUtility.saveBaseUrlProj(context, central.substring(0, central.indexOf('/', 8)) + StandInServer.PROJECT);
+        SettingsUtility.saveActivityScope(context, scope);
+    }
+
+    /** Opens the main screen, as sign-in does, and waits for its menu. */
+    protected static ActiveDeviceActivity openHome() throws InterruptedException {
+        ActiveDeviceActivity activity = Robolectric.buildActivity(ActiveDeviceActivity.class).setup().get();
+        waitFor(() -> homeList(activity).getCount() > 0);
+        return activity;
+    }
+
+    /** Taps the home menu's item with the title, as the user does. */
+    protected static void tapHomeItem(ActiveDeviceActivity activity, String title) {
+        ListView list = homeList(activity);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((ImageAndTextItemModel) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No home item " + title);
+    }
+
+    private static ListView homeList(ActiveDeviceActivity activity) {
+        return activity.getCurrentFragment(1).getView().findViewById(R.id.listview);
     }
 
     /** Runs the main looper until the condition holds (the web tasks answer on it), or fails after 10 s. */
