@@ -93,6 +93,13 @@ public class StandInServer {
     static {
         CentralService.addRoutes();
         ProjectService.addRoutes();
+        FitupRoutes.addRoutes();
+        MaterialManageRoutes.addRoutes();
+        ViewerRoutes.addRoutes();
+        PipingMaterialRoutes.addRoutes();
+        RfiRoutes.addRoutes();
+        NdeRoutes.addRoutes();
+        StructureRoutes.addRoutes();
     }
 
     static void route(String method, String path, Handler handler) {

@@ -125,7 +125,7 @@ public class StrMemberDetailFragment extends Fragment {
                 addFieldRow("Punch Clear Date",strMemberDetail.getPunchClearDate());
                 addFieldRow("Sent to Site Date",strMemberDetail.getSentToSiteDate());
                 addFieldRow("Received at Site Date",strMemberDetail.getRecvdAtSiteDate());
-                addFieldRow("Insp. Report Date",strMemberDetail.getInspRepNo());
+                addFieldRow("Insp. Report No",strMemberDetail.getInspRepNo());
                 addFieldRow("Remarks",strMemberDetail.getRemarks());
 
                 // Without this call the rows added after the first layout would not appear.

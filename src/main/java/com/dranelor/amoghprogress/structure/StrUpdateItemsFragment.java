@@ -192,7 +192,7 @@ public class StrUpdateItemsFragment extends Fragment implements  View.OnClickLis
                             // disabled when the selected activity is already recorded for this member
                             boolean enabled = (activityId != 1 || TextHelper.isNullOrEmptyOrSpace(detail.getMarkingDate()))
                                     && (activityId != 2 || TextHelper.isNullOrEmptyOrSpace(detail.getWeldingDate()))
-                                    && (activityId != 3 || TextHelper.isNullOrEmptyOrSpace(detail.getWeldingDate()))
+                                    && (activityId != 3 || TextHelper.isNullOrEmptyOrSpace(detail.getNdeDate()))
                                     && (activityId != 4 || TextHelper.isNullOrEmptyOrSpace(detail.getSentToSiteDate()))
                                     && (activityId != 5 || TextHelper.isNullOrEmptyOrSpace(detail.getRecvdAtSiteDate()))
                                     && (activityId != 6 || TextHelper.isNullOrEmptyOrSpace(detail.getErecDate()))
