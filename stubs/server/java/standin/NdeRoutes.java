@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -29,10 +30,21 @@ class NdeRoutes {
         });
 
         StandInServer.route("GET", NDT + "GetNdtTypes", StandInServer.list("ndtTypes", "projId", "ProjId"));
-        // The NDE requests of the isometric's welds that have no result yet.
-        StandInServer.route("GET", NDT + "GetWeldsNdtNotDone", request -> StandInServer.json(StandInServer.rows("ndeRequests",
-                "projId", request.get("ProjId"), "subconId", request.get("SubconId"), "isoId", request.get("IsoId"),
-                "ndeTypeId", request.get("NdeTypeId"), "repNo", "")));
+        // The subcontractor's welds of the isometric with an NDE request of the type that has no result yet, each with that request.
+        StandInServer.route("GET", NDT + "GetWeldsNdtNotDone", request -> {
+            JsonArray welds = new JsonArray();
+            for (JsonObject weld : StandInServer.rows("welds", "projId", request.get("ProjId"),
+                    "subconId", request.get("SubconId"), "isoId", request.get("IsoId"))) {
+                for (JsonObject nde : StandInServer.rows("ndeRequests", "projId", request.get("ProjId"),
+                        "ndeTypeId", request.get("NdeTypeId"), "jointId", weld.get("jointId").getAsString(), "repNo", "")) {
+                    JsonObject row = weld.deepCopy();
+                    row.add("ndeReqId", nde.get("ndeReqId"));
+                    row.add("ndeReqNo", nde.get("ndeReqNo"));
+                    welds.add(row);
+                }
+            }
+            return StandInServer.json(welds);
+        });
         // Records the result on the weld's NDE request; answers the rows changed.
         StandInServer.route("GET", NDT + "SaveNdtReport", request -> {
             List<JsonObject> found = StandInServer.rows("ndeRequests", "projId", request.get("ProjId"),

@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +14,16 @@ class PipingMaterialRoutes {
     static void addRoutes() {
         String api = StandInServer.API;
         // Lists are keyed by project and subcontractor, as every caller passes them.
-        StandInServer.route("GET", api + "MRV/{p}/{sc}", StandInServer.list("mrvs", "projId", "p", "sc_id", "sc"));
+        // An approved MRV's pdf_url is kept as a path on this service, as ProjectService.url makes it whole.
+        StandInServer.route("GET", api + "MRV/{p}/{sc}", request -> {
+            JsonArray mrvs = new JsonArray();
+            for (JsonObject row : StandInServer.rows("mrvs", "projId", request.get("p"), "sc_id", request.get("sc"))) {
+                JsonObject mrv = row.deepCopy();
+                mrv.addProperty("pdf_url", ProjectService.url(text(row, "pdf_url")));
+                mrvs.add(mrv);
+            }
+            return StandInServer.json(mrvs);
+        });
         StandInServer.route("POST", api + "MRV/{p}", save("mrvs", "projId", "mat_rcv_id", (request, row) -> {
             JsonObject store = first("stores", "storeId", text(row, "store_id"));
             row.addProperty("sc_id", number(store, "subconId"));

@@ -92,7 +92,7 @@ class ProjectService {
             return new StandInServer.Response(409, "{\"Message\":\"No step is due\"}");
         }
         due.get(0).addProperty("apprDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
-        if (due.size() == 1) {
+        if (due.size() == 1 && StandInServer.rows("approvalPdfs", "projId", p, "formatId", format, "transId", id).isEmpty()) {
             JsonObject pdf = new JsonObject();
             pdf.addProperty("projId", Integer.parseInt(p));
             pdf.addProperty("formatId", Integer.parseInt(format));

@@ -93,6 +93,7 @@ public class StandInServer {
     static {
         CentralService.addRoutes();
         ProjectService.addRoutes();
+        StructurePaintMoveRoutes.addRoutes();
         FitupRoutes.addRoutes();
         MaterialManageRoutes.addRoutes();
         ViewerRoutes.addRoutes();
@@ -244,7 +245,9 @@ public class StandInServer {
             }
         }
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String type = response.body.startsWith("%PDF") ? "application/pdf"
+                : response.body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -59,7 +59,7 @@ public class AppActivityID {
      * Maps a type code to an e-sign format id. The returned numbers equal the ESignFormatId
      * constants but are written as literals here, so both must be changed together. Any type
      * without a case returns -1, including TYPE_MAT_REQUEST, TYPE_RETURN, TYPE_ADD_MIV,
-     * TYPE_JOBCARD_MIV and the report and RFI types.
+     * TYPE_JOBCARD_MIV, the paint report and the RFI types.
      */
     public static int getFormatId(int recordType) {
         int returnId = -1;
@@ -108,6 +108,12 @@ public class AppActivityID {
                 break;
             case TYPE_MAT_TRANSFER:
                 returnId = 18;
+                break;
+            case TYPE_MAT_TRANSFER_RECV:
+                returnId = 19;
+                break;
+            case TYPE_NDT_REPORT_NO:
+                returnId = 15;
                 break;
             case TYPE_DAILY_WELDING:
                 returnId = 17;

@@ -235,8 +235,6 @@ public class EApprovalActivity extends AppCompatActivity implements View.OnClick
      * and the row id is the step id.
      */
     private void addItemToFilteredItems(ApproveProcessItem processItem) {
-        approveSteps.add(processItem);
-
         String title = processItem.getApprByName() + ": " + processItem.getApprByEmail();
         ImageAndTextItemModel item = new ImageAndTextItemModel(MenuItemType.BasicItem, title, 0);
         item.setId(processItem.getId());
