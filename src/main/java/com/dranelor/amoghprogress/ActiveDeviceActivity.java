@@ -1,7 +1,9 @@
 package com.dranelor.amoghprogress;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -12,15 +14,22 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.dranelor.amoghapiandroid.common.ActivityScope;
+import com.dranelor.amoghapiandroid.common.MenuItemType;
 import com.dranelor.amoghapiandroid.common.ProjectInfo;
+import com.dranelor.amoghapiandroid.helper.DateUtility;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
+import com.dranelor.amoghprogress.flange_joint.FlangeEntryHistoryActivity;
 import com.dranelor.amoghprogress.home.HomeFragment;
 import com.dranelor.amoghprogress.home.RFIDBaseActivity;
+import com.dranelor.amoghprogress.login.LoginActivity;
+import com.dranelor.amoghprogress.nde.NdeReportPrefixActivity;
 import com.dranelor.amoghprogress.rfidreader.settings.BackPressedFragment;
+import com.dranelor.amoghprogress.spl_trans.SpoolTransTypeSettingActivity;
 
 /**
  * The main screen after login. It shows HomeFragment and every fragment screen opened from it in
- * content_frame, and has a navigation drawer that RFIDBaseActivity handles.
+ * content_frame, has a navigation drawer that RFIDBaseActivity handles, and a settings menu whose
+ * items are MenuItemTypes.
  */
 public class ActiveDeviceActivity extends AppCompatActivity {
 
@@ -29,13 +38,19 @@ public class ActiveDeviceActivity extends AppCompatActivity {
      */
     public static final int HOME_PAGE = 600;
     private static final String HOME_TITLE = "Home";
+    /**
+     * The settings menu entries that edit the project's tables; they need the EDIT_SETTING role.
+     */
+    private static final MenuItemType[] EDIT_SETTINGS = {MenuItemType.FitUpWeldPrefixTable,
+            MenuItemType.NdtPrefixTable, MenuItemType.SpoolTransSettingTable};
 
     private final RFIDBaseActivity rfidBaseActivity = RFIDBaseActivity.getInstance();
     private final DeviceAdapter deviceAdapter = new DeviceAdapter();
     private ActionBarDrawerToggle drawerToggle;
     private ProjectInfo projectInfo;
     private ActivityScope activityScope;
-    // HomeFragment clears it when the user lacks the settings role; no entry here reads it yet.
+    // HomeFragment sets it from the user's settings role on the project: without it the
+    // EDIT_SETTINGS entries are disabled.
     private boolean projectSettingEnabled = true;
 
     @Override
@@ -81,11 +96,73 @@ public class ActiveDeviceActivity extends AppCompatActivity {
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
+    /**
+     * The settings menu. Each item's id is the ordinal of its MenuItemType.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        addMenuItem(menu, MenuItemType.FitUpWeldPrefixTable, "Fit-up/Welding Report Prefix");
+        addMenuItem(menu, MenuItemType.NdtPrefixTable, "NDE Report Prefix");
+        addMenuItem(menu, MenuItemType.SpoolTransSettingTable, "Spool Transfer Setting");
+        addMenuItem(menu, MenuItemType.EntryHistory, "Flange Entry History");
+        addMenuItem(menu, MenuItemType.Logout, "Logout");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    private void addMenuItem(Menu menu, MenuItemType type, String title) {
+        menu.add(Menu.NONE, type.ordinal(), Menu.NONE, title);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        for (MenuItemType type : EDIT_SETTINGS)
+            menu.findItem(type.ordinal()).setEnabled(projectSettingEnabled);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item))
             return true;
-        return super.onOptionsItemSelected(item);
+
+        int id = item.getItemId();
+        if (id < 0 || id >= MenuItemType.values().length)
+            return super.onOptionsItemSelected(item);
+        Intent intent = null;
+        switch (MenuItemType.values()[id]) {
+            case FitUpWeldPrefixTable:
+                intent = new Intent(this, SubconReportPrefixActivity.class);
+                break;
+            case NdtPrefixTable:
+                intent = new Intent(this, NdeReportPrefixActivity.class);
+                break;
+            case SpoolTransSettingTable:
+                intent = new Intent(this, SpoolTransTypeSettingActivity.class);
+                break;
+            case EntryHistory:
+                // today's entries, with the date as the history stores it
+                intent = new Intent(this, FlangeEntryHistoryActivity.class);
+                intent.putExtra(FlangeEntryHistoryActivity.EXTRA_CREATE_DATE, DateUtility.getTodayDateFormatted());
+                break;
+            case Logout:
+                logout();
+                return true;
+        }
+        if (intent == null)
+            return super.onOptionsItemSelected(item);
+        startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Forgets the saved credentials and goes back to the sign-in screen, closing this one.
+     */
+    private void logout() {
+        SettingsUtility.deleteSavedCredentials(this);
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -112,7 +189,7 @@ public class ActiveDeviceActivity extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().setTitle(title);
+        rfidBaseActivity.setTitle(title);
     }
 
     /**
@@ -157,6 +234,7 @@ public class ActiveDeviceActivity extends AppCompatActivity {
 
     public void setProjectSettingEnabled(boolean enabled) {
         projectSettingEnabled = enabled;
+        invalidateOptionsMenu();
     }
 
     /**

@@ -242,6 +242,9 @@ public class HomeFragment extends Fragment
         View dialogView = getLayoutInflater().inflate(R.layout.select_subcon_layout, null);
         builder.setView(dialogView);
 
+        // on Cancel Dialog
+        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
+
         // This line is important. We can get the created dialog by AlertDialog.Builder class
         AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -274,9 +277,6 @@ public class HomeFragment extends Fragment
             showSubconActivity(type, subcon);
             dialog.dismiss();
         });
-
-        // on Cancel Dialog
-        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
     }
 
     private void showSubconActivity(MenuItemType type, Subcontractor subcon)
@@ -331,6 +331,9 @@ public class HomeFragment extends Fragment
         View dialogView = getLayoutInflater().inflate(R.layout.spool_paint_popup, null);
         builder.setView(dialogView);
 
+        // on Cancel Dialog
+        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
+
         // This line is important. We can get the created dialog by AlertDialog.Builder class
         AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -357,9 +360,6 @@ public class HomeFragment extends Fragment
             showSubconActivity(MenuItemType.SpoolPaintReportNos, subcon);
             dialog.dismiss();
         });
-
-        // on Cancel Dialog
-        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
     }
 
     private void showNextViewPiping(ImageAndTextItemModel item)
@@ -544,14 +544,10 @@ public class HomeFragment extends Fragment
 
             adapter.notifyDataSetChanged();
 
-            // disable project setting when the user lacks access
-            if (!hasAccess(MenuItemType.BasicTables))
-            {
-                // Clears the project setting when the user lacks the settings role. The flag is
-                // set only to false here.
-                ActiveDeviceActivity activity = (ActiveDeviceActivity) getActivity();
-                activity.setProjectSettingEnabled(false);
-            }
+            // disable project setting when the user lacks access, enable it again when the
+            // user has it on the newly chosen project
+            ActiveDeviceActivity activity = (ActiveDeviceActivity) getActivity();
+            activity.setProjectSettingEnabled(hasAccess(MenuItemType.BasicTables));
         }
     }
 
@@ -782,6 +778,9 @@ public class HomeFragment extends Fragment
         View dialogView = getLayoutInflater().inflate(R.layout.choose_barcode_device_menu, null);
         builder.setView(dialogView);
 
+        // on Cancel Dialog
+        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
+
         // This line is important. We can get the created dialog by AlertDialog.Builder class
         AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -815,10 +814,6 @@ public class HomeFragment extends Fragment
             showBarcodeScannerZebra(reqType);
             dialog.dismiss();
         });
-
-        // on Cancel Dialog
-        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
-
     }
 
     private void showBarcodeScannerCamera(int reqType)

@@ -160,7 +160,7 @@ public class RFIDBaseActivity  implements NavigationView.OnNavigationItemSelecte
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-
+                            mActivity.finishAffinity();
                         }
                     });
         }
