@@ -48,6 +48,7 @@ import org.json.JSONObject;
  * reports.
  */
 public class NdeReportNoActivity extends AppCompatActivity {
+    static final int ADD_REQUEST_CODE = 2001;
 
     ListView list;
 
@@ -183,7 +184,7 @@ public class NdeReportNoActivity extends AppCompatActivity {
         Intent intent = new Intent(this, NdeReportNoAddActivity.class);
         attachBundleExtra(intent);
         intent.putExtra("report_no", newReqNo);
-        startActivity( intent);
+        startActivityForResult(intent, ADD_REQUEST_CODE);
     }
 
     /**
@@ -379,5 +380,9 @@ public class NdeReportNoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // The add screen answers RESULT_OK once a report was saved, and the list reloads to show it.
+        if (requestCode == ADD_REQUEST_CODE && resultCode == RESULT_OK) {
+            fetchReportNos();
+        }
     }
 }

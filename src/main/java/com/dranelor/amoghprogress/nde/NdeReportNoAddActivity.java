@@ -159,9 +159,9 @@ public class NdeReportNoAddActivity extends AppCompatActivity implements View.On
                 UiHelper.disableView(edtReportDate);
                 UiHelper.disableView(btnCreate);
 
-                showToast( "MRV Saved!");
+                showToast( "NDT Report Saved!");
             } else {
-                showToast( "Failed to Save MRV!, Response: " + output);
+                showToast( "Failed to Save NDT Report!, Response: " + output);
             }
         });
         postAsyncTask.execute(url);

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class NdtUpdateActivity extends AppCompatActivity implements View.OnClick
         // "Accept", "Reject", "Reshoot"
         passFlags.add(new PassFlag(1, "Accept"));
         passFlags.add(new PassFlag(2, "Reject"));
-        passFlags.add(new PassFlag(1, "Reshoot"));
+        passFlags.add(new PassFlag(3, "Reshoot"));
 
         int index = 0;
         String[] passValues = new String[passFlags.size()];
@@ -352,9 +353,8 @@ public class NdtUpdateActivity extends AppCompatActivity implements View.OnClick
                 });
 
         Date today = new Date();
-        // The pattern gives day, abbreviated month and four-digit year. The month text follows the
-        // device's default locale.
-        SimpleDateFormat simpleDataFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        // The pattern gives day, abbreviated month and four-digit year, in English months.
+        SimpleDateFormat simpleDataFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String reportDate = simpleDataFormat.format(today);
 
         int totalFilms = 0;
