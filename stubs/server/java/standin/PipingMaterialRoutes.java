@@ -51,7 +51,7 @@ class PipingMaterialRoutes {
             material(row, "mat_descr");
             row.addProperty("tc_code", text(first("mtcs", "tc_id", text(row, "tc_id")), "tc_code"));
         }));
-        StandInServer.route("DELETE", api + "MRIRItems/{p}/{mir}/{item}", StandInServer.delete("mrirItems", "mir_item_id", "item"));
+        StandInServer.route("DELETE", api + "MRIRItems/{p}/{mir}/{item}", StandInServer.delete("mrirItems", "mir_id", "mir"));
 
         // A transfer belongs to the subcontractor of its "from" store.
         StandInServer.route("GET", api + "MatTransfer/{p}/{sc}", StandInServer.list("matTransfers", "proj_id", "p", "sc_id_a", "sc"));

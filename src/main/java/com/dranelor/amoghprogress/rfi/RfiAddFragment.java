@@ -144,7 +144,8 @@ public class RfiAddFragment extends Fragment implements View.OnClickListener {
         edtIssueDate = fragmentView.findViewById(R.id.edtIssueDate);
 
         edtWbsNo = fragmentView.findViewById(R.id.edtWbsNo);
-        edtWbsNo = fragmentView.findViewById(R.id.edtWbsNo);
+        edtLocation = fragmentView.findViewById(R.id.edtLocation);
+        edtTagNo = fragmentView.findViewById(R.id.edtTagNo);
         edtCreateBy = fragmentView.findViewById(R.id.edtCreateBy);
         edtInspTime = fragmentView.findViewById(R.id.edtInspTime);
         edtItpNo = fragmentView.findViewById(R.id.edtItpNo);
@@ -309,7 +310,7 @@ public class RfiAddFragment extends Fragment implements View.OnClickListener {
         postParameters.put("rfi_no", sequenceNo);
         postParameters.put("create_date", application_date);
         postParameters.put("type_id", "" + rfiTypeId);
-        postParameters.put("created_by", edtCreateBy.getText().toString());
+        postParameters.put("create_by", edtCreateBy.getText().toString());
 
         postParameters.put("wbs_no", edtWbsNo.getText().toString());
         postParameters.put("location", edtLocation.getText().toString());

@@ -21,7 +21,9 @@ import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
 import com.dranelor.amoghapiandroid.rfi.RfiUrls;
 import com.dranelor.amoghapiandroid.url_helper.IsometricServiceUrls;
+import com.dranelor.amoghapiandroid.url_helper.WeldsServiceUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
+import com.dranelor.amoghapiandroid.web_api.PostAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
 import com.dranelor.amoghprogress.barcode.BarcodeScannerActivity;
@@ -30,6 +32,7 @@ import com.dranelor.amoghprogress.welding.WeldInformation;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -253,7 +256,7 @@ public class RfiAddJointFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        String weldsUrl = RfiUrls.rfiJointsUrl(context, projectId, rfiId);
+        String weldsUrl = WeldsServiceUrls.getWeldsByIsoId(context, projectId, isoId);
         getAsyncTask.execute(weldsUrl);
     }
 
@@ -263,16 +266,18 @@ public class RfiAddJointFragment extends Fragment implements View.OnClickListene
         if(weldSpinner.getSelectedItem() == null) return;
 
         FragmentActivity context = getActivity();
-        GetAsyncTask getAsyncTask = new GetAsyncTask(context, new GetAsyncTask.AsyncResponse() {
+        WeldInformation weldInformation = welds.get(weldSpinner.getSelectedItemPosition());
+        HashMap<String, String> data = new HashMap<>();
+        data.put("rfi_id", "" + rfiId);
+        data.put("joint_id", "" + weldInformation.getJointId());
+        PostAsyncTask postAsyncTask = new PostAsyncTask(context, data, new PostAsyncTask.PostStatus() {
 
             @Override
-            public void processFinish(String result) {
+            public void statusCallback(Integer statusCode) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    int numberOfRows = jsonObject.getInt("numberOfRows");
-                    // Any positive row count counts as success. Only then is the caller's list
-                    // flagged to fetch again.
-                    if(numberOfRows > 0) {
+                    // A 200 or 201 counts as success. Only then is the caller's list flagged to
+                    // fetch again.
+                    if(statusCode == 200 || statusCode == 201) {
                         if(rfiJointsFragment != null) {
                             rfiJointsFragment.get().setNeedsFetchData();
                         }
@@ -288,9 +293,8 @@ public class RfiAddJointFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        WeldInformation weldInformation = welds.get(weldSpinner.getSelectedItemPosition());
         SettingsUtility.getWebServiceToken(context);
         String saveUrl = RfiUrls.addJointUrl(context, projectId);
-        getAsyncTask.execute(saveUrl);
+        postAsyncTask.execute(saveUrl);
     }
 }

@@ -18,10 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.dranelor.amoghapiandroid.common.MenuItemType;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
+import com.dranelor.amoghapiandroid.rfi.RfiUrls;
 import com.dranelor.amoghapiandroid.url_helper.IsometricServiceUrls;
 import com.dranelor.amoghapiandroid.url_helper.SpoolServiceUrls;
-import com.dranelor.amoghapiandroid.url_helper.SpoolTrackingServiceUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
+import com.dranelor.amoghapiandroid.web_api.PostAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
 import com.dranelor.amoghprogress.adapters.ImageItemListAdapter;
@@ -31,6 +32,7 @@ import com.dranelor.amoghprogress.spool.SpoolNumber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -114,8 +116,7 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
         // same view, adapter and pending spool list. The title above is still reset each time.
         fragmentView = inflater.inflate(R.layout.fragment_rfi_add_spool, container, false);
         projectId = SettingsUtility.getProject(getActivity()).projectId;
-        // The token is read once, when the view is first created, and is reused for every save
-        // request.
+        // The token is read once, when the view is first created.
         wsToken = SettingsUtility.getWebServiceToken(getActivity());
         txtTransNo = fragmentView.findViewById(R.id.txtTransNo);
         txtTransNo.setText(rfiNo);
@@ -195,17 +196,18 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
     }
 
     private void saveToServer(SpoolNumber spool, int currentIndex, int total) {
-        GetAsyncTask getAsyncTask = new GetAsyncTask(getActivity(), new GetAsyncTask.AsyncResponse() {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("rfi_id", "" + rfiId);
+        data.put("spool_id", "" + spool.getId());
+        PostAsyncTask postAsyncTask = new PostAsyncTask(getActivity(), data, new PostAsyncTask.PostStatus() {
 
             @Override
-            public void processFinish(String result) {
+            public void statusCallback(Integer statusCode) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
                     // Only the callback of the request started last checks the result and
-                    // navigates back. Responses to earlier requests are parsed and then ignored.
+                    // navigates back. Responses to earlier requests are ignored.
                     if(currentIndex == total) {
-                        int spoolId = jsonObject.getInt("SpoolId");
-                        if(spoolId > 0) {
+                        if(statusCode == 200 || statusCode == 201) {
                             if(rfiSpoolsFragment != null) {
                                 rfiSpoolsFragment.get().setNeedsFetchData();
                             }
@@ -217,11 +219,8 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        String spoolIso = spool.getIsoTitle();
-        String spoolName = spool.getSpool();
-        String addItemUrl = SpoolTrackingServiceUrls.getAddSpoolTransItemUrl(getContext(),
-                wsToken, projectId, rfiId, rfiTypeId, spoolIso, "01/01", spoolName);
-        getAsyncTask.execute(addItemUrl);
+        String addItemUrl = RfiUrls.addSpoolUrl(getContext(), projectId);
+        postAsyncTask.execute(addItemUrl);
     }
 
     private void addSpoolsToList(String spoolIsoName) {

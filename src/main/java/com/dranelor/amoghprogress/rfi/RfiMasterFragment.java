@@ -140,6 +140,8 @@ public class RfiMasterFragment extends Fragment {
         if (activity instanceof ActiveDeviceActivity) {
             ((ActiveDeviceActivity) activity).setActionBarTitle("RFI");
         }
+        // onDestroyView removed the menu provider, so it is added again on every return.
+        createMenu();
         // On return from the back stack the inflated view is reused as is. A refetch happens only
         // after setNeedsFetchData has been called; otherwise the old list is shown.
         if (fragmentView != null) {
@@ -149,8 +151,6 @@ public class RfiMasterFragment extends Fragment {
             return fragmentView;
         }
         fragmentView = inflater.inflate(R.layout.fragment_rfi_master, container, false);
-
-        createMenu();
 
         TextView lbl = fragmentView.findViewById(R.id.txtRfiType);
         lbl.setText(rfiTypeName);
@@ -279,7 +279,7 @@ public class RfiMasterFragment extends Fragment {
         for (RfiInspectionStatus s : inspStatusItems) {
             items[index] = s.getRfi_insp_type();
             String code = s.getRfi_insp_short_code();
-            if (status.equals(code)) {
+            if (code.equals(status)) {
                 selIndex = index;
             }
             index += 1;
