@@ -218,6 +218,8 @@ public class FitupActivity extends AppCompatActivity implements
                     return;
                 }
                 fitupUpdateHelper.saveFitup(subconId, reportNumber, weldSpinner, inspCode, heatNo1, heatNo2, welds, reportDate);
+                // The report's joints list reloads when this screen returns.
+                setResult(RESULT_OK);
             }
             break;
 
@@ -382,8 +384,8 @@ public class FitupActivity extends AppCompatActivity implements
     }
 
     /**
-     * A material id of 0 means no material on that side. Its spinner is not refreshed and keeps
-     * whatever entries it already held.
+     * A material id of 0 means no material on that side. Its spinner is emptied, so the previous
+     * weld's heat numbers are not kept.
      */
     private void fetchHeatNumbers(WeldInformation weld) {
         // Get mat IDs from the selected weld
@@ -393,11 +395,17 @@ public class FitupActivity extends AppCompatActivity implements
         // Fetch heat numbers for mat ID 1
         if (mat1Id != 0) {
             SpinnerHelper.fetchHeatNumbers(this, projectId, subconId, mat1Id, heatNo1Spinner, heatNos1);
+        } else {
+            heatNos1.clear();
+            heatNo1Spinner.setAdapter(null);
         }
 
         // Fetch heat numbers for mat ID 2
         if (mat2Id != 0) {
             SpinnerHelper.fetchHeatNumbers(this, projectId, subconId, mat2Id, heatNo2Spinner, heatNos2);
+        } else {
+            heatNos2.clear();
+            heatNo2Spinner.setAdapter(null);
         }
     }
 

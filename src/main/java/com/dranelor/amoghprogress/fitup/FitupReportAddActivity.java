@@ -154,6 +154,7 @@ public class FitupReportAddActivity extends AppCompatActivity implements
             // Both 200 and 201 count as saved. Any other code is shown in the toast.
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 showToast("Saved!");
+                setResult(RESULT_OK);
             }else {
                 showToast("Failed to Save!, Response: " + responseCode);
             }
@@ -169,7 +170,7 @@ public class FitupReportAddActivity extends AppCompatActivity implements
         String inspCode = inspectors.get(inspectorSpinner.getSelectedItemPosition()).getInspectorCode();
         String remarks = "";
         HashMap<String,String> params = new HashMap<>();
-        params.put("proj_id","1");
+        params.put("proj_id",""+ projectId);
         params.put("rep_no",repNo);
         params.put("create_by",edtCreateBy.getText().toString());
         params.put("rep_date",date);

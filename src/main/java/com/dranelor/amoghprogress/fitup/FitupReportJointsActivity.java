@@ -99,7 +99,7 @@ public class FitupReportJointsActivity extends AppCompatActivity {
         intent.putExtra("subcon_name", subconName);
         intent.putExtra("insp_code", inspCode);
         intent.putExtra("activityLocation", shopOrField);
-        startActivity(intent);
+        startActivityForResult(intent, ADD_REQUEST_CODE);
     }
 
     private void addItemsToAdapter() {
@@ -157,7 +157,7 @@ public class FitupReportJointsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ADD_REQUEST_CODE) {
+        if (requestCode == ADD_REQUEST_CODE && resultCode == RESULT_OK) {
             fetchItems();
         }
     }

@@ -196,7 +196,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
         intent.putExtra(SUBCON_NAME_KEY, subconName);
         intent.putExtra("activityLocation", shopOrField);
         intent.putExtra(NEW_REP_NO, newRepNo);
-        startActivity(intent);
+        startActivityForResult(intent, ADD_REQUEST_CODE);
     }
 
     /**
@@ -366,9 +366,8 @@ public class FitupReportNoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Reloads the whole report list when the returned result code equals ADD_REQUEST_CODE.
-        if (resultCode == ADD_REQUEST_CODE) {
-            String newMrirNo = intent.getStringExtra("new_mrir_no");
+        // Reloads the whole report list when the add screen returns after saving a report.
+        if (requestCode == ADD_REQUEST_CODE && resultCode == RESULT_OK) {
             fetchReportNos();
         }
     }

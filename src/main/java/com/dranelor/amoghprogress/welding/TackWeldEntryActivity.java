@@ -123,7 +123,7 @@ public class TackWeldEntryActivity extends AppCompatActivity implements View.OnC
      * Checks run in order and stop at the first failure, each showing its own toast.
      */
     private boolean checkBeforeSave(){
-        if(TextHelper.isNullOrEmptyOrSpace(edtIsometricNo.getText().toString())){
+        if(TextHelper.isNullOrEmptyOrSpace(txtReportNo.getText().toString())){
             Toast.makeText(this, "Enter Report Number!", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -200,12 +200,18 @@ public class TackWeldEntryActivity extends AppCompatActivity implements View.OnC
     private void fetchHeatNumbers(WeldInformation weld) {
         int matId1 = weld.getMatId1();
         int matId2  = weld.getMatId2();
-        // A material id of 0 means no lookup is made for that side.
+        // A material id of 0 means no lookup is made for that side, and its spinner is emptied.
         if(matId1 != 0){
             SpinnerHelper.fetchHeatNumbers(this,projectId,subconId,matId1,heatNo1Spinner,heatNos1);
+        }else{
+            heatNos1.clear();
+            heatNo1Spinner.setAdapter(null);
         }
         if(matId2 != 0){
             SpinnerHelper.fetchHeatNumbers(this,projectId,subconId,matId2,heatNo2Spinner,heatNos2);
+        }else{
+            heatNos2.clear();
+            heatNo2Spinner.setAdapter(null);
         }
     }
 
