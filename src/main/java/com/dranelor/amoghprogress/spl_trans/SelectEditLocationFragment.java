@@ -1,6 +1,8 @@
 package com.dranelor.amoghprogress.spl_trans;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +30,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Lets the user pick a location on a map. On back, it hands the marker's position to the spool
- * items fragment through setShouldUpdateMap.
+ * items fragment through setShouldUpdateMap, or to its target fragment through onActivityResult.
  */
 public class SelectEditLocationFragment extends BackPressedFragment implements OnMapReadyCallback {
     public static final String ITEM_ID_KEY = "item_id";
@@ -263,6 +265,12 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
             double lat = lastMarkerOptions.getPosition().latitude;
             double lng = lastMarkerOptions.getPosition().longitude;
             spoolItemsFragment.get().setShouldUpdateMap(lat, lng);
+        }
+        // Structure movement's items screen sets itself as the target and saves what it is handed.
+        if (lastMarkerOptions != null && getTargetFragment() != null) {
+            LatLng position = lastMarkerOptions.getPosition();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
+                    new Intent().putExtra(LATITUDE_KEY, position.latitude).putExtra(LONGITTUDE_KEY, position.longitude));
         }
 
         // Pops the back stack whether or not a location was reported.

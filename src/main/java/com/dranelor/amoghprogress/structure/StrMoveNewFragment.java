@@ -239,8 +239,6 @@ public class StrMoveNewFragment extends Fragment implements View.OnClickListener
         // A success reply must carry "rowId". A missing key or a body that is not JSON ends in the
         // "Error while saving!" toast.
         GetAsyncTask getDataService = new GetAsyncTask(getActivity(), result -> {
-            reportItems.clear();
-            reportNumbers.clear();
             try {
                 JSONObject jsonResp = new JSONObject(result);
 

@@ -100,6 +100,7 @@ public class StrPaintReqActivity extends AppCompatActivity implements View.OnCli
             newIntent.putExtra(REQUEST_NO_EXTRA, newNumber);
             startActivityForResult(newIntent, NEW_PAINT_REQUEST_CODE);
         });
+        findViewById(R.id.btnBack).setOnClickListener(this);
 
         fetchRequestNumbers();
     }

@@ -274,7 +274,7 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
                     item.setMemberNo(j.getString("MemberNo"));
                     item.setRfid(j.getString("Rfid"));
 
-                    newMembers.add(item);
+                    requestMembers.add(item);
 
                     addMemberToListItems(item);
                 }

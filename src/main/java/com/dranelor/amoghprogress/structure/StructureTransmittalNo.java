@@ -2,6 +2,7 @@ package com.dranelor.amoghprogress.structure;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -26,9 +27,8 @@ public class StructureTransmittalNo {
             setCatName(jo.getString("catName"));
             setSerialNo(jo.getString("serialNo"));
             String sDate = jo.getString("createDate");
-            // No locale is given, so the month abbreviation is matched in the device's default
-            // language.
-            Date date=new SimpleDateFormat("dd-MMM-yyyy").parse(sDate);
+            // Locale.US matches the English month abbreviation whatever the device's language.
+            Date date=new SimpleDateFormat("dd-MMM-yyyy", Locale.US).parse(sDate);
             setCreateDate(date);
             setSubconId(jo.getInt("subconId"));
             setSeqNo(jo.getInt("seqNo"));
