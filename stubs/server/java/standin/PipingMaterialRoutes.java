@@ -17,7 +17,7 @@ class PipingMaterialRoutes {
         // An approved MRV's pdf_url is kept as a path on this service, as ProjectService.url makes it whole.
         StandInServer.route("GET", api + "MRV/{p}/{sc}", request -> {
             JsonArray mrvs = new JsonArray();
-            for (JsonObject row : StandInServer.rows("mrvs", "projId", request.get("p"))) {
+            for (JsonObject row : StandInServer.rows("mrvs", "projId", request.get("p"), "sc_id", request.get("sc"))) {
                 JsonObject mrv = row.deepCopy();
                 mrv.addProperty("pdf_url", ProjectService.url(text(row, "pdf_url")));
                 mrvs.add(mrv);
@@ -32,21 +32,21 @@ class PipingMaterialRoutes {
             row.addProperty("seq_no", nextSeq("mrvs", "seq_no", "projId", request.get("p"), "sc_id", text(row, "sc_id")));
         }));
         StandInServer.route("GET", api + "MRVItems/{p}/{mrv}", StandInServer.list("mrvItems", "projId", "p", "mat_rcv_id", "mrv"));
-        StandInServer.route("POST", api + "MRVItems/{p}", save("mrvItemsX", "projId", "rcv_item_id", (request, row) -> {
+        StandInServer.route("POST", api + "MRVItems/{p}", save("mrvItems", "projId", "rcv_item_id", (request, row) -> {
             material(row, "mat_descr");
             row.addProperty("tc_code", text(first("mtcs", "tc_id", text(row, "tc_id")), "tc_code"));
         }));
-        StandInServer.route("DELETE", api + "MRVItems/{p}/{mrv}/{item}", StandInServer.delete("mrvItems", "mat_rcv_id", "mrv"));
+        StandInServer.route("DELETE", api + "MRVItems/{p}/{mrv}/{item}", StandInServer.delete("mrvItems", "rcv_item_id", "item"));
 
         StandInServer.route("GET", api + "MRIR/{p}/{sc}", StandInServer.list("mrirs", "projId", "p", "mrir_sc_id", "sc"));
-        StandInServer.route("POST", api + "MRIR/{p}", save("mrirsX", "projId", "mir_id", (request, row) -> {
+        StandInServer.route("POST", api + "MRIR/{p}", save("mrirs", "projId", "mir_id", (request, row) -> {
             row.addProperty("sub_con_name", text(first("subcons", "subconId", text(row, "mrir_sc_id")), "name"));
             row.addProperty("po_no", text(first("pos", "po_id", text(row, "po_id")), "po_no"));
             row.addProperty("mrv_number", text(first("mrvs", "mat_rcv_id", text(row, "mrv_id")), "mat_rcv_no"));
             row.addProperty("store_name", text(first("stores", "storeId", text(row, "store_id")), "storeName"));
             row.addProperty("seq_no", nextSeq("mrirs", "seq_no", "projId", request.get("p"), "mrir_sc_id", text(row, "mrir_sc_id")));
         }));
-        StandInServer.route("GET", api + "MRIRItems/{p}/{mir}", StandInServer.list("mrirItems", "projId", "p"));
+        StandInServer.route("GET", api + "MRIRItems/{p}/{mir}", StandInServer.list("mrirItems", "projId", "p", "mir_id", "mir"));
         StandInServer.route("POST", api + "MRIRItems/{p}", save("mrirItems", "projId", "mir_item_id", (request, row) -> {
             material(row, "mat_descr");
             row.addProperty("tc_code", text(first("mtcs", "tc_id", text(row, "tc_id")), "tc_code"));
@@ -55,7 +55,7 @@ class PipingMaterialRoutes {
 
         // A transfer belongs to the subcontractor of its "from" store.
         StandInServer.route("GET", api + "MatTransfer/{p}/{sc}", StandInServer.list("matTransfers", "proj_id", "p", "sc_id_a", "sc"));
-        StandInServer.route("POST", api + "MatTransfer/{p}", save("matTransfersX", "proj_id", "transf_id", (request, row) -> {
+        StandInServer.route("POST", api + "MatTransfer/{p}", save("matTransfers", "proj_id", "transf_id", (request, row) -> {
             JsonObject from = first("stores", "storeId", text(row, "store_id_a"));
             row.addProperty("sc_id_a", number(from, "subconId"));
             row.addProperty("sc_a_name", text(first("subcons", "subconId", text(row, "sc_id_a")), "name"));
@@ -63,7 +63,7 @@ class PipingMaterialRoutes {
             row.addProperty("store_b", text(first("stores", "storeId", text(row, "store_id_b")), "storeName"));
             row.addProperty("seq_no", nextSeq("matTransfers", "seq_no", "proj_id", text(row, "proj_id"), "sc_id_a", text(row, "sc_id_a")));
         }));
-        StandInServer.route("GET", api + "MatTransferItems/{p}/{t}", StandInServer.list("matTransferItems", "projId", "p", "transf_id", "p"));
+        StandInServer.route("GET", api + "MatTransferItems/{p}/{t}", StandInServer.list("matTransferItems", "projId", "p", "transf_id", "t"));
         StandInServer.route("POST", api + "MatTransferItems/{p}", save("matTransferItems", "projId", "transf_item_id", (request, row) -> {
             material(row, "mat_desc");
             row.addProperty("item_name", text(row, "mat_desc"));
@@ -72,7 +72,7 @@ class PipingMaterialRoutes {
         StandInServer.route("DELETE", api + "MatTransferItems/{p}/{t}/{item}", StandInServer.delete("matTransferItems", "transf_item_id", "item"));
 
         // A receive belongs to the subcontractor of the store it is received into.
-        StandInServer.route("GET", api + "MTNReceive/{p}/{sc}", StandInServer.list("mtnReceives", "project_id", "p"));
+        StandInServer.route("GET", api + "MTNReceive/{p}/{sc}", StandInServer.list("mtnReceives", "project_id", "p", "sc_id", "sc"));
         StandInServer.route("POST", api + "MTNReceive/{p}", save("mtnReceives", "project_id", "rcv_id", (request, row) -> {
             JsonObject store = first("stores", "storeId", text(row, "store_id"));
             JsonObject transfer = first("matTransfers", "transf_id", text(row, "transf_id"));

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +22,19 @@ class ProjectService {
         StandInServer.route("GET", StandInServer.API + "PO/{p}", StandInServer.list("pos", "projId", "p"));
         // Material management POs, with the discipline, vendor and delivery point an MRV takes from them.
         StandInServer.route("GET", StandInServer.API + "MMPO/{p}", StandInServer.list("mmPos", "project_id", "p"));
+        // The POs a material was received under (its MRIR items' MRIRs); every PO of the project for material 0.
+        StandInServer.route("GET", StandInServer.API + "MMPO/{p}/{mat}", request -> {
+            List<JsonObject> pos = StandInServer.rows("mmPos", "project_id", request.get("p"));
+            if (!request.get("mat").equals("0")) {
+                List<String> received = new ArrayList<>();
+                for (JsonObject item : StandInServer.rows("mmMrirItems", "mat_id", request.get("mat"))) {
+                    StandInServer.rows("mmMrirs", "mir_id", item.get("mir_id").getAsString())
+                            .forEach(mrir -> received.add(mrir.get("po_id").getAsString()));
+                }
+                pos.removeIf(po -> !received.contains(po.get("po_id").getAsString()));
+            }
+            return StandInServer.json(pos);
+        });
         // The approved report's PDF URL of a transaction, as a JSON string ("" when there is none).
         StandInServer.route("GET", StandInServer.API + "EApproval/{p}/{format}/{id}/PDF", request -> {
             List<JsonObject> found = StandInServer.rows("approvalPdfs",
@@ -41,6 +55,12 @@ class ProjectService {
             List<JsonObject> found = StandInServer.rows("spools", "projId", request.get("ProjId"),
                     "IsoTitle1", request.get("IsoTitle"), "PieceNo", request.get("SpoolNo"));
             return StandInServer.json(found.isEmpty() ? Map.of("SpoolId", 0, "HoldYN", "N", "SwnYN", "N") : found.get(0));
+        });
+        // A spool's id by isometric and spool number, {"SpoolId":0} when there is none (spool paint screens).
+        StandInServer.route("GET", StandInServer.ASMX + "IsometricService.asmx/GetSpoolId", request -> {
+            List<JsonObject> found = StandInServer.rows("spools", "projId", request.get("ProjId"),
+                    "IsoTitle1", request.get("IsoTitle"), "PieceNo", request.get("SpoolNo"));
+            return StandInServer.json(Map.of("SpoolId", found.isEmpty() ? 0 : found.get(0).get("SpoolId").getAsInt()));
         });
         // The welds of an isometric (RFI joints).
         StandInServer.route("GET", StandInServer.ASMX + "WeldsService.asmx/GetWeldsByIsoId",

@@ -93,6 +93,12 @@ public class StandInServer {
     static {
         CentralService.addRoutes();
         ProjectService.addRoutes();
+        SpoolMovementRoutes.addRoutes();
+        MaterialRequestRoutes.addRoutes();
+        FlangeRoutes.addRoutes();
+        WeldingRoutes.addRoutes();
+        EsdJobcardRoutes.addRoutes();
+        SpoolPaintRoutes.addRoutes();
         StructurePaintMoveRoutes.addRoutes();
         FitupRoutes.addRoutes();
         MaterialManageRoutes.addRoutes();

@@ -45,9 +45,9 @@ public class MatTransferMaster {
             this.setTransf_no(JOfr.getString("transf_no"));
             this.setSeq_no(JOfr.getInt("seq_no"));
 
-            this.setMat_scope_code(JOfr.getString("transf_no"));
+            this.setMat_scope_code(JOfr.getString("mat_scope_code"));
             this.setCreate_date(JOfr.getString("create_date"));
-            this.setCreate_by(JOfr.getString("create_date"));
+            this.setCreate_by(JOfr.getString("create_by"));
             this.setStore_id_a(JOfr.getInt("store_id_a"));
 
 

@@ -279,7 +279,7 @@ public class MRIRAddItemFragment extends Fragment implements View.OnClickListene
         newItemHashMap.put("mir_id", "" + mirId);
         newItemHashMap.put("mat_id", "" + selectedMatId);
         newItemHashMap.put("po_item", "" + edtPoItem.getText().toString());
-        newItemHashMap.put("mr_item", "" + edtMrItem.getText().toString());
+        newItemHashMap.put("mir_item", "" + edtMrItem.getText().toString());
         newItemHashMap.put("rcv_qty", "" + edtRcvdQty.getText().toString());
         // Quantities are sent as typed, with no numeric check here.
         newItemHashMap.put("acpt_qty", "" + edtAcceptQty.getText().toString());

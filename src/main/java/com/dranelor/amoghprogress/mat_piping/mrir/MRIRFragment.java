@@ -113,7 +113,9 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
     }
 
     // The view is cached, so returning from the back stack reuses the existing list instead of
-    // fetching again. The title is set before this return so it is reapplied every time.
+    // fetching again. The title and the menu are set before this return so they are reapplied
+    // every time.
+    addMenuProvider();
     if (this.fragmentView != null)
       return this.fragmentView;
 
@@ -138,7 +140,6 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
     }
 
     fetchMIRs();
-    addMenuProvider();
     return this.fragmentView;
   }
 

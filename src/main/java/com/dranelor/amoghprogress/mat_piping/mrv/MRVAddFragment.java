@@ -282,7 +282,7 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
         String subcon_mrv_no =edtSubcobMrvNo.getText().toString();
         String delivery_point="";
         String ship_mode="";
-        String supplier="";
+        String supplier=edtSupplier.getText().toString();
         String remarks="";
 
         HashMap<String,String> hm=new HashMap<String,String>();

@@ -117,6 +117,8 @@ public class MRVFragment extends Fragment {
         if (activity instanceof ActiveDeviceActivity) {
             ((ActiveDeviceActivity) activity).setActionBarTitle("MRV");
         }
+        // The menu goes with each view, a reused one too (onDestroyView removes it).
+        createMenu();
         // A view built earlier is reused and data is fetched again only when flagged.
         if (fragmentView != null) {
             if (shouldReloadData) {
@@ -127,8 +129,6 @@ public class MRVFragment extends Fragment {
 
         // Inflate the layout for this fragment
         fragmentView = inflater.inflate(R.layout.fragment_mrv, container, false);
-
-        createMenu();
 
         projectId = SettingsUtility.getProject(getActivity()).projectId;
         list = (ListView) fragmentView.findViewById(R.id.listview);

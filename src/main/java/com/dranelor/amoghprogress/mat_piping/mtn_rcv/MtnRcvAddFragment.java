@@ -249,6 +249,8 @@ public class MtnRcvAddFragment extends Fragment implements View.OnClickListener 
             }else{
                 Toast.makeText(getActivity(), "Saved Successfully!", Toast.LENGTH_SHORT)
                         .show();
+                // The server answers only a status, so the list finds the new id by its number.
+                closeWindow(0, transNo, transfDate);
             }
         }).execute(url);
     }
@@ -289,8 +291,8 @@ public class MtnRcvAddFragment extends Fragment implements View.OnClickListener 
      */
     private void closeWindow(int Id, String transNo, String transfDate){
         Intent intent = new Intent();
-        intent.putExtra("mrv_id", Id);
-        intent.putExtra("mrv_no", transNo);
+        intent.putExtra("new_trans_id", Id);
+        intent.putExtra("new_trans_no", transNo);
         intent.putExtra("mrv_date", transfDate);
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         if (getParentFragmentManager().getBackStackEntryCount() > 0) {

@@ -97,13 +97,14 @@ public class MtnRcvFragment extends Fragment {
             ((ActiveDeviceActivity) activity).setActionBarTitle("MTN Receive");
         }
 
+        // The menu goes with each view, a reused one too (onDestroyView removes it).
+        createMenu();
         // The view is kept across back-stack returns, so coming back reuses it with the list
         // already loaded and no new fetch.
         if (fragmentView != null) {
             return fragmentView;
         }
         fragmentView = inflater.inflate(R.layout.fragment_mtn_rcv, container, false);
-        createMenu();
         // The project id is read when the view is first built. The fetch and every URL in this
         // fragment use it.
         this.projectId = SettingsUtility.getProject(getActivity()).projectId;
@@ -378,8 +379,13 @@ public class MtnRcvFragment extends Fragment {
                 showTop100();
 
                 // After a new transmittal is saved, its items open once the reload finishes, using
-                // the id and number stored in onActivityResult.
+                // the number stored in onActivityResult and the id of the row with that number.
                 if (showAddedItem) {
+                    for (MTNRcvMaster mat : allTransmittals) {
+                        if (mat.getRcv_number().equals(newTransSerial)) {
+                            newTransId = mat.getRcv_id();
+                        }
+                    }
                     showItems(newTransId, newTransSerial);
                 }
 

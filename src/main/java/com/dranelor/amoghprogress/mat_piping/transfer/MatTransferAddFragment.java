@@ -31,6 +31,7 @@ import com.dranelor.amoghapiandroid.common.ProjectInfo;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.mat_piping.transfer.MatTransferMaster;
 import com.dranelor.amoghapiandroid.mat_piping.transfer.MatTransferUrls;
+import com.dranelor.amoghapiandroid.url_helper.MaterialManageUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
 import com.dranelor.amoghapiandroid.web_api.PostAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
@@ -140,6 +141,7 @@ public class MatTransferAddFragment extends Fragment implements View.OnClickList
         btnBack.setOnClickListener(this);
 
         updateSpinners();
+        fetchScopes();
 
         return fragmentView;
     }
@@ -165,6 +167,24 @@ public class MatTransferAddFragment extends Fragment implements View.OnClickList
     private void updateSpinners() {
         SpinnerHelper.fetchStores(getContext(), projectId, fromStoreSpinner, fromStoreItems, 0);
         SpinnerHelper.fetchStores(getContext(), projectId, toStoreSpinner, toStoreItems, 0);
+    }
+
+    /**
+     * Adds a radio button for each material scope of the project; Save needs one checked.
+     */
+    private void fetchScopes() {
+        new GetAsyncTask(getActivity(), result -> {
+            try {
+                JSONArray jsonArray = new JSONArray(result);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    RadioButton button = new RadioButton(scopeRadioGroup.getContext());
+                    button.setText(jsonArray.getJSONObject(i).getString("mat_scope_code"));
+                    scopeRadioGroup.addView(button);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).execute(MaterialManageUrls.materialScopeUrl(getContext(), projectId));
     }
 
     private void setAutocompleteTextViews() {
@@ -257,12 +277,14 @@ public class MatTransferAddFragment extends Fragment implements View.OnClickList
         int toStoreId = toStoreItems.get(toStoreSpinner.getSelectedItemPosition()).getStoreId();
 
         HashMap<String, String> transHashMap = new HashMap<>();
-        transHashMap.put("proj_id", "1");
+        transHashMap.put("proj_id", "" + projectId);
         transHashMap.put("transf_no", transfNo);
         transHashMap.put("create_by", edtCreateBy.getText().toString());
         transHashMap.put("create_date", createDate);
         transHashMap.put("store_id_a", "" + fromStoreId);
         transHashMap.put("store_id_b", "" + toStoreId);
+        RadioButton scope = scopeRadioGroup.findViewById(scopeRadioGroup.getCheckedRadioButtonId());
+        transHashMap.put("mat_scope_code", scope.getText().toString());
         transHashMap.put("remarks", "");
         return transHashMap;
     }

@@ -181,6 +181,8 @@ public class MatTransferAddItemFragment extends Fragment implements View.OnClick
                 // Both 200 and 201 count as success. Any other result is shown to the user as a
                 // number.
                 if (result == 200 || result == 201) {
+                    // The items list fetches again when it is shown.
+                    getParentFragmentManager().setFragmentResult(MatTransferItemsFragment.ADD_ITEM_REQUEST_CODE, new Bundle());
                     Toast.makeText(getActivity(), "MR Item Saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "Failed to Save MRV Item!, Response: " + result, Toast.LENGTH_SHORT).show();

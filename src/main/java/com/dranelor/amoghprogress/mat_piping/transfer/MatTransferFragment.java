@@ -124,6 +124,9 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
             ((ActiveDeviceActivity) activity).setActionBarTitle("Mat Transfer");
         }
 
+        // The menu goes with each view, a reused one too.
+        addMenuProvider();
+
         // Reusing the view keeps the current list and filter, and skips a new fetch.
         if (fragmentView != null)
             return fragmentView;
@@ -150,8 +153,6 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
         }
 
         fetchItemsFromServer();
-
-        addMenuProvider();
 
         return fragmentView;
     }
