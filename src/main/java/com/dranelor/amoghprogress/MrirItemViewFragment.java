@@ -83,7 +83,8 @@ public class MrirItemViewFragment
         adapter = new ImageItemListAdapter(getActivity(), itemsList);
         list.setAdapter(adapter);
 
-        // The fetch runs on every view creation and adds rows to itemsList.
+        // The fetch runs on every view creation, so the rows of the last one are cleared first.
+        itemsList.clear();
         fetch_item_details(mrirQrCode);
 
         return fragmentView;

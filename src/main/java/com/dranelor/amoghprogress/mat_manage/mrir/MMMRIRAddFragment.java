@@ -713,7 +713,7 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
                     }
                 });
 
-        fetchTask.execute(PoUrls.allPosUrl(getContext(), projectId));
+        fetchTask.execute(PoUrls.allPosUrl_MM(getContext(), projectId));
     }
 
     private void updateEditTextDate(Calendar calendar, EditText editText) {

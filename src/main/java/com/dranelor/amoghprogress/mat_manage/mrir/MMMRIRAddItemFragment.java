@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
-import com.dranelor.amoghapiandroid.mat_piping.mrir.MrirUrls;
+import com.dranelor.amoghapiandroid.mat_mng_db.mrir.MMMrirUrls;
 import com.dranelor.amoghapiandroid.url_helper.MTCServiceUrls;
 import com.dranelor.amoghapiandroid.url_helper.MaterialCodeServiceUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
@@ -238,7 +238,7 @@ public class MMMRIRAddItemFragment extends Fragment implements View.OnClickListe
                 ex.printStackTrace();
             }
         });
-        String url = MrirUrls.addMrirItemUrl(getContext(), projectId);
+        String url = MMMrirUrls.addMrirItemUrl(getContext(), projectId);
         postAsyncTask.execute(url);
     }
 

@@ -118,8 +118,10 @@ public class MMMRIRFragment extends Fragment implements FragmentResultListener{
         }
 
         // The view is reused when returning from the back stack, so the list is not fetched again.
-        // The title is set before this check so it is restored each time.
+        // The title is set before this check so it is restored each time, and the menu, removed
+        // with the view, is added again.
         if (fragmentView != null) {
+            addMenuProvider();
             return fragmentView;
         }
         fragmentView = inflater.inflate(R.layout.fragment_mrir_mm, container, false);

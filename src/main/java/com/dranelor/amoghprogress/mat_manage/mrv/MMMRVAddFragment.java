@@ -35,7 +35,6 @@ import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrv.MMMrvUrls;
 import com.dranelor.amoghapiandroid.mat_mng_db.po.POMasterMM;
 import com.dranelor.amoghapiandroid.mat_piping.mrv.MRVMaster;
-import com.dranelor.amoghapiandroid.mat_piping.mrv.MrvUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
 import com.dranelor.amoghapiandroid.web_api.PostAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
@@ -342,8 +341,8 @@ public class MMMRVAddFragment extends Fragment implements View.OnClickListener
     private void closeWindow(int lastInsertedId, String lastInsertedNo, String recvDate)
     {
         Intent intent = new Intent();
-        intent.putExtra("mrv_id", lastInsertedId);
-        intent.putExtra("mrv_no", lastInsertedNo);
+        intent.putExtra("new_trans_id", lastInsertedId);
+        intent.putExtra("new_trans_no", lastInsertedNo);
         intent.putExtra("mrv_date", recvDate);
 
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
@@ -395,7 +394,7 @@ public class MMMRVAddFragment extends Fragment implements View.OnClickListener
         };
 
         GetAsyncTask getTask = new GetAsyncTask(getActivity(), listener);
-        String requestUrl = MrvUrls.mrvMasterUrl(getContext(), projectId, subconId);
+        String requestUrl = MMMrvUrls.mrvMasterUrl(getContext(), projectId);
         // An empty URL means no request is sent, and the lists keep their current contents.
         if (!requestUrl.isEmpty())
             getTask.execute(requestUrl);

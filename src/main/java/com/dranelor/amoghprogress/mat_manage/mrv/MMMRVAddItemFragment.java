@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
-import com.dranelor.amoghapiandroid.mat_piping.mrv.MrvUrls;
+import com.dranelor.amoghapiandroid.mat_mng_db.mrv.MMMrvUrls;
 import com.dranelor.amoghapiandroid.url_helper.MTCServiceUrls;
 import com.dranelor.amoghapiandroid.url_helper.MaterialCodeServiceUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
@@ -229,7 +229,7 @@ public class MMMRVAddItemFragment extends Fragment implements View.OnClickListen
         });
         // The task is built with its callback first and then run against the project's add-item
         // URL.
-        String addTransUrl = MrvUrls.addMrvItemUrl(getContext(), projectId);
+        String addTransUrl = MMMrvUrls.addMrvItemUrl(getContext(), projectId);
         postAsyncTask.execute(addTransUrl);
     }
 

@@ -115,8 +115,10 @@ public class MMMRVFragment extends Fragment {
             ((ActiveDeviceActivity)activity).setActionBarTitle("MRV");
         }
 
-        // The inflated view is kept and returned again, so setup runs once per fragment instance.
+        // The inflated view is kept and returned again, so setup runs once per fragment instance;
+        // only the menu, removed in onDestroyView, is added again.
         if (fragmentView != null) {
+            createMenu();
             if (shouldReloadData)
                 fetchMRVs(true);
             return fragmentView;

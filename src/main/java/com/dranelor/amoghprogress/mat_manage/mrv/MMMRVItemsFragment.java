@@ -21,7 +21,6 @@ import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrv.MMMrvItem;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrv.MMMrvUrls;
-import com.dranelor.amoghapiandroid.mat_piping.mrv.MrvUrls;
 import com.dranelor.amoghapiandroid.web_api.DeleteAsyncTask;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
@@ -185,7 +184,7 @@ public class MMMRVItemsFragment extends Fragment {
     }
 
     private void deleteFromServer(MMMrvItem itemToDelete) {
-        String requestUrl = MrvUrls.deleteMrvItemUrl(getContext(), projectId, mrvId, itemToDelete.rcv_item_id);
+        String requestUrl = MMMrvUrls.deleteMrvItemUrl(getContext(), projectId, mrvId, itemToDelete.rcv_item_id);
         DeleteAsyncTask delTask = new DeleteAsyncTask(getActivity(),responseCode -> {
             try {
                 // Only HTTP 200 counts as a successful delete.

@@ -287,8 +287,8 @@ public class MMMtnRcvAddFragment extends Fragment implements View.OnClickListene
      */
     private void closeWindow(int mrvId, String mrvNo, String validatedOn){
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("mrv_id",mrvId);
-        returnIntent.putExtra("mrv_no",mrvNo);
+        returnIntent.putExtra("new_trans_id",mrvId);
+        returnIntent.putExtra("new_trans_no",mrvNo);
         returnIntent.putExtra("mrv_date",validatedOn);
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
 
