@@ -11,7 +11,7 @@ class SpoolPaintRoutes {
 
     static void addRoutes() {
         StandInServer.route("GET", PAINT + "GetRequestNumbers", StandInServer.list("splPaintRequests",
-                "projId", "ProjId", "activityId", "ActivityId"));
+                "projId", "ProjId", "activityId", "ActivityId", "subconId", "SubconId"));
         StandInServer.route("GET", PAINT + "CreateRequest", SpoolPaintRoutes::createRequest);
         StandInServer.route("GET", PAINT + "GetRequestItems", StandInServer.list("splPaintRequestItems",
                 "projId", "ProjId", "activityId", "ActivityId", "RequestId", "RequestId"));

@@ -187,7 +187,7 @@ public class FlangeJointNumber {
      */
     public void parseFromString(String joint){
         if(joint.contains("/")){
-            String[] parts=joint.split("/");
+            String[] parts=joint.split("/",-1);
             this.setIsoTitle(parts[0].trim());
             this.setJointNo(parts[1].trim());
         }else{

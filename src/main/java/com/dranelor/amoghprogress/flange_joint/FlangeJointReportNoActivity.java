@@ -113,8 +113,8 @@ public class FlangeJointReportNoActivity extends AppCompatActivity implements Vi
         updateActivityRadioGroup();
 
         autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
-        // The adapter wraps reportNumbers itself. fetchReportNumbers refills that same list, so
-        // replacing the list object would detach the suggestions.
+        // The adapter wraps reportNumbers, but filtering the typed text leaves it with copies, so
+        // fetchReportNumbers sets a new adapter on the refilled list.
         autoCompleteAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete_simple_blue, reportNumbers);
         autoCompleteTextView.setThreshold(1);
         autoCompleteTextView.setAdapter(autoCompleteAdapter);
@@ -222,7 +222,8 @@ public class FlangeJointReportNoActivity extends AppCompatActivity implements Vi
                     reportNumbers.add(obj.getReportNumber());
                 }
 
-                autoCompleteAdapter.notifyDataSetChanged();
+                autoCompleteAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete_simple_blue, reportNumbers);
+                autoCompleteTextView.setAdapter(autoCompleteAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,8 +40,16 @@ public class FlangeJointReportHistory {
         return createDate;
     }
 
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
     public int getJointId() {
         return jointId;
+    }
+
+    public void setJointId(int jointId) {
+        this.jointId = jointId;
     }
 
     public String getJointTitle() {
@@ -70,5 +78,9 @@ public class FlangeJointReportHistory {
 
     public String getTorqueValue() {
         return torqueValue;
+    }
+
+    public void setTorqueValue(String torqueValue) {
+        this.torqueValue = torqueValue;
     }
 }
