@@ -55,6 +55,7 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
     public static final String REP_NO_EXTRA = "rep_no";
     public static final String REP_DATE_EXTRA = "rep_date";
     public static final String REP_ID_EXTRA = "rep_id";
+    static final int ADD_REQUEST_CODE = 1300;
 
     /**
      * Only the default suggestion uses this prefix. Later numbers reuse the prefix of the highest
@@ -126,7 +127,7 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
         i.putExtra(SUBCON_SHORT_EXTRA, subconShort);
         i.putExtra(REP_NO_EXTRA, suggestNewReportNo());
 
-        startActivity(i);
+        startActivityForResult(i, ADD_REQUEST_CODE);
     }
 
     /**
@@ -373,5 +374,9 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The add screen answers RESULT_OK once a report was saved, and the list reloads to show it.
+        if (requestCode == ADD_REQUEST_CODE && resultCode == RESULT_OK) {
+            fetchReportNos();
+        }
     }
 }

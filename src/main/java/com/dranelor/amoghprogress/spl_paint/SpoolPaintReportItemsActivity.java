@@ -138,10 +138,8 @@ public class SpoolPaintReportItemsActivity extends AppCompatActivity implements 
     }
 
     private void addSpoolToList(String spoolNo) {
-        // The report number is read back from the label, so it is the report number and date
-        // joined by "/ ". This combined text is what every added spool carries as its report
-        // number.
-        String repNo = txtReportNo.getText().toString();
+        // Every added spool carries the report number as received (the label also shows the date).
+        String repNo = reportNo;
 
         if (TextHelper.isNullOrEmptyOrSpace(repNo)) {
             Toast.makeText(SpoolPaintReportItemsActivity.this, "Report number not found!", Toast.LENGTH_SHORT).show();

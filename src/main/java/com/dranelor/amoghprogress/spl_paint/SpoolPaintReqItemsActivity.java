@@ -269,7 +269,7 @@ public class SpoolPaintReqItemsActivity extends AppCompatActivity implements Vie
                     spoolItem.setIsoTitle1(jsonObj.getString("IsoTitle1"));
                     spoolItem.setSheetNo(jsonObj.getString("SheetNo"));
                     spoolItem.setPieceNo(jsonObj.getString("PieceNo"));
-                    newSpools.add(spoolItem);
+                    requestSpools.add(spoolItem);
                     addSpoolToListItems(spoolItem);
                 }
                 spoolsListAdapter.notifyDataSetChanged();
