@@ -48,7 +48,7 @@ public class ESDItem {
             setHeat_no(item.getString("heat_no"));
             setClear_date(item.getString("clear_date"));
             setEsd_source(item.getString("esd_source"));
-            setMat_code1(item.getString("mat_code2"));
+            setMat_code1(item.getString("mat_code1"));
             setMat_code2(item.getString("mat_code2"));
             setSize_desc(item.getString("size_desc"));
             setWall_thk(item.getString("wall_thk"));

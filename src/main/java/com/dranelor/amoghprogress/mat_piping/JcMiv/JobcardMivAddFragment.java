@@ -283,7 +283,7 @@ public class JobcardMivAddFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        String mrvUrl = MrvUrls.mrvAddUrl(getContext(), projectId);
+        String mrvUrl = JobcardMivUrls.mrvAddUrl(getContext(), projectId);
         HashMap<String,String> newMrvHashMap = getNewMrvHashMap();
 
         new PostAsyncTask(getActivity(), newMrvHashMap, (Integer response) -> {
@@ -307,7 +307,7 @@ public class JobcardMivAddFragment extends Fragment implements View.OnClickListe
         String issueDate = edtIssueDate.getText().toString();
         // Each value is looked up by the spinner's selected position, so each list must hold its
         // items in the same order as its spinner.
-        int wo_id = jobCardNumbers.get(spnJobCard.getSelectedItemPosition()).getWo_id();
+        int wo_id = woList.get(spnJobCard.getSelectedItemPosition()).getWo_id();
         int mat_sc_id = matSubConList.get(spnMatSubCon.getSelectedItemPosition()).getSubconId();
         int mat_store_id = matStoreList.get(spnMatStore.getSelectedItemPosition()).getStoreId();
         String mivrNo = "";

@@ -189,6 +189,7 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
             Toast.makeText(getContext(), "MIV Revision not found!", Toast.LENGTH_LONG).show();
             return false;
         }
+        selectedRevId = revItems.get(revIdx).getIssue_rev_id();
 
         String qty = edtQty.getText().toString();
         if (TextHelper.isNullOrEmptyOrSpace(qty) ) {

@@ -112,6 +112,8 @@ public class JobcardMivFragment extends Fragment {
             adActivity.setActionBarTitle("Job-Card MIV");
         }
 
+        // The menu goes with each view, a reused one too (onDestroyView removes it).
+        this.createMenu();
         // Reusing the kept view keeps the list as it was. It is reloaded only when flagged.
         if(this.fragmentView != null) {
             if(this.shouldReloadData){
@@ -121,7 +123,6 @@ public class JobcardMivFragment extends Fragment {
         }
 
         this.fragmentView = inflater.inflate(R.layout.fragment_jobcard_miv, container, false);
-        this.createMenu();
         this.projectId = SettingsUtility.getProject(getActivity()).projectId;
         this.list = (ListView) this.fragmentView.findViewById(R.id.listview);
 

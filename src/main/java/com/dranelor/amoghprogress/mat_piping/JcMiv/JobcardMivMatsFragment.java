@@ -208,7 +208,7 @@ public class JobcardMivMatsFragment extends Fragment {
 
         DeleteAsyncTask deleteAsyncTask = new DeleteAsyncTask(getActivity(), (statusCode) -> {
             try {
-                String text = (statusCode == 200) ? "MIV Item deleted!" : "Failed to delete MIV Item!, Response: ";
+                String text = (statusCode == 200) ? "MIV Item deleted!" : "Failed to delete MIV Item!, Response: " + statusCode;
                 Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 toast.show();
             } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.dranelor.amoghapiandroid.JcMiv.JobcardMivUrls;
 import com.dranelor.amoghapiandroid.common.MenuItemType;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
+import com.dranelor.amoghapiandroid.web_api.DeleteAsyncTask;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
@@ -189,22 +190,16 @@ public class JobcardMivSpoolFragment extends Fragment {
     }
 
     /**
-     * The delete is sent as a GetAsyncTask call to the delete URL. Nothing is shown to the user
+     * The delete is sent as a DeleteAsyncTask call to the delete URL. Nothing is shown to the user
      * either way.
      */
     private void deleteFromServer(JobcardMivSpool spoolToDelete) {
         String url = JobcardMivUrls.deleteSpoolUrl(getContext(), projectId, issueId, spoolToDelete.getSpl_id());
 
-        GetAsyncTask getAsyncTask = new GetAsyncTask(getActivity(), (response) -> {
-            try {
-
-                JSONObject jsonItem = new JSONObject(response);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        DeleteAsyncTask deleteAsyncTask = new DeleteAsyncTask(getActivity(), (statusCode) -> {
         });
 
-        getAsyncTask.execute(url);
+        deleteAsyncTask.execute(url);
     }
 
 

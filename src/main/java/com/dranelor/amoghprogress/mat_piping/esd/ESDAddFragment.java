@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -118,6 +119,14 @@ public class ESDAddFragment extends Fragment implements View.OnClickListener {
             subconName = getArguments().getString(ARG_SUBCON_NAME);
             subconShortName = getArguments().getString(ARG_SUBCON_SHORT_NAME);
         }
+
+        // System Back goes through closeFragment as the Back button does, so the list refetches.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                closeFragment();
+            }
+        });
     }
 
     @Override

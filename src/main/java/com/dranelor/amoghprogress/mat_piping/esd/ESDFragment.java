@@ -112,7 +112,9 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
         if (activity instanceof ActiveDeviceActivity) {
             ((ActiveDeviceActivity) activity).setActionBarTitle("ESD");
         }
-        // A cached view skips inflation, the fetch and menu setup.
+        // The menu goes with each view, a reused one too (it is tied to the view's lifecycle).
+        addMenuProvider();
+        // A cached view skips inflation and the fetch.
         if (fragmentView != null) {
             return fragmentView;
         }
@@ -140,7 +142,6 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
         }
 
         fetchMIRs();
-        addMenuProvider();
         return fragmentView;
     }
 
