@@ -78,6 +78,10 @@ public class ServiceUtility {
         return CENTRAL_SERVICE_URL + "SpoolLocationService.asmx/";
     }
 
+    public static String getSpoolTransSettingAppsServiceUrl(Context context) {
+        return CENTRAL_SERVICE_URL + "SpoolTransSettingService.asmx/";
+    }
+
     public static String getSpoolLocationProjServiceUrl(Context context) {
         return getProjectService(context, "SpoolLocationService");
     }

@@ -9,12 +9,12 @@ import java.util.Locale;
 public class SpoolTransSettingServiceUrls
 {
     /**
-     * Settings and the app trans-type list use this fixed address. The context argument does not
-     * affect it.
+     * Settings and the app trans-type list use the central (apps) service, whose address is the
+     * app's setting.
      */
     private static String getBaseUrl(Context context)
     {
-        String sql = "https://appsservice.example/AppsService//SpoolTransSettingService.asmx/";
+        String sql = ServiceUtility.getSpoolTransSettingAppsServiceUrl(context);
         return sql;
     }
 

@@ -208,7 +208,7 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
         // If neither fine nor coarse location is granted, fine is requested and the method
         // returns. The starting marker then waits for onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_ACCESS);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_ACCESS);
             return;
         }
         mMap.setMyLocationEnabled(true);

@@ -397,22 +397,22 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
 
     private void initSubConSpinners() {
         // The from lists are fetched with subconId and the from-subcontractor spinner is locked.
-        // The to list is fetched with 0.
-        if (spnFromSubcon.getVisibility() == View.VISIBLE) {
+        // The to list is fetched with 0. Each is fetched only when initTransType shows its row.
+        if (llSubconFrom.getVisibility() == View.VISIBLE) {
             SpinnerHelper.fetchSubConsAll(getActivity(), projectId, spnFromSubcon, fromSubconList, subconId);
             spnFromSubcon.setEnabled(false);
-            if (spnFromStore.getVisibility() == View.VISIBLE) {
+            if (llStoreFrom.getVisibility() == View.VISIBLE) {
                 SpinnerHelper.fetchStores(getActivity(), projectId, spnFromStore, fromStoreList, subconId);
             }
         }
-        if (spnToSubcon.getVisibility() == View.VISIBLE) {
+        if (llSubconTo.getVisibility() == View.VISIBLE) {
             SpinnerHelper.fetchSubConsAll(getActivity(), projectId, spnToSubcon, toSubconList, 0);
         }
     }
 
     /**
      * Only the sequence number and the issue date are required. The issue date text is sent as
-     * both createDate and issueDate.
+     * the issue date, and the ETA date field's text as the ETA date.
      */
     private void saveTransmittal() {
         String transNo = autoCompleteTextView.getText().toString().trim();
@@ -427,8 +427,6 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
         }
 
         GetAsyncTask addAsyncTask = new GetAsyncTask(getActivity(), result -> {
-            reportItems.clear();
-            reportNumbers.clear();
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(result);
@@ -447,7 +445,7 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
         });
 
         String shipNo = edtShipNo.getText().toString();
-        String issueDate = edtIssueDate.getText().toString();
+        String etaDate = edtEtaDate.getText().toString();
         String shipmentDate = edtShipmentDate.getText().toString();
         String receiveDate = edtReceiveDate.getText().toString();
         String areaName = edtAreaName.getText().toString().trim();
@@ -464,9 +462,13 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
         // gives 2. With nothing checked, the lookup of id -1 yields no view, indexOfChild returns
         // -1, and 0 is sent as for other types.
         if (this.transTypeId == 3 || this.transTypeId == 4) {
-            commonIdNameItem = transferReasons.get(spnReason.getSelectedItemPosition());
-            reasonName = commonIdNameItem.getItemName();
-            reasonId = commonIdNameItem.getItemId();
+            // While the reason list is empty or still loading, no reason is sent, as for the
+            // spinners below.
+            if (spnReason.getSelectedItem() != null) {
+                commonIdNameItem = transferReasons.get(spnReason.getSelectedItemPosition());
+                reasonName = commonIdNameItem.getItemName();
+                reasonId = commonIdNameItem.getItemId();
+            }
 
             int selectedId = rbgFromTransType.getCheckedRadioButtonId();
             RadioButton radioButton = (RadioButton) rbgFromTransType.findViewById(selectedId);
@@ -479,25 +481,25 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
         int toSubconId = 0;
         // getSelectedItem is null while the asynchronous list is still empty; 0 is sent in that
         // case.
-        if (spnToSubcon.getVisibility() == View.VISIBLE && spnToSubcon.getSelectedItem() != null) {
+        if (llSubconTo.getVisibility() == View.VISIBLE && spnToSubcon.getSelectedItem() != null) {
             toSubconId = toSubconList.get(spnToSubcon.getSelectedItemPosition()).getSubconId();
         }
 
         int fromStoreId = 0;
-        if (spnFromStore.getVisibility() == View.VISIBLE && spnFromStore.getSelectedItem() != null) {
+        if (llStoreFrom.getVisibility() == View.VISIBLE && spnFromStore.getSelectedItem() != null) {
             fromStoreId = fromStoreList.get(spnFromStore.getSelectedItemPosition()).getStoreId();
         }
 
-        // The container number is sent only when the field reports visible; otherwise it is an
-        // empty string.
-        if (edtContainerNo.getVisibility() == View.VISIBLE) {
+        // The container number is sent only when its row is shown; otherwise it is an empty
+        // string.
+        if (llContainerNo.getVisibility() == View.VISIBLE) {
             containerNo = edtContainerNo.getText().toString();
         }
 
         // subConDate is always empty here. If the URL comes back empty, no request is sent and no
         // message is shown.
         String url = SpoolTrackingServiceUrls.addSpoolTransmittal(getContext(), webServiceToken, projectId, transNo, shipNo, createDate,
-                issueDate, catId, subconId, fromStoreId, areaName, deliveryLoc,
+                etaDate, catId, subconId, fromStoreId, areaName, deliveryLoc,
                 shipmentDate, receiveDate, subConDate, toSubconId, reasonName, 0, reasonId, fromTransType,
                 containerNo, edtRemarks.getText().toString());
 
