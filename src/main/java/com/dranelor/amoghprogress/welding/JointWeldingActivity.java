@@ -196,6 +196,7 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
         wpsNoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                JointWeldingActivity.this.onItemSelected(adapterView, view, i, l);
                 fetchWelders();
             }
 
@@ -213,7 +214,7 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
         WeldingWelderInformation welder = allWelders.get(welderSpinner.getSelectedItemPosition());
 
         String url = ServiceUtility.getBaseUrlProjectApi(getApplicationContext()) +
-                "/PDF/WelderPDF/" + projectId + "/" + welder.getWelderId();
+                "PDF/WelderPDF/" + projectId + "/" + welder.getWelderId();
         viewPdfUrlIntent(url);
     }
 
@@ -257,7 +258,7 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
         WeldInformation weld = welds.get(weldSpinner.getSelectedItemPosition());
 
         String url = ServiceUtility.getBaseUrlProjectApi(getApplicationContext()) +
-                "/PDF/JointHeatNoMtcPDF/" + projectId + "/" + weld.getJointId() + "/" + heatCaseNo + "/" + heatNoText + "/";
+                "PDF/JointHeatNoMtcPDF/" + projectId + "/" + weld.getJointId() + "/" + heatCaseNo + "/" + heatNoText + "/";
 
         viewPdfUrlIntent(url);
     }
@@ -427,7 +428,8 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
         btnUploadImage.setOnClickListener(this);
 
         // This must run after all the spinners are bound. For wpsNoSpinner it replaces the
-        // activity listener set in onCreate, so choosing a WPS calls fetchWelders.
+        // activity listener set in onCreate and hands on to it, so choosing a WPS selects its
+        // weld process and calls fetchWelders.
         setSpinnersItemSelected();
 
         updateCalendars();
@@ -563,16 +565,22 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
         int matId1 = weld.getMatId1();
         int matId2 = weld.getMatId2();
 
-        // A material id of 0 means there is nothing to look up. That heat spinner is left as it
-        // was.
+        // A material id of 0 means there is nothing to look up. That heat spinner is emptied, so
+        // the previous joint's heat numbers are not kept.
         if (matId1 != 0) {
             SpinnerHelper.fetchHeatNumbers(this,  projectId, subconId,
                     matId1, heatNo1Spinner, heatNos1);
+        } else {
+            heatNos1.clear();
+            heatNo1Spinner.setAdapter(null);
         }
 
         if (matId2 != 0) {
             SpinnerHelper.fetchHeatNumbers(this,  projectId, subconId,
                     matId2, heatNo2Spinner, heatNos2);
+        } else {
+            heatNos2.clear();
+            heatNo2Spinner.setAdapter(null);
         }
 
     }
@@ -1034,6 +1042,8 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
                 JSONObject jsonObject = new JSONObject(result);
                 int noOfRows = jsonObject.getInt("numberOfRows");
                 if (noOfRows > 0) {
+                    // The report's joints list reloads when this screen returns.
+                    setResult(RESULT_OK);
                     if (jointWelders.size() > 0) {
                         int i = 0;
                         for (WeldingWelderInformation welder : jointWelders) {

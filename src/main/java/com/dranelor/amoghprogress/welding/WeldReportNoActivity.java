@@ -351,7 +351,7 @@ public class WeldReportNoActivity extends AppCompatActivity {
         intent.putExtra(SUBCON_NAME_KEY, subconName);
         intent.putExtra("activityLocation", shopOrField);
         intent.putExtra(NEW_REP_NO, newMrirNo);
-        startActivity(intent);
+        startActivityForResult(intent, ADD_REQUEST_CODE);
 
     }
 
@@ -474,8 +474,7 @@ public class WeldReportNoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ADD_REQUEST_CODE) {
-            String newMrirNo = data.getStringExtra("new_mrir_no");
+        if (requestCode == ADD_REQUEST_CODE && resultCode == RESULT_OK) {
             fetchReportNos();
         }
     }

@@ -145,6 +145,7 @@ public class WeldReportNoAddActivity extends AppCompatActivity  implements View.
             // Both 200 and 201 count as saved. The screen stays open either way.
             if (r == 200 || r == 201) {
                 showToast("Saved!");
+                setResult(RESULT_OK);
             } else {
                 showToast("Failed to Save!, Response: " + String.valueOf(r));
             }
@@ -164,7 +165,7 @@ public class WeldReportNoAddActivity extends AppCompatActivity  implements View.
 
         // Every value is sent as a string, including sc_id.
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("proj_id", "1");
+        hashMap.put("proj_id", "" + projectId);
         hashMap.put("rep_no", reportNo);
         hashMap.put("create_by", edtCreateBy.getText().toString());
         hashMap.put("rep_date", issueDate);

@@ -99,7 +99,7 @@ public class WeldReportNoJointsActivity extends AppCompatActivity {
 
         intent.putExtra("activityLocation", shopOrField);
         intent.putExtra("insp_code", inspCode);
-        startActivity(intent);
+        startActivityForResult(intent, ADD_REQUEST_CODE);
     }
 
 
@@ -154,7 +154,7 @@ public class WeldReportNoJointsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==ADD_REQUEST_CODE) {
+        if(requestCode==ADD_REQUEST_CODE && resultCode==RESULT_OK) {
             fetchItems();
         }
     }
