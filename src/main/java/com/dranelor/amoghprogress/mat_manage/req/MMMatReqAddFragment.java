@@ -350,7 +350,7 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
 
         HashMap<String, String> map = new HashMap<>();
 
-        map.put("proj_id", "1");
+        map.put("proj_id", "" + projectId);
         map.put("mat_req_no", mat_req_no);
         map.put("create_by", edtCreateBy.getText().toString());
         map.put("mat_req_date", mat_req_date);
@@ -427,7 +427,7 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        String remoteUrl = MatTransferUrls.masterUrl(getContext(), projectId, subconId);
+        String remoteUrl = MM_MatReqUrls.masterUrl(getContext(), projectId, subconId);
         // Nothing is requested when the URL comes back empty, so both lists stay empty.
         if (!remoteUrl.isEmpty()) {
             request.execute(remoteUrl);

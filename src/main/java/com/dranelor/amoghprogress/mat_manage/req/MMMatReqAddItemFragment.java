@@ -22,8 +22,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.dranelor.amoghapiandroid.ServiceUtility;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
+import com.dranelor.amoghapiandroid.mat_mng_db.mat_req.MM_MatReqUrls;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrir.MMMrirUrls;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrir.MrirMM_QR_Result;
 import com.dranelor.amoghapiandroid.mat_mng_db.po.POMasterMM;
@@ -45,13 +47,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Screen for adding one item to a material request. The item code is typed or filled from a
- * scanned QR sticker, and the PO list is then loaded for the matched material.
+ * scanned QR sticker, and the PO and heat number lists are then loaded for the matched material.
  */
 public class MMMatReqAddItemFragment extends Fragment implements View.OnClickListener {
     private final int SPL_BC_REUQEST_CAMERA = 1000;
@@ -207,6 +210,31 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
         });
         // selectedMatId is read when the request is built, not when the response arrives.
         getAsyncTask.execute(new String[]{PoUrls.materialId_PosUrl_MM(ctx, projectId, selectedMatId)});
+        UpdateHeatNumbers();
+    }
+
+    /**
+     * Fills heatNos and spnHeatNo, in the same order, with the heat numbers the material is held
+     * under, so the spinner position indexes heatNos.
+     */
+    private void UpdateHeatNumbers() {
+        Context ctx = getContext();
+        GetAsyncTask getAsyncTask = new GetAsyncTask(ctx, result -> {
+            heatNos.clear();
+            try {
+                JSONArray jsonArray = new JSONArray(result);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    HeatNumber heatNumber = new HeatNumber();
+                    heatNumber.setHeatNo(jsonArray.getJSONObject(i).getString("heat_no"));
+                    heatNos.add(heatNumber);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            spnHeatNo.setAdapter(new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_item,
+                    heatNos.stream().map(HeatNumber::getHeatNo).toArray(String[]::new)));
+        });
+        getAsyncTask.execute(String.format(Locale.US, ServiceUtility.getBaseUrlProjectApi(ctx) + "MMHeatNo/%d/%d", projectId, selectedMatId));
     }
 
     @Override
@@ -269,7 +297,7 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
                 edtRequiredQty.setText(item.acpt_qty + "");
                 // The PO id is set before UpdatePoNumbers so that the reloaded spinner selects it.
                 selectedPoId = item.po_id;
-                selectedMatId = item.po_id;
+                selectedMatId = item.mat_id;
                 UpdatePoNumbers();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -291,6 +319,10 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
 
         if (selectedMatId <= 0) {
             Toast.makeText(getContext(), "Item Code not found!", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (spnPO.getSelectedItem() == null) {
+            Toast.makeText(getContext(), "PO Number not found!", Toast.LENGTH_LONG).show();
             return false;
         }
         // The MR item and location are not checked and may be sent as empty strings.
@@ -316,14 +348,17 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
                 // value.
                 if (result != 200 && result != 201) {
                     Toast.makeText(getActivity(), "Failed to Save MRV Item!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
-                } else
+                } else {
                     Toast.makeText(getActivity(), "MR Item Saved!", Toast.LENGTH_SHORT).show();
+                    // The items list fetches again when it is shown next.
+                    getParentFragmentManager().setFragmentResult(MMMatReqItemsFragment.ADD_ITEM_REQUEST_CODE, new Bundle());
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         });
-        saveItemTask.execute(new String[]{MatTransferUrls.addtemUrl(getContext(), projectId)});
+        saveItemTask.execute(new String[]{MM_MatReqUrls.addtemUrl(getContext(), projectId)});
     }
 
     /**

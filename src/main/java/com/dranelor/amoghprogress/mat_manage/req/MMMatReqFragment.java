@@ -101,8 +101,11 @@ public class MMMatReqFragment extends Fragment implements FragmentResultListener
 
         // The inflated view is kept across onCreateView calls, so coming back from the back stack
         // reuses the list without a fresh fetch. The title is set before this return so it is
-        // restored every time.
-        if (fragmentView != null) return fragmentView;
+        // restored every time, and the search menu, removed in onDestroyView, is added again.
+        if (fragmentView != null) {
+            addMenuProvider();
+            return fragmentView;
+        }
         fragmentView = inflater.inflate(R.layout.fragment_mm_mat_req, container, false);
         projectId = SettingsUtility.getProject(getActivity()).projectId;
         list = fragmentView.findViewById(R.id.listview);

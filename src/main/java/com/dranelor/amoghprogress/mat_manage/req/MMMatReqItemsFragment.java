@@ -145,7 +145,7 @@ public class MMMatReqItemsFragment extends Fragment implements FragmentResultLis
     }
 
     private void deleteFromServer(MatReqItem matReqItem) {
-        String ResUrl = MM_MatReqUrls.deleteItemUrl(getContext(), projectId, matReqId, matReqItem.mat_req_id);
+        String ResUrl = MM_MatReqUrls.deleteItemUrl(getContext(), projectId, matReqId, matReqItem.mr_item_no);
 
         DeleteAsyncTask asyncReq = new DeleteAsyncTask(getActivity(), result -> {
             try {

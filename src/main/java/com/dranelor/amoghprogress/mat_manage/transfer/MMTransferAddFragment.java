@@ -35,6 +35,7 @@ import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.mat_mng_db.MatSubArea;
 import com.dranelor.amoghapiandroid.mat_mng_db.mat_req.MM_MatReqUrls;
 import com.dranelor.amoghapiandroid.mat_mng_db.transfer.MMTransferMaster;
+import com.dranelor.amoghapiandroid.mat_mng_db.transfer.MM_TransferUrls;
 import com.dranelor.amoghapiandroid.mat_piping.transfer.MatTransferUrls;
 import com.dranelor.amoghapiandroid.web_api.GetAsyncTask;
 import com.dranelor.amoghapiandroid.web_api.PostAsyncTask;
@@ -323,7 +324,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
             showToast("Select to Store!");
             return;
         }
-        String postUrl = MatTransferUrls.addMasterUrl(getContext(), projectId);
+        String postUrl = MM_TransferUrls.addMasterUrl(getContext(), projectId);
         HashMap<String, String> postData = getNewTransHashMap();
         PostAsyncTask postTask = new PostAsyncTask(activity, postData, responseCode -> {
             // Both 200 and 201 count as success. Any other code is shown in the toast. The
@@ -355,7 +356,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
         int bStoreId = toStoreItems.get(toStoreSpinner.getSelectedItemPosition()).getStoreId();
 
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("project_id", "1");
+        postData.put("project_id", "" + projectId);
         postData.put("transf_no", transfNo);
         // area_l1 carries the sub-area and area_l2 the area.
         postData.put("area_l1", subArea);
@@ -365,7 +366,8 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
         postData.put("create_date", date);
         postData.put("a_store_id", aStoreId + "");
         postData.put("b_store_id", bStoreId + "");
-        int matReqId = selectedMatReq.mat_req_id;
+        // 0 when no request was picked from the suggestions.
+        int matReqId = selectedMatReq == null ? 0 : selectedMatReq.mat_req_id;
         postData.put("mat_req_id", matReqId + "");
         postData.put("remarks", "");
         return postData;
@@ -423,7 +425,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        String url = MatTransferUrls.masterUrl(getContext(), projectId, subconId);
+        String url = MM_TransferUrls.masterUrl(getContext(), projectId, subconId);
         // An empty URL means no request is sent, and the list stays empty.
         if (url.isEmpty())
             return;

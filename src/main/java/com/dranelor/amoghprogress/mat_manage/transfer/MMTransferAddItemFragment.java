@@ -21,11 +21,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dranelor.amoghapiandroid.ServiceUtility;
 import com.dranelor.amoghapiandroid.helper.SettingsUtility;
 import com.dranelor.amoghapiandroid.helper.TextHelper;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrir.MMMrirUrls;
 import com.dranelor.amoghapiandroid.mat_mng_db.mrir.MrirMM_QR_Result;
 import com.dranelor.amoghapiandroid.mat_mng_db.po.POMasterMM;
+import com.dranelor.amoghapiandroid.mat_mng_db.transfer.MM_TransferUrls;
 import com.dranelor.amoghapiandroid.mat_piping.transfer.MatTransferUrls;
 import com.dranelor.amoghapiandroid.url_helper.MaterialCodeServiceUrls;
 import com.dranelor.amoghapiandroid.url_helper.PoUrls;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,6 +275,31 @@ public class MMTransferAddItemFragment extends Fragment implements View.OnClickL
         });
 
         task.execute(PoUrls.materialId_PosUrl_MM(context, projectId, selectedMatId));
+        UpdateHeatNumbers();
+    }
+
+    /**
+     * Fills spnHeatNo and spnDrumNo with the heat and drum numbers the material is held under
+     * (every material's while selectedMatId is 0).
+     */
+    private void UpdateHeatNumbers() {
+        final Context context = this.getContext();
+        GetAsyncTask task = new GetAsyncTask(context, result -> {
+            List<String> heatNumbers = new ArrayList<>();
+            List<String> drumNumbers = new ArrayList<>();
+            try {
+                JSONArray jArray = new JSONArray(result);
+                for (int i = 0; i < jArray.length(); i++) {
+                    heatNumbers.add(jArray.getJSONObject(i).getString("heat_no"));
+                    drumNumbers.add(jArray.getJSONObject(i).getString("drum_no"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            spnHeatNo.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, heatNumbers));
+            spnDrumNo.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, drumNumbers));
+        });
+        task.execute(String.format(Locale.US, ServiceUtility.getBaseUrlProjectApi(context) + "MMHeatNo/%d/%d", projectId, selectedMatId));
     }
 
     @Override
@@ -393,6 +421,8 @@ public class MMTransferAddItemFragment extends Fragment implements View.OnClickL
                 if ((result == 200) || (result == 201)) {
                     Toast.makeText(this.getActivity(),
                             "MR Item Saved!", Toast.LENGTH_SHORT).show();
+                    // The items list fetches again when it is shown next.
+                    getParentFragmentManager().setFragmentResult(MMTransferItemsFragment.ADD_ITEM_REQUEST_CODE, new Bundle());
 
                 } else {
                     Toast.makeText(this.getActivity(),
@@ -402,7 +432,7 @@ public class MMTransferAddItemFragment extends Fragment implements View.OnClickL
                 ex.printStackTrace();
             }
         });
-        postAsyncTask.execute(MatTransferUrls.addtemUrl(getContext(), projectId));
+        postAsyncTask.execute(MM_TransferUrls.addtemUrl(getContext(), projectId));
     }
 
     /**

@@ -102,8 +102,10 @@ public class MMTransferFragment extends Fragment implements FragmentResultListen
         if (activity instanceof ActiveDeviceActivity)
             ((ActiveDeviceActivity) activity).setActionBarTitle("Mat Transfer");
         // The view is kept between visits. Coming back reuses the existing list and does not fetch
-        // again, but the action bar title is set every time.
+        // again, but the action bar title is set every time, and the search menu, removed in
+        // onDestroyView, is added again.
         if (fragmentView != null) {
+            addMenuProvider();
             return fragmentView;
         }
         fragmentView = inflater.inflate(R.layout.fragment_mm_transfer, container, false);
