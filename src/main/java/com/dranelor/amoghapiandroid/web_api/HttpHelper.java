@@ -11,7 +11,9 @@ class HttpHelper {
     static final int TIMEOUT_MS = 30000;
 
     static HttpURLConnection open(String url, String method) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // Callers put typed values in the query as they are; a phone's HTTP stack escapes their
+        // spaces, the JVM's does not.
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
