@@ -37,6 +37,9 @@ public class StandInServer {
     public static final class Request {
         public final Map<String, String> params = new HashMap<>();
         public JsonObject body = new JsonObject();
+        /** The request's body as sent, and its content type (for a multipart upload). */
+        public byte[] raw = new byte[0];
+        public String contentType = "";
 
         public String get(String name) {
             String value = params.get(name);
@@ -44,14 +47,24 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body. */
+    /** An answer: an HTTP status and a body (JSON, a page, a PDF or a file). */
     public static final class Response {
         final int status;
-        final String body;
+        final byte[] bytes;
+        final String type;
 
         Response(int status, String body) {
             this.status = status;
-            this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+            this.type = body.startsWith("%PDF") ? "application/pdf"
+                    : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+        }
+
+        /** A file's bytes as they are. */
+        Response(int status, byte[] bytes) {
+            this.status = status;
+            this.bytes = bytes;
+            this.type = "application/octet-stream";
         }
     }
 
@@ -240,7 +253,9 @@ public class StandInServer {
                         request.params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                     }
                 }
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                request.raw = exchange.getRequestBody().readAllBytes();
+                request.contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                String body = new String(request.raw, StandardCharsets.UTF_8);
                 if (body.trim().startsWith("{")) {
                     request.body = JsonParser.parseString(body).getAsJsonObject();
                 }
@@ -250,10 +265,8 @@ public class StandInServer {
                 break;
             }
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        String type = response.body.startsWith("%PDF") ? "application/pdf"
-                : response.body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
-        exchange.getResponseHeaders().set("Content-Type", type);
+        byte[] bytes = response.bytes;
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
