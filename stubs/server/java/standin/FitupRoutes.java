@@ -23,35 +23,9 @@ class FitupRoutes {
         StandInServer.route("GET", StandInServer.API + "FitupReport/{p}/{sc}",
                 StandInServer.list("fitupReports", "proj_id", "p", "sc_id", "sc"));
         // A new report as posted, with the next rep_id and seq_no of its project and subcontractor, and the subcontractor's name.
-        StandInServer.route("POST", StandInServer.API + "FitupReport/{p}", request -> {
-            JsonObject report = request.body;
-            String project = report.get("proj_id").getAsString(), subcon = report.get("sc_id").getAsString();
-            report.addProperty("proj_id", Integer.parseInt(project));
-            report.addProperty("sc_id", Integer.parseInt(subcon));
-            int seqNo = 0;
-            for (JsonObject row : StandInServer.rows("fitupReports", "proj_id", project, "sc_id", subcon)) {
-                seqNo = Math.max(seqNo, row.get("seq_no").getAsInt());
-            }
-            report.addProperty("seq_no", seqNo + 1);
-            List<JsonObject> subcons = StandInServer.rows("subcons", "subconId", subcon);
-            report.addProperty("sub_con_name", subcons.isEmpty() ? "" : subcons.get(0).get("name").getAsString());
-            for (String key : SIGN_KEYS) {
-                report.addProperty(key, "");
-            }
-            return StandInServer.add("fitupReports", "rep_id").handle(request);
-        });
+        StandInServer.route("POST", StandInServer.API + "FitupReport/{p}", addReport("fitupReports", SIGN_KEYS));
         // The welds fitted up under the report.
-        StandInServer.route("GET", StandInServer.API + "FitupReportJoint/{p}/{rep}", request -> {
-            JsonArray joints = new JsonArray();
-            for (JsonObject weld : StandInServer.rows("welds", "projId", request.get("p"), "fitupRepNo", request.get("rep"))) {
-                JsonObject joint = new JsonObject();
-                for (int i = 0; i < REPORT_JOINT_KEYS.length; i += 2) {
-                    joint.add(REPORT_JOINT_KEYS[i], weld.get(REPORT_JOINT_KEYS[i + 1]));
-                }
-                joints.add(joint);
-            }
-            return StandInServer.json(joints);
-        });
+        StandInServer.route("GET", StandInServer.API + "FitupReportJoint/{p}/{rep}", reportJoints("fitupRepNo", REPORT_JOINT_KEYS));
 
         // The subcontractor's welds of an isometric with no tack weld yet.
         StandInServer.route("GET", StandInServer.API + "TackWeld/{p}/{sc}/{iso}", request -> StandInServer.json(StandInServer.rows("welds",
@@ -102,5 +76,41 @@ class FitupRoutes {
     /** The prefix rows of the request's project and subcontractor. */
     private static List<JsonObject> prefixes(StandInServer.Request request) {
         return StandInServer.rows("subconReportPrefixes", "projId", request.get("ProjId"), "subconId", request.get("SubconId"));
+    }
+
+    /** POST: a report as posted, with the next seq_no of its project and subcontractor, the subcontractor's name and blank signatures. */
+    static StandInServer.Handler addReport(String table, String[] signKeys) {
+        return request -> {
+            JsonObject report = request.body;
+            String project = report.get("proj_id").getAsString(), subcon = report.get("sc_id").getAsString();
+            report.addProperty("proj_id", Integer.parseInt(project));
+            report.addProperty("sc_id", Integer.parseInt(subcon));
+            int seqNo = 0;
+            for (JsonObject row : StandInServer.rows(table, "proj_id", project, "sc_id", subcon)) {
+                seqNo = Math.max(seqNo, row.get("seq_no").getAsInt());
+            }
+            report.addProperty("seq_no", seqNo + 1);
+            List<JsonObject> subcons = StandInServer.rows("subcons", "subconId", subcon);
+            report.addProperty("sub_con_name", subcons.isEmpty() ? "" : subcons.get(0).get("name").getAsString());
+            for (String key : signKeys) {
+                report.addProperty(key, "");
+            }
+            return StandInServer.add(table, "rep_id").handle(request);
+        };
+    }
+
+    /** GET: the project's welds whose report key holds the report number, each as a report joint (keys: joint key, weld key, ...). */
+    static StandInServer.Handler reportJoints(String repNoKey, String[] keys) {
+        return request -> {
+            JsonArray joints = new JsonArray();
+            for (JsonObject weld : StandInServer.rows("welds", "projId", request.get("p"), repNoKey, request.get("rep"))) {
+                JsonObject joint = new JsonObject();
+                for (int i = 0; i < keys.length; i += 2) {
+                    joint.add(keys[i], weld.get(keys[i + 1]));
+                }
+                joints.add(joint);
+            }
+            return StandInServer.json(joints);
+        };
     }
 }

@@ -31,35 +31,9 @@ class WeldingRoutes {
         StandInServer.route("GET", StandInServer.API + "WeldReportNo/{p}/{sc}",
                 StandInServer.list("weldReports", "proj_id", "p", "sc_id", "sc"));
         // A new report as posted, with the next seq_no of its project and subcontractor, and the subcontractor's name.
-        StandInServer.route("POST", StandInServer.API + "WeldReportNo/{p}", request -> {
-            JsonObject report = request.body;
-            String project = report.get("proj_id").getAsString(), subcon = report.get("sc_id").getAsString();
-            report.addProperty("proj_id", Integer.parseInt(project));
-            report.addProperty("sc_id", Integer.parseInt(subcon));
-            int seqNo = 0;
-            for (JsonObject row : StandInServer.rows("weldReports", "proj_id", project, "sc_id", subcon)) {
-                seqNo = Math.max(seqNo, row.get("seq_no").getAsInt());
-            }
-            report.addProperty("seq_no", seqNo + 1);
-            List<JsonObject> subcons = StandInServer.rows("subcons", "subconId", subcon);
-            report.addProperty("sub_con_name", subcons.isEmpty() ? "" : subcons.get(0).get("name").getAsString());
-            for (String key : SIGN_KEYS) {
-                report.addProperty(key, "");
-            }
-            return StandInServer.add("weldReports", "rep_id").handle(request);
-        });
+        StandInServer.route("POST", StandInServer.API + "WeldReportNo/{p}", FitupRoutes.addReport("weldReports", SIGN_KEYS));
         // The welds welded under the report.
-        StandInServer.route("GET", StandInServer.API + "WeldReportNo/{p}/{rep}/Joints", request -> {
-            JsonArray joints = new JsonArray();
-            for (JsonObject weld : StandInServer.rows("welds", "projId", request.get("p"), "weldRepNo", request.get("rep"))) {
-                JsonObject joint = new JsonObject();
-                for (int i = 0; i < REPORT_JOINT_KEYS.length; i += 2) {
-                    joint.add(REPORT_JOINT_KEYS[i], weld.get(REPORT_JOINT_KEYS[i + 1]));
-                }
-                joints.add(joint);
-            }
-            return StandInServer.json(joints);
-        });
+        StandInServer.route("GET", StandInServer.API + "WeldReportNo/{p}/{rep}/Joints", FitupRoutes.reportJoints("weldRepNo", REPORT_JOINT_KEYS));
 
         StandInServer.route("GET", SUBCON_WISE + "GetWeldInspectors",
                 StandInServer.list("weldInspectors", "projId", "ProjId", "subconId", "SubconId"));
