@@ -106,6 +106,7 @@ public class StandInServer {
     static {
         CentralService.addRoutes();
         ProjectService.addRoutes();
+        DocScanRoutes.addRoutes();
         SpoolMovementRoutes.addRoutes();
         MaterialRequestRoutes.addRoutes();
         FlangeRoutes.addRoutes();

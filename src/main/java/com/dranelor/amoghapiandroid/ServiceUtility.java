@@ -82,6 +82,10 @@ public class ServiceUtility {
         return CENTRAL_SERVICE_URL + "SpoolTransSettingService.asmx/";
     }
 
+    public static String getDocScanAppsApiUrl(Context context) {
+        return CENTRAL_SERVICE_URL + "AmoghAppsApi/api/";
+    }
+
     public static String getSpoolLocationProjServiceUrl(Context context) {
         return getProjectService(context, "SpoolLocationService");
     }
