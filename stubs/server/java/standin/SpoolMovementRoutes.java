@@ -24,26 +24,11 @@ class SpoolMovementRoutes {
             List<JsonObject> found = StandInServer.rows("splTransItems", "projId", request.get("ProjId"),
                     "transId", request.get("TransId"), "SpoolId", request.get("SpoolId"));
             found.forEach(StandInServer.table("splTransItems")::remove);
-            return rowsChanged(found.size());
+            return StandInServer.rowsChanged(found.size());
         });
         StandInServer.route("GET", TRACKING + "GetTransferReasons", StandInServer.list("splTransferReasons", "projId", "ProjId"));
 
-        // A transmittal's location; -1000 for both when it has none (the map screen shows no marker).
-        StandInServer.route("GET", LOCATION + "GetSpoolTransLatLong", request -> {
-            for (JsonObject trans : transmittal(request)) {
-                return StandInServer.json(Map.of("Id", trans.get("transId").getAsInt(),
-                        "Latitude", trans.get("Latitude").getAsDouble(), "Longitude", trans.get("Longitude").getAsDouble()));
-            }
-            return StandInServer.json(Map.of("Id", 0, "Latitude", -1000, "Longitude", -1000));
-        });
-        StandInServer.route("GET", LOCATION + "SaveSpoolTransLocation", request -> {
-            List<JsonObject> found = transmittal(request);
-            for (JsonObject trans : found) {
-                trans.addProperty("Latitude", Double.parseDouble(request.get("Latitude")));
-                trans.addProperty("Longitude", Double.parseDouble(request.get("Longitude")));
-            }
-            return rowsChanged(found.size());
-        });
+        StructurePaintMoveRoutes.locationRoutes(LOCATION + "GetSpoolTransLatLong", LOCATION + "SaveSpoolTransLocation", "splTransmittals");
 
         // The transaction types every project chooses from, and the project's category settings.
         StandInServer.route("GET", SETTING + "GetTransTypes", StandInServer.list("splTransTypes"));
@@ -56,12 +41,12 @@ class SpoolMovementRoutes {
                 row.addProperty("transTypeId", types.get(0).get("itemId").getAsInt());
                 row.addProperty("transTypeName", types.get(0).get("itemName").getAsString());
             }
-            return rowsChanged(found.size());
+            return StandInServer.rowsChanged(found.size());
         });
         StandInServer.route("GET", SETTING + "DeleteSetting", request -> {
             List<JsonObject> found = setting(request);
             found.forEach(StandInServer.table("splTransSettings")::remove);
-            return rowsChanged(found.size());
+            return StandInServer.rowsChanged(found.size());
         });
     }
 
@@ -121,7 +106,7 @@ class SpoolMovementRoutes {
         List<JsonObject> categories = StandInServer.rows("splMoveCategories", "projId", p, "id", request.get("transCatId"));
         List<JsonObject> types = StandInServer.rows("splTransTypes", "itemId", request.get("transTypeId"));
         if (categories.isEmpty() || types.isEmpty() || !setting(request).isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         JsonObject row = new JsonObject();
         row.addProperty("projectId", Integer.parseInt(p));
@@ -130,18 +115,15 @@ class SpoolMovementRoutes {
         row.addProperty("transCatName", categories.get(0).get("name").getAsString());
         row.addProperty("transTypeName", types.get(0).get("itemName").getAsString());
         StandInServer.table("splTransSettings").add(row);
-        return rowsChanged(1);
+        return StandInServer.rowsChanged(1);
     }
 
     private static List<JsonObject> transmittal(StandInServer.Request request) {
-        return StandInServer.rows("splTransmittals", "projId", request.get("ProjId"), "transId", request.get("TransId"));
+        return StructurePaintMoveRoutes.transmittal(request, "splTransmittals");
     }
 
     private static List<JsonObject> setting(StandInServer.Request request) {
         return StandInServer.rows("splTransSettings", "projectId", request.get("ProjId"), "transCatId", request.get("transCatId"));
     }
 
-    private static StandInServer.Response rowsChanged(int count) {
-        return StandInServer.json(Map.of("numberOfRows", count));
-    }
 }

@@ -40,7 +40,7 @@ class SpoolPaintRoutes {
         String p = request.get("ProjId"), activityId = request.get("ActivityId"), subconId = request.get("SubconId");
         if (!StandInServer.rows("splPaintRequests", "projId", p, "activityId", activityId, "subconId", subconId,
                 "requestNumber", request.get("RequestNo")).isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         JsonObject row = new JsonObject();
         row.addProperty("projId", Integer.parseInt(p));
@@ -51,7 +51,7 @@ class SpoolPaintRoutes {
         row.addProperty("requestDate", request.get("RequestDate"));
         row.addProperty("seqNo", seqNo(request.get("RequestNo")));
         StandInServer.table("splPaintRequests").add(row);
-        return rowsChanged(1);
+        return StandInServer.rowsChanged(1);
     }
 
     /** Puts a project spool on a request; refuses an unknown spool or request. */
@@ -60,7 +60,7 @@ class SpoolPaintRoutes {
         List<JsonObject> spools = StandInServer.rows("spools", "projId", p, "SpoolId", request.get("SpoolId"));
         List<JsonObject> requests = StandInServer.rows("splPaintRequests", "projId", p, "requestId", requestId);
         if (spools.isEmpty() || requests.isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         JsonObject row = new JsonObject();
         row.addProperty("projId", Integer.parseInt(p));
@@ -72,14 +72,14 @@ class SpoolPaintRoutes {
         row.addProperty("reportNo", "");
         row.addProperty("reportDate", "");
         StandInServer.table("splPaintRequestItems").add(row);
-        return rowsChanged(1);
+        return StandInServer.rowsChanged(1);
     }
 
     /** Files the spool of the request as painted under a report of the project; refuses a report number there is none of. */
     private static StandInServer.Response updatePaintReport(StandInServer.Request request) {
         String p = request.get("ProjId");
         if (StandInServer.rows("splPaintReports", "proj_Id", p, "rep_no", request.get("ReportNo")).isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         List<JsonObject> found = StandInServer.rows("splPaintRequestItems", "projId", p, "activityId", request.get("ActivityId"),
                 "RequestId", request.get("RequestId"), "SpoolId", request.get("SpoolId"));
@@ -87,7 +87,7 @@ class SpoolPaintRoutes {
             item.addProperty("reportNo", request.get("ReportNo"));
             item.addProperty("reportDate", request.get("ReportDate"));
         }
-        return rowsChanged(found.size());
+        return StandInServer.rowsChanged(found.size());
     }
 
     /** A new report of the subcontractor (201), with its name and the number's sequence; 409 for a number it already has. */
@@ -117,7 +117,4 @@ class SpoolPaintRoutes {
         return Integer.parseInt("0" + number.replaceAll(".*?(\\d*)$", "$1"));
     }
 
-    private static StandInServer.Response rowsChanged(int count) {
-        return StandInServer.json(Map.of("numberOfRows", count));
-    }
 }

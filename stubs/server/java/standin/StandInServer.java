@@ -233,6 +233,11 @@ public class StandInServer {
         return max + 1;
     }
 
+    /** The answer of a Save/Update method: how many rows it changed. */
+    static Response rowsChanged(int count) {
+        return json(Map.of("numberOfRows", count));
+    }
+
     static Response json(Object body) {
         return new Response(200, new Gson().toJson(body));
     }

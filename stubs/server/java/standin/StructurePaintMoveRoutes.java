@@ -53,32 +53,17 @@ class StructurePaintMoveRoutes {
             List<JsonObject> found = StandInServer.rows("strTransItems", "projId", request.get("ProjId"),
                     "transId", request.get("TransId"), "MbrId", request.get("MbrId"));
             found.forEach(StandInServer.table("strTransItems")::remove);
-            return rowsChanged(found.size());
+            return StandInServer.rowsChanged(found.size());
         });
 
-        // A transmittal's location; -1000 for both when it has none (the map screen shows no marker).
-        StandInServer.route("GET", LOCATION + "GetTransLatLong", request -> {
-            for (JsonObject trans : transmittal(request)) {
-                return StandInServer.json(Map.of("Id", trans.get("transId").getAsInt(),
-                        "Latitude", trans.get("Latitude").getAsDouble(), "Longitude", trans.get("Longitude").getAsDouble()));
-            }
-            return StandInServer.json(Map.of("Id", 0, "Latitude", -1000, "Longitude", -1000));
-        });
-        StandInServer.route("GET", LOCATION + "SaveTransLocation", request -> {
-            List<JsonObject> found = transmittal(request);
-            for (JsonObject trans : found) {
-                trans.addProperty("Latitude", Double.parseDouble(request.get("Latitude")));
-                trans.addProperty("Longitude", Double.parseDouble(request.get("Longitude")));
-            }
-            return rowsChanged(found.size());
-        });
+        locationRoutes(LOCATION + "GetTransLatLong", LOCATION + "SaveTransLocation", "strTransmittals");
     }
 
     /** Stores a new paint request with the next sequence number of the project; refuses a number already used. */
     private static StandInServer.Response createRequest(StandInServer.Request request) {
         String p = request.get("ProjId");
         if (!StandInServer.rows("strPaintRequests", "projId", p, "requestNumber", request.get("RequestNo")).isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         JsonObject row = new JsonObject();
         row.addProperty("projId", Integer.parseInt(p));
@@ -89,7 +74,7 @@ class StructurePaintMoveRoutes {
         row.addProperty("subconId", Integer.parseInt(request.get("SubconId")));
         row.addProperty("paintCode", request.get("PaintCode"));
         StandInServer.table("strPaintRequests").add(row);
-        return rowsChanged(1);
+        return StandInServer.rowsChanged(1);
     }
 
     /** Puts a project member on a paint request; refuses an unknown member or request. */
@@ -97,7 +82,7 @@ class StructurePaintMoveRoutes {
         String p = request.get("ProjId"), requestId = request.get("RequestId"), mbrId = request.get("MbrId");
         List<JsonObject> members = StandInServer.rows("strMembers", "projId", p, "mbrId", mbrId);
         if (members.isEmpty() || StandInServer.rows("strPaintRequests", "projId", p, "requestId", requestId).isEmpty()) {
-            return rowsChanged(0);
+            return StandInServer.rowsChanged(0);
         }
         JsonObject row = new JsonObject();
         row.addProperty("projId", Integer.parseInt(p));
@@ -110,7 +95,7 @@ class StructurePaintMoveRoutes {
         PAINT_DATES.values().forEach(key -> row.addProperty(key, ""));
         row.addProperty("reportNo", "");
         StandInServer.table("strPaintRequestItems").add(row);
-        return rowsChanged(1);
+        return StandInServer.rowsChanged(1);
     }
 
     /**
@@ -139,7 +124,7 @@ class StructurePaintMoveRoutes {
                 StandInServer.table("strPaintReports").add(report);
             }
         }
-        return rowsChanged(found.size());
+        return StandInServer.rowsChanged(found.size());
     }
 
     /** Stores a new transmittal, the next of its category and subcontractor; refuses a number already used. */
@@ -188,7 +173,11 @@ class StructurePaintMoveRoutes {
     }
 
     private static List<JsonObject> transmittal(StandInServer.Request request) {
-        return StandInServer.rows("strTransmittals", "projId", request.get("ProjId"), "transId", request.get("TransId"));
+        return transmittal(request, "strTransmittals");
+    }
+
+    static List<JsonObject> transmittal(StandInServer.Request request, String table) {
+        return StandInServer.rows(table, "projId", request.get("ProjId"), "transId", request.get("TransId"));
     }
 
     /** One more than the highest seqNo of the rows. */
@@ -196,7 +185,25 @@ class StructurePaintMoveRoutes {
         return rows.stream().mapToInt(row -> row.get("seqNo").getAsInt()).max().orElse(0) + 1;
     }
 
-    private static StandInServer.Response rowsChanged(int count) {
-        return StandInServer.json(Map.of("numberOfRows", count));
+    /**
+     * A transmittal's location (-1000 for both when it has none: the map screen shows no marker)
+     * and its save, for the transmittals of the table.
+     */
+    static void locationRoutes(String getPath, String savePath, String table) {
+        StandInServer.route("GET", getPath, request -> {
+            for (JsonObject trans : transmittal(request, table)) {
+                return StandInServer.json(Map.of("Id", trans.get("transId").getAsInt(),
+                        "Latitude", trans.get("Latitude").getAsDouble(), "Longitude", trans.get("Longitude").getAsDouble()));
+            }
+            return StandInServer.json(Map.of("Id", 0, "Latitude", -1000, "Longitude", -1000));
+        });
+        StandInServer.route("GET", savePath, request -> {
+            List<JsonObject> found = transmittal(request, table);
+            for (JsonObject trans : found) {
+                trans.addProperty("Latitude", Double.parseDouble(request.get("Latitude")));
+                trans.addProperty("Longitude", Double.parseDouble(request.get("Longitude")));
+            }
+            return StandInServer.rowsChanged(found.size());
+        });
     }
 }
