@@ -51,7 +51,7 @@ public class ActiveDeviceActivity extends AppCompatActivity {
     private ActivityScope activityScope;
     // HomeFragment sets it from the user's settings role on the project: without it the
     // EDIT_SETTINGS entries are disabled.
-    private boolean projectSettingEnabled = true;
+    private boolean projectSettingEnabled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class ActiveDeviceActivity extends AppCompatActivity {
             case EntryHistory:
                 // today's entries, with the date as the history stores it
                 intent = new Intent(this, FlangeEntryHistoryActivity.class);
-                intent.putExtra(FlangeEntryHistoryActivity.EXTRA_CREATE_DATE, DateUtility.getTodayDateFormatted());
+                intent.putExtra(FlangeEntryHistoryActivity.EXTRA_CREATE_DATE, DateUtility.getTodayDateFormatted("dd-MMM-yyyy"));
                 break;
             case Logout:
                 logout();

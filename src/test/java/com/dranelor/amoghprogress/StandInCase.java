@@ -1,12 +1,19 @@
 package com.dranelor.amoghprogress;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dranelor.amoghapiandroid.common.ActivityScope;
 import com.dranelor.amoghapiandroid.common.ProjectInfo;
@@ -40,6 +47,11 @@ public abstract class StandInCase {
     /** Lets the web tasks a test leaves running answer within it, so that nothing reaches the next test. */
     @After
     public void finishWebTasks() throws InterruptedException {
+        waitForWebTasks();
+    }
+
+    /** Waits until the web tasks started so far have answered on the main looper. */
+    protected static void waitForWebTasks() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
@@ -104,5 +116,12 @@ public abstract class StandInCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A row's action popup shows its Cancel button (the builder must have it before show()). */
+    protected static void assertCancelShows(Dialog popup) {
+        Button cancel = ((AlertDialog) popup).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("Cancel", cancel.getText().toString());
     }
 }

@@ -38,7 +38,7 @@ public class CredentialServiceUrls {
 
     public static String getUserProjects(String emailId) {
         String url = BASE_URL_APPS + "GetUserProjects?emailId=%s";
-        return String.format(Locale.US, url, emailId);
+        return String.format(Locale.US, url, Uri.encode(emailId));
     }
 
     public static String getProjectUsingEmailIdUrl(String emailId) {
@@ -55,6 +55,6 @@ public class CredentialServiceUrls {
 
     public static String getUserProjectRolesURL(String emailId, int projId) {
         String url = BASE_URL_APPS + "GetProjectRoles?emailId=%s&ProjId=%d";
-        return String.format(Locale.US, url, emailId, projId);
+        return String.format(Locale.US, url, Uri.encode(emailId), projId);
     }
 }

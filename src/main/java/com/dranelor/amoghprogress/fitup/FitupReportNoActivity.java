@@ -148,6 +148,9 @@ public class FitupReportNoActivity extends AppCompatActivity {
 
         mDialogBuilder.setView(dialogView);
 
+        mDialogBuilder.setNegativeButton("Cancel",
+                (dialog, id) -> dialog.cancel());
+
         // The size is applied after show(), to the shown dialog's window. 250x200 dp is converted
         // to pixels for the screen density.
         final AlertDialog mDialogClick = mDialogBuilder.show();
@@ -185,8 +188,6 @@ public class FitupReportNoActivity extends AppCompatActivity {
             startActivity(intent);
             mDialogClick.dismiss();
         });
-        mDialogBuilder.setNegativeButton("Cancel",
-                (dialog, id) -> dialog.cancel());
     }
 
     private void showAddNewTrans() {

@@ -127,6 +127,8 @@ public class NdeReportNoActivity extends AppCompatActivity {
         final View popupView = getLayoutInflater().inflate(R.layout.spl_paint_rep_popup, null);
 
         dialogBuilder.setView(popupView);
+        dialogBuilder.setNegativeButton(("Cancel"), (dialog, whichButton) -> dialog.cancel());
+
         // The window exists only after show(), so its background and size are set afterwards.
         AlertDialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -167,8 +169,6 @@ public class NdeReportNoActivity extends AppCompatActivity {
             startActivity(intent);
             alertDialog.dismiss();
         });
-
-        dialogBuilder.setNegativeButton(("Cancel"), (dialog, whichButton) -> dialog.cancel());
     }
 
     private void showAddNewTrans() {

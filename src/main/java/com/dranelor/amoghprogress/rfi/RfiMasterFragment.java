@@ -247,6 +247,12 @@ public class RfiMasterFragment extends Fragment {
 
         final View view = getLayoutInflater().inflate(R.layout.rfi_status_popup, null);
         builder.setView(view);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
         final AlertDialog alert = builder.show();
         // Transparent window background, so only the popup layout's own background shows. The
         // window is then fixed at 250 x 200 dp.
@@ -327,12 +333,6 @@ public class RfiMasterFragment extends Fragment {
                 alert.dismiss();
             }
         });
-
-        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.cancel();
-            }
-        });
     }
 
     private void updateInspStatusOnServer(int rfiId, String code, boolean isHold) {
@@ -374,6 +374,12 @@ public class RfiMasterFragment extends Fragment {
 
         final View view = getLayoutInflater().inflate(R.layout.rfi_actions_popup, null);
         builder.setView(view);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
         final AlertDialog alert = builder.show();
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -431,12 +437,6 @@ public class RfiMasterFragment extends Fragment {
                 newActivity.putExtra("url", url);
                 startActivity(newActivity);
                 alert.dismiss();
-            }
-        });
-
-        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.cancel();
             }
         });
     }

@@ -224,6 +224,8 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
         final View actionDialogView = getLayoutInflater().inflate(R.layout.spl_paint_rep_popup, null);
         builder.setView(actionDialogView);
 
+        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
+
         // The dialog window exists only after show(), so its background and size are set
         // afterwards.
         final AlertDialog dialog = builder.show();
@@ -273,8 +275,6 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
             startActivity(i);
             dialog.dismiss();
         });
-
-        builder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
     }
 
     /**

@@ -164,6 +164,8 @@ public class SpoolMoveFragment extends Fragment {
         View customLayout = getLayoutInflater().inflate(R.layout.mrv_actions_popup, null);
         dialogBuilder.setView(customLayout);
 
+        dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+
         final AlertDialog alertDialog = dialogBuilder.show();
         Window window = alertDialog.getWindow();
         // The transparent window background means only the custom layout draws around the dialog
@@ -209,8 +211,6 @@ public class SpoolMoveFragment extends Fragment {
                     alertDialog.dismiss();
                 }
         );
-
-        dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
     }
 
     @Override

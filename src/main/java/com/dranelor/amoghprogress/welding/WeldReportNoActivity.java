@@ -279,6 +279,10 @@ public class WeldReportNoActivity extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.mrv_actions_popup, null);
         alertDialog.setView(view);
 
+        DialogInterface.OnClickListener onOptionsSelect = (dialogInterface, i) -> dialogInterface.cancel();
+
+        alertDialog.setNegativeButton("Cancel", onOptionsSelect);
+
         // Shown before the window is resized, because the window attributes are changed after
         // show(). The transparent background lets the popup layout supply its own look.
         AlertDialog ad = alertDialog.show();
@@ -330,11 +334,6 @@ public class WeldReportNoActivity extends AppCompatActivity {
             }
             ad.dismiss();
         });
-
-
-        DialogInterface.OnClickListener onOptionsSelect = (dialogInterface, i) -> dialogInterface.cancel();
-
-        alertDialog.setNegativeButton("Cancel", onOptionsSelect);
 
     }
 

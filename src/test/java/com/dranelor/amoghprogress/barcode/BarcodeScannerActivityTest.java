@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** The camera scanner: the camera app's picture comes back as its result, and ZXing reads the code in it. */
 public class BarcodeScannerActivityTest extends StandInCase {
 
-    private static BarcodeScannerActivity open(Intent intent) {
+    public static BarcodeScannerActivity open(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return Robolectric.buildActivity(BarcodeScannerActivity.class, intent).setup().get();
     }
@@ -39,7 +39,7 @@ public class BarcodeScannerActivityTest extends StandInCase {
     }
 
     /** The camera app's answer to the capture the scanner started: its picture as the "data" Bitmap. */
-    private static void takePicture(Activity activity, Bitmap picture) {
+    public static void takePicture(Activity activity, Bitmap picture) {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         shadowOf(activity).receiveResult(capture.intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
@@ -48,7 +48,7 @@ public class BarcodeScannerActivityTest extends StandInCase {
     }
 
     /** A picture of a QR code that ZXing made, with a white margin. */
-    private static Bitmap qrPicture(String text) throws Exception {
+    public static Bitmap qrPicture(String text) throws Exception {
         BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         return picture(matrix.getWidth(), matrix.getHeight(), (x, y) -> matrix.get(x, y));
     }

@@ -178,6 +178,7 @@ public class FitupReportsTest extends StandInCase {
     private static Intent tapAction(FitupReportNoActivity activity, int row, int button) {
         list(activity).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
+        assertCancelShows(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();

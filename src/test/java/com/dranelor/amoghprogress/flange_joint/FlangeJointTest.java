@@ -241,24 +241,30 @@ public class FlangeJointTest extends StandInCase {
     }
 
     @Test
-    public void theEntryHistoryListsTheDaysEntriesNewestFirst() throws Exception {
-        FlangeEntryHistoryDbHelper db = new FlangeEntryHistoryDbHelper(RuntimeEnvironment.getApplication());
-        db.addOne(entry(new Date(), "Cleaning", "ISO-1001 / FJ-01", "REP-0003"));
-        db.addOne(entry(new Date(System.currentTimeMillis() - 86400000L), "Cleaning", "ISO-1001 / FJ-02", "REP-0002"));
-        db.addOne(entry(new Date(), "Alignment", "ISO-1003 / FJ-01", "REP-0002"));
+    public void theEntryHistoryListsTheDaysEntriesNewestFirstInThePhonesLanguage() throws Exception {
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FlangeEntryHistoryDbHelper db = new FlangeEntryHistoryDbHelper(RuntimeEnvironment.getApplication());
+            db.addOne(entry(new Date(), "Cleaning", "ISO-1001 / FJ-01", "REP-0003"));
+            db.addOne(entry(new Date(System.currentTimeMillis() - 86400000L), "Cleaning", "ISO-1001 / FJ-02", "REP-0002"));
+            db.addOne(entry(new Date(), "Alignment", "ISO-1003 / FJ-01", "REP-0002"));
 
-        ActiveDeviceActivity home = openHome();
-        shadowOf(home).clickMenuItem(MenuItemType.EntryHistory.ordinal());
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        FlangeEntryHistoryActivity activity = Robolectric.buildActivity(FlangeEntryHistoryActivity.class, intent).setup().get();
+            ActiveDeviceActivity home = openHome();
+            shadowOf(home).clickMenuItem(MenuItemType.EntryHistory.ordinal());
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            FlangeEntryHistoryActivity activity = Robolectric.buildActivity(FlangeEntryHistoryActivity.class, intent).setup().get();
 
-        assertEquals(DateUtility.getTodayDateFormatted() + " | (2) Items", activity.getTitle().toString());
-        ListView list = activity.findViewById(R.id.listview);
-        assertEquals(2, list.getCount());
-        ImageAndTextItemModel newest = (ImageAndTextItemModel) list.getItemAtPosition(0);
-        assertEquals("ISO-1003 / FJ-01", newest.getTitle());
-        assertEquals("Alignment/REP-0002", newest.getSubTitle());
-        assertEquals("ISO-1001 / FJ-01", ((ImageAndTextItemModel) list.getItemAtPosition(1)).getTitle());
+            assertEquals(DateUtility.getTodayDateFormatted("dd-MMM-yyyy") + " | (2) Items", activity.getTitle().toString());
+            ListView list = activity.findViewById(R.id.listview);
+            assertEquals(2, list.getCount());
+            ImageAndTextItemModel newest = (ImageAndTextItemModel) list.getItemAtPosition(0);
+            assertEquals("ISO-1003 / FJ-01", newest.getTitle());
+            assertEquals("Alignment/REP-0002", newest.getSubTitle());
+            assertEquals("ISO-1001 / FJ-01", ((ImageAndTextItemModel) list.getItemAtPosition(1)).getTitle());
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     private static FlangeJointReportHistory entry(Date createDate, String actName, String jointTitle, String reportNo) {

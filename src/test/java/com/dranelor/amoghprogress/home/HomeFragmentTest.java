@@ -41,7 +41,7 @@ import java.util.List;
 import standin.StandInServer;
 
 public class HomeFragmentTest extends StandInCase {
-    private static final String VIEWER = "site.viewer@example.com";
+    private static final String VIEWER = "site.viewer+rfi@example.com";
 
     private static final List<String> PIPING_MENU = Arrays.asList("RFI", "RFI Activities",
             "Material", "Material Management", "View MRIR Using QR Code",
@@ -115,6 +115,9 @@ public class HomeFragmentTest extends StandInCase {
         assertEquals(Arrays.asList("RFI", "RFI Activities", "Spool Tracking", "Movement",
                 "Site Entries", "Flange Joint Status", "Documents", "Scan Documents"), menuTitles(viewer));
         assertFalse(SettingsUtility.getSpoolMoveEditEnabled(context));
+        ListView projects = Robolectric.buildActivity(SelectProjectActivity.class).setup().get().findViewById(R.id.listview);
+        waitFor(() -> projects.getCount() == 1);
+        assertEquals("Refinery Piping", projects.getItemAtPosition(0));
     }
 
     @Test
@@ -167,11 +170,15 @@ public class HomeFragmentTest extends StandInCase {
 
     @Test
     public void projectSettingsFollowTheEditSettingRoleOfTheChosenProject() throws Exception {
-        signInTo(2, "Pipe Rack Steel", ActivityScope.Structure);
-        ActiveDeviceActivity home = openHome();
+        // A new phone: signed in, no project chosen yet.
+        SettingsUtility.saveCredentials(RuntimeEnvironment.getApplication(), EMAIL, "Weld&Fit 2026");
+        ActiveDeviceActivity home = Robolectric.buildActivity(ActiveDeviceActivity.class).setup().get();
         assertFalse(settingsEnabled(home));
 
         chooseProject(home, "Refinery Piping");
         waitFor(() -> settingsEnabled(home));
+
+        chooseProject(home, "Pipe Rack Steel");
+        waitFor(() -> !settingsEnabled(home));
     }
 }

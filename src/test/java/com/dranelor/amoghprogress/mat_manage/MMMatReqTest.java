@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
-import com.dranelor.amoghprogress.barcode.BarcodeScannerActivity;
 import com.dranelor.amoghprogress.mat_manage.req.MMMatReqAddFragment;
 import com.dranelor.amoghprogress.mat_manage.req.MMMatReqAddItemFragment;
 import com.dranelor.amoghprogress.mat_manage.req.MMMatReqFragment;
@@ -201,11 +199,7 @@ public class MMMatReqTest extends MaterialManageCase {
     @Test
     public void aScannedStickerFillsTheItemWithItsPo() throws Exception {
         ActiveDeviceActivity activity = openAddItem();
-        view(activity, R.id.cameraImageView).performClick();
-        idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BarcodeScannerActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("barcode_value", STICKER));
+        scanWithCamera(activity, STICKER);
         waitFor(() -> spinner(activity, R.id.spnPO).getSelectedItem() != null && spinner(activity, R.id.spnHeatNo).getCount() == 1);
         assertEquals("30010002", text(activity, R.id.edtItemCode));
         assertEquals("2", text(activity, R.id.edtMrItem));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
-import com.dranelor.amoghprogress.BarcodeScannerZebraTcActivity;
 import com.dranelor.amoghprogress.R;
 import com.dranelor.amoghprogress.mat_manage.transfer.MMTransferAddFragment;
 import com.dranelor.amoghprogress.mat_manage.transfer.MMTransferAddItemFragment;
@@ -207,13 +205,9 @@ public class MMTransferTest extends MaterialManageCase {
     }
 
     @Test
-    public void aStickerScannedWithTheZebraScannerFillsTheItemWithItsPoAndHeatNumbers() throws Exception {
+    public void aStickerScannedWithTheCameraFillsTheItemWithItsPoAndHeatNumbers() throws Exception {
         ActiveDeviceActivity activity = openAddItem();
-        view(activity, R.id.barcodeImageView).performClick();
-        idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BarcodeScannerZebraTcActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("barcode_value", STICKER));
+        scanWithCamera(activity, STICKER);
         waitFor(() -> spinner(activity, R.id.spnPO).getCount() == 1 && spinner(activity, R.id.spnPO).getSelectedItem() != null
                 && spinner(activity, R.id.spnHeatNo).getCount() == 1);
         assertEquals("30010002", text(activity, R.id.edtItemCode));

@@ -1,9 +1,11 @@
 package com.dranelor.amoghprogress.mat_manage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +29,8 @@ import com.dranelor.amoghapiandroid.common.ActivityScope;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
 import com.dranelor.amoghprogress.StandInCase;
+import com.dranelor.amoghprogress.barcode.BarcodeScannerActivity;
+import com.dranelor.amoghprogress.barcode.BarcodeScannerActivityTest;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +106,7 @@ abstract class MaterialManageCase extends StandInCase {
     protected static void tapPopupButton(int id) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        assertCancelShows(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
     }
@@ -175,6 +180,17 @@ abstract class MaterialManageCase extends StandInCase {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         MenuItem item = menu.findItem(R.id.action_search);
         return item == null ? null : (SearchView) item.getActionView();
+    }
+
+    /** Taps the camera icon and takes the QR code's picture with the scanner it starts, whose answer goes back to the screen. */
+    protected static void scanWithCamera(ActiveDeviceActivity activity, String qrText) throws Exception {
+        view(activity, R.id.cameraImageView).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BarcodeScannerActivity.class.getName(), started.getComponent().getClassName());
+        BarcodeScannerActivity scanner = BarcodeScannerActivityTest.open(started);
+        BarcodeScannerActivityTest.takePicture(scanner, BarcodeScannerActivityTest.qrPicture(qrText));
+        shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** Goes back one screen, as the system Back does. */

@@ -141,6 +141,9 @@ public abstract class MaterialCase extends StandInCase {
     /** Clicks a button of the latest dialog (the popups' own buttons by id, an alert's by its which). */
     protected static void dialogButton(int idOrWhich) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idOrWhich >= 0) {
+            assertCancelShows(dialog);
+        }
         View button = idOrWhich < 0 ? ((AlertDialog) dialog).getButton(idOrWhich) : dialog.findViewById(idOrWhich);
         button.performClick();
         idle();
@@ -160,9 +163,10 @@ public abstract class MaterialCase extends StandInCase {
     }
 
     /** Goes into the add screen by the list's add button and back again, then searches. */
-    protected static void searchAfterGoingBack(ActiveDeviceActivity activity, String query) {
+    protected static void searchAfterGoingBack(ActiveDeviceActivity activity, String query) throws InterruptedException {
         click(activity, R.id.fab);
         back(activity);
+        waitForWebTasks();
         searchView(activity).setQuery(query, false);
         idle();
     }

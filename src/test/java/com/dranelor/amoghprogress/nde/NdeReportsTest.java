@@ -182,6 +182,7 @@ public class NdeReportsTest extends StandInCase {
         list(activity).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertCancelShows(popup);
         popup.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();

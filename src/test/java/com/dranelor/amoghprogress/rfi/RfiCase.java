@@ -68,6 +68,7 @@ abstract class RfiCase extends StandInCase {
         int position = position(list, rfiNo);
         list.performItemClick(list.getChildAt(position), position, position);
         idle();
+        assertCancelShows(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         idle();
     }

@@ -72,6 +72,7 @@ public class RfiMasterFragmentTest extends RfiCase {
 
         tapInRow(list(activity), "Refinery Piping-GPC-RFI-0001", R.id.accesoryImageView);
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertCancelShows(popup);
         Spinner statuses = popup.findViewById(R.id.statusSpinner);
         CheckBox hold = popup.findViewById(R.id.isHoldCheckBox);
         assertEquals(3, statuses.getCount());

@@ -319,6 +319,7 @@ public class SpoolPaintTest extends StandInCase {
     private static <T extends Activity> T openAction(SpoolPaintRepNoActivity reports, int row, int button, Class<T> type) {
         list(reports).performItemClick(null, row, row);
         idle();
+        assertCancelShows(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         idle();
         return openStarted(reports, type);

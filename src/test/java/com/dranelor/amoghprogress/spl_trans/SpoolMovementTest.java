@@ -164,6 +164,7 @@ public class SpoolMovementTest extends StandInCase {
         ActiveDeviceActivity activity = openTransmittals("Issue to Site", 0);
         waitFor(() -> titles(activity).contains(serialNo));
         tapRow(activity, serialNo);
+        assertCancelShows(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnItems).performClick();
         idle();
         assertTrue(current(activity) instanceof SpoolMoveItemsFragment);

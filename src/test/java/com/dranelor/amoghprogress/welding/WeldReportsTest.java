@@ -80,6 +80,7 @@ public class WeldReportsTest extends StandInCase {
         list(activity).performItemClick(null, row, row);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertCancelShows(popup);
         lastLabel = ((Button) popup.findViewById(R.id.btnPreview)).getText().toString();
         popup.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -215,6 +215,10 @@ public class MMMRIRFragment extends Fragment implements FragmentResultListener{
 
         View dialogLayout = inflater.inflate(R.layout.mrir_actions_popup_mm, null);
         builder.setView(dialogLayout);
+        builder.setNegativeButton(
+                "Cancel",
+                (dialog, id) -> dialog.cancel());
+
         // The dialog must be shown before its window exists, so the size is set afterwards: 250 by
         // 200 dp, converted to pixels.
         AlertDialog alertDialog = builder.show();
@@ -250,10 +254,6 @@ public class MMMRIRFragment extends Fragment implements FragmentResultListener{
             showPreviewReport(item, webUrl, mirId);
             alertDialog.dismiss();
         });
-
-        builder.setNegativeButton(
-                "Cancel",
-                (dialog, id) -> dialog.cancel());
     }
 
     private void showPreviewReport(MMMrirMaster item, String webUrl, int mirId) {

@@ -198,6 +198,10 @@ public class MMMRVFragment extends Fragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         View popupView =  getLayoutInflater().inflate(R.layout.mrv_actions_popup_mm, null);
         dialogBuilder.setView(popupView);
+        dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
+            dialog.cancel();
+        });
+
         AlertDialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -222,9 +226,6 @@ public class MMMRVFragment extends Fragment {
             intent.putExtra("url", webReportUrl);
             startActivity(intent);
             alertDialog.dismiss();
-        });
-        dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
-            dialog.cancel();
         });
     }
 

@@ -182,6 +182,8 @@ public class MMMtnRcvFragment extends Fragment {
         var inflater = getLayoutInflater();
         var dialogLayout = inflater.inflate(R.layout.mrv_actions_popup_mm, null);
         builder.setView(dialogLayout);
+        builder.setNegativeButton("Cancel", (dialog1, which) -> dialog1.cancel());
+
         var dialog = builder.show();
         // A transparent window background lets only the inflated layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -219,7 +221,6 @@ public class MMMtnRcvFragment extends Fragment {
             }
             dialog.dismiss();
         });
-        builder.setNegativeButton("Cancel", (dialog1, which) -> dialog1.cancel());
     }
 
     private void findPdfUrlAndShowSelection(MMMtnRcvMaster sel) {

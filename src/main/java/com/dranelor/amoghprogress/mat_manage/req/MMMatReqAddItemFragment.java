@@ -246,6 +246,7 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.cameraImageView:
                 Intent intentBarcodeCameraActivity = new Intent(getActivity(), BarcodeScannerActivity.class);
+                intentBarcodeCameraActivity.putExtra("fixBarcodeString", false);
                 startActivityForResult(intentBarcodeCameraActivity, SPL_BC_REUQEST_CAMERA);
                 break;
             case R.id.btnSave:

@@ -183,6 +183,8 @@ public class MMMatReqFragment extends Fragment implements FragmentResultListener
         AlertDialog.Builder alertbox = new AlertDialog.Builder(getContext());
         View view = getLayoutInflater().inflate(R.layout.mrv_actions_popup_mm, null);
         alertbox.setView(view);
+        alertbox.setNegativeButton("Cancel",(xx, xxxx)-> xx.cancel());
+
         AlertDialog alert = alertbox.show();
         // A transparent window background lets the popup layout draw its own shape. The size is
         // then fixed at 250 x 200 dp, converted to pixels for the current screen density.
@@ -207,7 +209,6 @@ public class MMMatReqFragment extends Fragment implements FragmentResultListener
             startActivity(intent);
             alert.dismiss();
         });
-        alertbox.setNegativeButton("Cancel",(xx, xxxx)-> xx.cancel());
     }
 
     private void showItems(int mat_req_id, String mat_req_no) {

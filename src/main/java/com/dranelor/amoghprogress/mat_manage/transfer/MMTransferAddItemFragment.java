@@ -227,7 +227,8 @@ public class MMTransferAddItemFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.cameraImageView:
                 startActivityForResult(
-                        new Intent(getActivity(), BarcodeScannerActivity.class),
+                        new Intent(getActivity(), BarcodeScannerActivity.class)
+                                .putExtra("fixBarcodeString", false),
                         SPL_BC_REUQEST_CAMERA);
                 break;
             case R.id.btnSave:

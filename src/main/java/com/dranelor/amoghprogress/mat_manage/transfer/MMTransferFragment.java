@@ -192,6 +192,9 @@ public class MMTransferFragment extends Fragment implements FragmentResultListen
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View popupView = getLayoutInflater().inflate(R.layout.mrv_actions_popup_mm, null);
         builder.setView(popupView);
+        builder.setNegativeButton("Cancel", (dialogInterface, i) ->
+                dialogInterface.cancel());
+
         AlertDialog dialog = builder.show();
         //Transparent Background
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -219,10 +222,6 @@ public class MMTransferFragment extends Fragment implements FragmentResultListen
             startActivity(intent);
             dialog.dismiss();
         });
-
-
-        builder.setNegativeButton("Cancel", (dialogInterface, i) ->
-                dialogInterface.cancel());
 
 
     }

@@ -195,6 +195,10 @@ public class JobcardMivFragment extends Fragment {
         View popUpView = getLayoutInflater().inflate(R.layout.jobcard_miv_actions, null);
         alert.setView(popUpView);
 
+        alert.setNegativeButton("Cancel", (d, which) -> {
+            d.cancel();
+        });
+
         AlertDialog dialog = alert.show();
         // The window exists only after show(), so the background and the 250 x 200 dp size are
         // applied afterwards.
@@ -224,10 +228,6 @@ public class JobcardMivFragment extends Fragment {
         btnSpools.setOnClickListener(v -> {
             showSpools(item);
             dialog.dismiss();
-        });
-
-        alert.setNegativeButton("Cancel", (d, which) -> {
-            d.cancel();
         });
     }
 

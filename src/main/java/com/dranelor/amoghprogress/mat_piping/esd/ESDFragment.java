@@ -212,6 +212,8 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
         View layoutView = getLayoutInflater().inflate(R.layout.mrv_actions_popup, null);
         dialogBuilder.setView(layoutView);
 
+        dialogBuilder.setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.cancel());
+
         // The dialog is shown first because its window attributes are resized only after show.
         AlertDialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -251,8 +253,6 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
             startActivity(intent);
             alertDialog.dismiss();
         });
-
-        dialogBuilder.setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.cancel());
     }
 
     private void showItems(int excpId, String repNo, String esdSource, boolean readOnly) {

@@ -198,6 +198,9 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
     final View popupInputDialogView = getLayoutInflater()
             .inflate(R.layout.mrir_actions_popup, null);
     alertDialogBuilder.setView(popupInputDialogView);
+    alertDialogBuilder
+            .setNegativeButton("Cancel",
+                    (dialog, id) -> dialog.cancel());
     final AlertDialog alertDialog = alertDialogBuilder.show();
     // The window background is made transparent, so only the inflated layout is drawn.
     alertDialog.getWindow()
@@ -254,10 +257,6 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
       showPreviewReport(mrir, pdfUrl, mirId);
       alertDialog.dismiss();
     });
-
-    alertDialogBuilder
-            .setNegativeButton("Cancel",
-                    (dialog, id) -> dialog.cancel());
   }
 
   private void showPreviewReport(MRIRMaster mrir, String approvalPdfUrl, int mirId) {

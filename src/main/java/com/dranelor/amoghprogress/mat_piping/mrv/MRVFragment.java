@@ -202,6 +202,11 @@ public class MRVFragment extends Fragment {
         View alertView = getLayoutInflater().inflate(R.layout.mrv_actions_popup, null);
         alert.setView(alertView);
 
+        alert.setNegativeButton("Cancel",
+                (dialogInterface, which) -> {
+                    dialogInterface.cancel();
+                });
+
         // The size is applied after show(): 250 x 200 dp, converted to pixels for the dialog's
         // window.
         final AlertDialog dialog = alert.show();
@@ -252,11 +257,6 @@ public class MRVFragment extends Fragment {
             }
             dialog.dismiss();
         });
-
-        alert.setNegativeButton("Cancel",
-                (dialogInterface, which) -> {
-                    dialogInterface.cancel();
-                });
     }
 
 

@@ -180,6 +180,8 @@ public class MtnRcvFragment extends Fragment {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
         final View mtnPopupView = getLayoutInflater().inflate(R.layout.mrv_actions_popup, null);
         mBuilder.setView(mtnPopupView);
+        mBuilder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
+
         final AlertDialog dialog = mBuilder.show();
 
         // Set the AlertDialog's width and height
@@ -248,8 +250,6 @@ public class MtnRcvFragment extends Fragment {
             }
             dialog.dismiss();
         }));
-
-        mBuilder.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.cancel());
     }
 
     private void findPdfUrlAndShowSelection(final MTNRcvMaster mat) {

@@ -219,6 +219,8 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
         LayoutInflater layoutInflaterAndroid = getLayoutInflater();
         View view = layoutInflaterAndroid.inflate(R.layout.mrv_actions_popup, null);
         builder.setView(view);
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+
         AlertDialog alertDialog = builder.show();
         // A transparent window lets the popup layout's own background show.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -259,8 +261,6 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
             startActivity(intent);
             alertDialog.dismiss();
         });
-
-        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
     }
 
     private void showItems(int transfId, String transfNo) {
