@@ -1,39 +1,10 @@
 package com.dranelor.amoghprogress.structure;
 
+import com.dranelor.amoghprogress.spl_trans.SpoolMovementCategory;
+
 /**
- * One structure movement category, as listed by GetStrMoveCategories.
+ * One structure movement category, as listed by GetStrMoveCategories: the same fields as a spool
+ * movement category.
  */
-public class StructureMovementCat {
-    private int id;
-    private String name;
-    private int sortOrder;
-    private String reportPrefix;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
-    public String getReportPrefix() {
-        return reportPrefix;
-    }
-
-    public void setReportPrefix(String reportPrefix) {
-        this.reportPrefix = reportPrefix;
-    }
+public class StructureMovementCat extends SpoolMovementCategory {
 }
