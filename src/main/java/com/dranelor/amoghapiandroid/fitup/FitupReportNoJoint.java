@@ -26,7 +26,7 @@ public class FitupReportNoJoint {
             this.setFitup_insp(jsonObject.getString("fitup_insp"));
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException("Invalid joint JSON", ex);
         }
     }
 
