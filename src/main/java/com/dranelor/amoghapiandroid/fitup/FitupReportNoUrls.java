@@ -28,7 +28,7 @@ public class FitupReportNoUrls {
 
         String encodedPackageCode = "";
         try {
-            encodedPackageCode = URLEncoder.encode(fitupRepNo.replace("\r\n", ""), Charsets.UTF_8.name());
+            encodedPackageCode = URLEncoder.encode(fitupRepNo.replace("\r\n", ""), Charsets.UTF_8.name()).replace("+", "%20");
             return String.format(Locale.US, projApiRoot + "FitupReportJoint/%d/%s",  projId, encodedPackageCode);
         } catch (Exception exp) {
             return "";
