@@ -2,6 +2,8 @@ package com.dranelor.amoghapiandroid.helper;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 public class BarCodeHelper {
     public static boolean ZebraEmdkExist(Context context) {
         try {
@@ -13,7 +15,7 @@ public class BarCodeHelper {
     }
 
     public static String getSpoolTag(int splId) {
-        String formattedNumber = String.format("%024d", splId);
+        String formattedNumber = String.format(Locale.US, "%024d", splId);
         return formattedNumber;
     }
 
