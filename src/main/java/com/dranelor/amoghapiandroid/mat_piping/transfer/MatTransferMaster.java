@@ -30,40 +30,41 @@ public class MatTransferMaster {
     private String remarks;
 
     /**
-     * Reads keys in the order below and stops at the first one that is missing or cannot be
-     * converted. The exception is only printed, so a partial fill looks the same to the caller as
-     * a full one. Later fields keep their previous values.
+     * Reads keys in the order below. A numeric key that is null, missing or not a number reads as
+     * 0. The fill stops at the first text key that is missing. The exception is only printed, so a
+     * partial fill looks the same to the caller as a full one. Later fields keep their previous
+     * values.
      */
     public void updateFromJson(JSONObject JOfr) {
 
         try {
 
 
-            // proj_id is the first key. If it fails, no field changes.
-            this.setProj_id(JOfr.getInt("proj_id"));
-            this.setTransf_id(JOfr.getInt("transf_id"));
+            // proj_id is the first key.
+            this.setProj_id(JOfr.optInt("proj_id"));
+            this.setTransf_id(JOfr.optInt("transf_id"));
             this.setTransf_no(JOfr.getString("transf_no"));
-            this.setSeq_no(JOfr.getInt("seq_no"));
+            this.setSeq_no(JOfr.optInt("seq_no"));
 
             this.setMat_scope_code(JOfr.getString("mat_scope_code"));
             this.setCreate_date(JOfr.getString("create_date"));
             this.setCreate_by(JOfr.getString("create_by"));
-            this.setStore_id_a(JOfr.getInt("store_id_a"));
+            this.setStore_id_a(JOfr.optInt("store_id_a"));
 
 
-            this.setStore_id_b(JOfr.getInt("store_id_b"));
+            this.setStore_id_b(JOfr.optInt("store_id_b"));
             // sc_id_a and sc_a_name are read as separate keys. Nothing here checks that they match
             // each other.
-            this.setSc_id_a(JOfr.getInt("sc_id_a"));
+            this.setSc_id_a(JOfr.optInt("sc_id_a"));
             this.setSc_a_name(JOfr.getString("sc_a_name"));
 
             this.setStore_a(JOfr.getString("store_a"));
             this.setStore_b(JOfr.getString("store_b"));
 
 
-            // cat_id is read as an int. A null or text value stops the fill before cat_name,
-            // doc_ref_no and remarks.
-            this.setCat_id(JOfr.getInt("cat_id"));
+            // cat_id is read as an int. A null or text value reads as 0 and the fill goes on to
+            // cat_name, doc_ref_no and remarks.
+            this.setCat_id(JOfr.optInt("cat_id"));
             this.setCat_name(JOfr.getString("cat_name"));
             this.setDoc_ref_no(JOfr.getString("doc_ref_no"));
 
