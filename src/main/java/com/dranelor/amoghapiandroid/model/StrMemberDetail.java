@@ -243,7 +243,9 @@ public class StrMemberDetail extends StrMemberTag implements Serializable {
     /**
      * Fills this object in place from the JSON. Every key is required. A missing key throws inside
      * the try, so fields before it are already overwritten while fields after it keep their old
-     * values. The error is only printed, and the caller gets no sign that the parse was partial.
+     * values. The error is printed and, for a member found (mbrId above 0), thrown on as an
+     * IllegalArgumentException, so the caller learns that the parse was partial. The answer for
+     * no member holds only an mbrId of 0, which the callers read as none.
      */
     public void parseJSON(JSONObject obj){
 
@@ -284,6 +286,8 @@ public class StrMemberDetail extends StrMemberTag implements Serializable {
             setRemarks(obj.getString("remarks"));
         }catch (Exception e){
             e.printStackTrace();
+            if (getMbrId() > 0)
+                throw new IllegalArgumentException("Member detail JSON could not be parsed", e);
         }
 
 
