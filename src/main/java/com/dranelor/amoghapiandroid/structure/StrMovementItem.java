@@ -57,7 +57,7 @@ public class StrMovementItem {
             setDwgNo(jsonObject.getString("DwgNo"));
             setRfid(jsonObject.getString("Rfid"));
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException("Invalid movement item JSON", ex);
         }
     }
 }
