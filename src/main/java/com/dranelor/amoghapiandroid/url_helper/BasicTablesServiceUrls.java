@@ -2,10 +2,23 @@ package com.dranelor.amoghapiandroid.url_helper;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class BasicTablesServiceUrls {
     private final static String BASE_URL = ServiceUtility.getBasicTablesServiceUrl();
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 
     public static String getSubconReportPrefixURL(int projId) {
         String url = BASE_URL + "GetSubconReportPrefixes?ProjId=%d";
@@ -14,7 +27,7 @@ public class BasicTablesServiceUrls {
 
     public static String addSubconReportPrefixURL(String token, int projId, int subconId, String fitupRepPrefix, String weldingRepPrefix) {
         String url = BASE_URL + "AddSubconReportPrefix?Token=%s&ProjId=%d&SubconId=%d&FitupPrefix=%s&WeldingPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, fitupRepPrefix, weldingRepPrefix);
+        return String.format(Locale.US, url, token, projId, subconId, encodeParam(fitupRepPrefix), encodeParam(weldingRepPrefix));
     }
 
     public static String deleteSubconReportPrefixURL(String token, int projId, int subconId) {
@@ -34,7 +47,7 @@ public class BasicTablesServiceUrls {
 
     public static String addNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId, String reportPrefix) {
         String url = BASE_URL + "AddNdeReportPrefix?Token=%s&ProjId=%d&SubconId=%d&ndeTypeId=%d&reportPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, reportPrefix);
+        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, encodeParam(reportPrefix));
     }
 
     public static String deleteNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId) {
