@@ -14,7 +14,7 @@ public class CredentialServiceUrls {
     public static String getSignupURL(String emailId)
     {
         String url = BASE_URL_APPS + "SignUpUser?emailId=%s";
-        return String.format(Locale.US, url, emailId);
+        return String.format(Locale.US, url, Uri.encode(emailId));
     }
 
     public static String resetPasswordURL(String emailId)
@@ -43,14 +43,14 @@ public class CredentialServiceUrls {
 
     public static String getProjectUsingEmailIdUrl(String emailId) {
         String url = BASE_URL_APPS + "GetProjectUsingEmailId?emailId=%s";
-        return String.format(Locale.US, url, emailId);
+        return String.format(Locale.US, url, Uri.encode(emailId));
     }
 
     public static String addProjectURL(Context context, String emailId, String serviceBaseUrl, int projId, String userName, String password)
     {
         String url = serviceBaseUrl + "/AmoghMobileService/CredentialService.asmx/";
         String method = "GetLoginProject?emailId=%s&ProjId=%d&UserName=%s&Password=%s";
-        return url + String.format(Locale.US, method, emailId, projId, userName, password);
+        return url + String.format(Locale.US, method, Uri.encode(emailId), projId, Uri.encode(userName), Uri.encode(password));
     }
 
     public static String getUserProjectRolesURL(String emailId, int projId) {
