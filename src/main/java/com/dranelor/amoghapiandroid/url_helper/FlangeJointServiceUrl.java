@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 import com.dranelor.amoghapiandroid.UrlParameterTool;
@@ -16,7 +17,7 @@ public class FlangeJointServiceUrl {
     public static String getFlangeJointDetailURL(final Context context, int projId, String isoTitle, String flangeJointNo)
     {
         String baseUrl = getFlangeJointBaseUrl(context);
-        return String.format(Locale.US, baseUrl + "GetFlangeJointDetail?ProjId=%d&IsoTitle=%s&JointNo=%s", projId, isoTitle, flangeJointNo);
+        return String.format(Locale.US, baseUrl + "GetFlangeJointDetail?ProjId=%d&IsoTitle=%s&JointNo=%s", projId, Uri.encode(isoTitle), Uri.encode(flangeJointNo));
     }
 
     public static String UpdateFlangeJointUrl(final Context context, int projId, String token, int jointId, double torqueValue,
@@ -28,7 +29,7 @@ public class FlangeJointServiceUrl {
         String baseUrl = getFlangeJointBaseUrl(context);
         String method = "UpdateFlangeJoint?ProjId=%d&Token=%s&JointId=%d&TorqueValue=%f&CleanDate=%s&AlignDate=%s&TightenDate=%s&LeakTestDate=%s&TorqueRepNo1=%s&TorqueRepDate1=%s&TorqueRepNo2=%s&TorqueRepDate2=%s&TorqueRepNo3=%s&TorqueRepDate3=%s";
 
-        return String.format(Locale.US, baseUrl + method, projId, token, jointId, torqueValue, cleanDate, alignDate, tightenDate, leakTestDate, torqueRepNo1, torqueRepDate1, torqueRepNo2, torqueRepDate2,torqueRepNo3, torqueRepDate3);
+        return String.format(Locale.US, baseUrl + method, projId, token, jointId, torqueValue, cleanDate, alignDate, tightenDate, leakTestDate, Uri.encode(torqueRepNo1), torqueRepDate1, Uri.encode(torqueRepNo2), torqueRepDate2, Uri.encode(torqueRepNo3), torqueRepDate3);
     }
 
 
