@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
@@ -12,14 +13,14 @@ public class IsometricServiceUrls {
     {
         String baseUrl = ServiceUtility.getIsomeServiceUrl(context);
         String method = "GetIsoId?ProjId=%d&IsoTitle=%s";
-        return String.format(Locale.US, baseUrl + method, projId, isoTitle);
+        return String.format(Locale.US, baseUrl + method, projId, Uri.encode(isoTitle));
     }
 
     public static String getSpoolIdURL(final Context context, int projId, String isoTitle, String spoolNo)
     {
         String baseUrl = ServiceUtility.getIsomeServiceUrl(context);
         String method = "GetSpoolId?ProjId=%d&IsoTitle=%s&SpoolNo=%s";
-        return String.format(Locale.US, baseUrl + method, projId, isoTitle, spoolNo);
+        return String.format(Locale.US, baseUrl + method, projId, Uri.encode(isoTitle), Uri.encode(spoolNo));
     }
 
     public static String getSpoolInfoByIsoSpoolURL(final Context context, int projId, String isoTitle, String spoolNo)
