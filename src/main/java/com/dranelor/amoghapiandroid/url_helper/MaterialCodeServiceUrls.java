@@ -29,7 +29,7 @@ public class MaterialCodeServiceUrls
         // Encoding happens before formatting, so the result goes in as an argument and its '%'
         // escapes are not parsed. "A B/1" becomes "A+B%2F1". A null searchVal throws.
         searchVal = URLEncoder.encode(searchVal, "UTF-8");
-        url = String.format(Locale.US, url + "MaterialCode/%d&/%s", prjId, searchVal);
+        url = String.format(Locale.US, url + "MaterialCode/%d/%s", prjId, searchVal);
 
         return url;
     }
