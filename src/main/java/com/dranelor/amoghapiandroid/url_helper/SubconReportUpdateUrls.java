@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
@@ -35,8 +36,8 @@ public class SubconReportUpdateUrls {
 
     public static String geFitupWeldingReportsFilteredURL(Context context, int projId, int subconId, String searchText) {
         String url = getBaseUrl(context) + "GeFitupWeldingReportsFiltered?ProjId=%d&SubconId=%d&searchText=%s";
-        // searchText goes in through %s as given; a null value is written as the text "null".
-        return String.format(Locale.US, url, projId, subconId, searchText);
+        // searchText is URL-encoded before it goes in through %s; a null value is written as the text "null".
+        return String.format(Locale.US, url, projId, subconId, Uri.encode(searchText));
     }
 
 }
