@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class WeldUpdateServiceUrls {
@@ -21,7 +23,7 @@ public class WeldUpdateServiceUrls {
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveFitupReport?ProjId=%d&SubconId=%d&JointId=%d&RepNo=%s&FitupDate=%s&InspCode=%s&HN1=%s&HN2=%s";
         // Arguments must follow the placeholder order. A null report number, date, inspector code
         // or heat number is written as "null".
-        return String.format(Locale.US, url, projId, subconId, jointId, repNo, fitupDate, inspCode, hn1, hn2
+        return String.format(Locale.US, url, projId, subconId, jointId, enc(repNo), enc(fitupDate), enc(inspCode), enc(hn1), enc(hn2)
         );
     }
 
@@ -32,28 +34,39 @@ public class WeldUpdateServiceUrls {
 
 
     /**
-     * Token is the first query parameter and goes in as given.
+     * Token is the first query parameter and is encoded like the other values.
      */
     public static String saveWeldingReportURL(Context context, String token, int projId, int subconId, int jointId, String repNo, String weldDate, String inspCode, String wpsNo ) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveWeldingReport?Token=%s&ProjId=%d&SubconId=%d&JointId=%d&RepNo=%s&WeldDate=%s&InspCode=%s&WpsNo=%s";
-        return String.format(Locale.US, url, token, projId, subconId, jointId, repNo, weldDate, inspCode, wpsNo
+        return String.format(Locale.US, url, enc(token), projId, subconId, jointId, enc(repNo), enc(weldDate), enc(inspCode), enc(wpsNo)
         );
     }
 
     public static String saveJointWelderURL(Context context, String token, int projId, int jointId, String repairCode, String repNo, String inspCode, int welderId, int passId, String weldProcess) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveJointWelder?Token=%s&ProjId=%d&JointId=%d&RepairCode=%s&RepNo=%s&InspCode=%s&WelderId=%d&PassId=%d&WeldProcess=%s";
-        // Encode plus symbol
-        weldProcess = weldProcess.replace("+", "%2B");
+        // Encode weld process, including plus symbol
+        weldProcess = enc(weldProcess);
         // weldProcess already has "+" turned into "%2B", because a plus in a query string is read
-        // as a space. A null weldProcess throws before this line.
-        return String.format(Locale.US, url, token, projId, jointId, repairCode, repNo, inspCode, welderId, passId, weldProcess);
+        // as a space. A null weldProcess is written as "null".
+        return String.format(Locale.US, url, enc(token), projId, jointId, enc(repairCode), enc(repNo), enc(inspCode), welderId, passId, weldProcess);
     }
 
     public static String saveJointTableWelderColumnsURL(Context context, String token, int projId, int jointId) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "UpdateWelders?Token=%s&ProjId=%d&JointId=%d";
         return String.format(Locale.US, url, token, projId, jointId);
+    }
+
+    private static String enc(String value) {
+        if (value == null) {
+            return "null";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
