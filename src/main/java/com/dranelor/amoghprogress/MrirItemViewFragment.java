@@ -22,6 +22,7 @@ import com.dranelor.amoghprogress.utility.QRStickerGenerator;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -128,8 +129,11 @@ public class MrirItemViewFragment
                 field.setAccessible(true);
                 try {
                     Object value = field.get(obj);
-                    // The raw field name is shown, and a null value appears as the text "null".
-                    String newText = field.getName() + ": " + value;
+                    // The label mapped to the upper-cased name is shown when one exists, else the
+                    // raw field name, and a null value appears as the text "null".
+                    String key = field.getName().toUpperCase(Locale.US);
+                    String label = fieldNamesMap.containsKey(key) ? fieldNamesMap.get(key) : field.getName();
+                    String newText = label + ": " + value;
                     ImageAndTextItemModel clrItem = new ImageAndTextItemModel(MenuItemType.BasicItem, newText, 0);
                     itemsList.add(clrItem);
                 } catch (IllegalAccessException e) {

@@ -64,7 +64,7 @@ public class MrirItemByQrTest extends MaterialManageCase {
         assertTrue(rows.contains("po_item: 20"));
         assertTrue(rows.contains("mat_code1: 30010002"));
         assertTrue(rows.contains("heat_no: H-7790"));
-        assertTrue(rows.contains("acpt_qty: 12.0"));
+        assertTrue(rows.contains("Accepted Qty: 12.0"));
         assertTrue(rows.contains("mrv_number: MY-YLG-MRV-ST-0001"));
         assertTrue(rows.contains("store_name: Yard Store A"));
         assertFalse(rows.stream().anyMatch(row -> row.startsWith("mat_id") || row.startsWith("po_id")));
