@@ -113,6 +113,8 @@ public class PdfViewerActivity2 extends AppCompatActivity {
                 // Only HTTP 200 yields a stream, and every other status is treated as a failure.
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,6 +127,10 @@ public class PdfViewerActivity2 extends AppCompatActivity {
             if (inputStream != null) {
                 pdfView.fromStream(inputStream)
                         .onLoad(nbPages -> progressBar.setVisibility(View.GONE))
+                        .onError(t -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(PdfViewerActivity2.this, "Failed to load PDF", Toast.LENGTH_SHORT).show();
+                        })
                         .load();
             } else {
                 progressBar.setVisibility(View.GONE);

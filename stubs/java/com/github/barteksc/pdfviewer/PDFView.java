@@ -18,6 +18,10 @@ public class PDFView extends TextView {
         void loadComplete(int nbPages);
     }
 
+    public interface OnErrorListener {
+        void onError(Throwable t);
+    }
+
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -30,9 +34,15 @@ public class PDFView extends TextView {
     public class Configurator {
         private final InputStream stream;
         private OnLoadCompleteListener onLoadCompleteListener;
+        private OnErrorListener onErrorListener;
 
         private Configurator(InputStream stream) {
             this.stream = stream;
+        }
+
+        public Configurator onError(OnErrorListener onErrorListener) {
+            this.onErrorListener = onErrorListener;
+            return this;
         }
 
         public Configurator onLoad(OnLoadCompleteListener onLoadCompleteListener) {
@@ -42,7 +52,7 @@ public class PDFView extends TextView {
 
         // Reads the PDF off the main thread (the stream may be a network one), then shows the page
         // count and calls onLoad on the main thread. A PDF that can't be read shows the error and
-        // onLoad is not called.
+        // calls onError instead of onLoad.
         public void load() {
             Handler mainThread = new Handler(Looper.getMainLooper());
             new Thread(() -> {
@@ -58,7 +68,12 @@ public class PDFView extends TextView {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainThread.post(() -> setText("Cannot read PDF: " + e.getMessage()));
+                    mainThread.post(() -> {
+                        setText("Cannot read PDF: " + e.getMessage());
+                        if (onErrorListener != null) {
+                            onErrorListener.onError(e);
+                        }
+                    });
                 }
             }).start();
         }
