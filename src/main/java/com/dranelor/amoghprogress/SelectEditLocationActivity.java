@@ -17,6 +17,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dranelor.amoghprogress.helpers.ApiKeyHelper;
 
@@ -79,6 +80,9 @@ public class SelectEditLocationActivity extends AppCompatActivity implements OnM
         rg_map_view_mode.setEnabled(false);
         // mMap is assigned only in onMapReady.
         rg_map_view_mode.setOnCheckedChangeListener((radioGroup, id) -> {
+            if (mMap == null) {
+                return;
+            }
             if (id == R.id.rb_map_standard) {
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else {
@@ -152,6 +156,21 @@ public class SelectEditLocationActivity extends AppCompatActivity implements OnM
             setLastMarkerOptions(latLng.latitude, latLng.longitude);
         });
 
+        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(@NonNull Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(@NonNull Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(@NonNull Marker marker) {
+                lastMarkerOptions.position(marker.getPosition());
+            }
+        });
+
         // Proceeds if either fine or coarse location is granted, but requests only fine. Returning
         // here defers the initial marker to onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -182,12 +201,9 @@ public class SelectEditLocationActivity extends AppCompatActivity implements OnM
             return;
         }
 
-        // Only the initial marker is placed here. If the request is denied, the map stays without
-        // it.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-            initMapMarker();
-        }
+        // Only the initial marker is placed here. It is placed whether or not the request is
+        // granted.
+        initMapMarker();
     }
 
     private void setLastMarkerOptions(double latitude, double longitude){
