@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -67,6 +68,7 @@ public class SelectProjectActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SelectProjectActivity.this, "Could not load all projects", Toast.LENGTH_LONG).show();
             }
             adapter.notifyDataSetChanged();
         }).execute(CredentialServiceUrls.getUserProjects(SettingsUtility.getEmailId(this)));
