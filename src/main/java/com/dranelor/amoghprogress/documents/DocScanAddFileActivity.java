@@ -76,6 +76,9 @@ public class DocScanAddFileActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            image_uri = savedInstanceState.getParcelable("image_uri");
+        }
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
@@ -121,6 +124,12 @@ public class DocScanAddFileActivity extends AppCompatActivity implements View.On
         checkAndRequestPermissions();
 
         SetParamIsoTitleAndWeldNumber();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", image_uri);
     }
 
     @Override
@@ -279,10 +288,14 @@ public class DocScanAddFileActivity extends AppCompatActivity implements View.On
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        return result;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String result = cursor.getString(column_index);
+            return result;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
