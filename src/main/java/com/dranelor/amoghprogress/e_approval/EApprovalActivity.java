@@ -77,7 +77,7 @@ public class EApprovalActivity extends AppCompatActivity implements View.OnClick
         transId = intent.getIntExtra(TRANS_ID_KEY, 0);
         transNo = intent.getStringExtra(TRANS_NO_KEY);
         approvalCompleted = intent.getBooleanExtra(APPRV_COMPLETED, false);
-        pdfUrl = intent.getStringExtra(APPRV_PDF_URL);
+        pdfUrl = intent.getStringExtra(APPRV_PDF_URL) != null ? intent.getStringExtra(APPRV_PDF_URL) : "";
 
         // RFI activities take their format from the category
         if((activityId == 51) || (activityId == 50)){
