@@ -187,14 +187,14 @@ public class FitupActivity extends AppCompatActivity implements
             break;
 
             case R.id.btnSaveFitup: {
-                // checkBeforeSave returns false without a message when no weld is selected, and
-                // with a message when the weld is under SWN.
-                if (!checkBeforeSave())
-                    return;
+                // A missing weld is refused here with a message, before checkBeforeSave refuses a
+                // weld under SWN with its own.
                 if (weldSpinner.getSelectedItem() == null) {
                     Toast.makeText(this, "Select Weld Number!", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (!checkBeforeSave())
+                    return;
                 String heatNo1 = "";
                 String heatNo2 = "";
 
@@ -320,6 +320,10 @@ public class FitupActivity extends AppCompatActivity implements
                 getIsoWelds(isoId, spoolNo);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(
+                        getApplicationContext(),
+                        "Could not load isometric!",
+                        Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -378,6 +382,10 @@ public class FitupActivity extends AppCompatActivity implements
                 dataAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(
+                        getApplicationContext(),
+                        "Could not load welds!",
+                        Toast.LENGTH_SHORT).show();
             }
         });
         getAsyncTask.execute(url);
