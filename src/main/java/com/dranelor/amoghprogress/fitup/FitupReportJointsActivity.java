@@ -3,6 +3,7 @@ package com.dranelor.amoghprogress.fitup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
@@ -133,7 +134,7 @@ public class FitupReportJointsActivity extends AppCompatActivity {
                 addItemsToAdapter();
             } catch (Exception ex) {
                 ex.printStackTrace();
-
+                Toast.makeText(this, "Could not load joints", Toast.LENGTH_LONG).show();
             }
         });
         getAsyncTask.execute(FitupReportNoUrls.getJoints(this, projectId, reportNo));
