@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -80,6 +81,8 @@ public class FitupReportNoActivity extends AppCompatActivity {
      * matches subconId.
      */
     private String reportPrefix = "REP-";
+    private boolean prefixLoadFailed = false;
+    private boolean reportNosLoadFailed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,7 +110,8 @@ public class FitupReportNoActivity extends AppCompatActivity {
         else
             fab.hide();
         // The two requests run independently and may finish in either order. The new number is
-        // built from whatever list and prefix are loaded when the button is tapped.
+        // built from whatever list and prefix are loaded when the button is tapped, unless a load
+        // failed.
         fetchReportNos();
         fetchFitupWeldingPrefixes();
         addMenuProvider();
@@ -191,6 +195,11 @@ public class FitupReportNoActivity extends AppCompatActivity {
     }
 
     private void showAddNewTrans() {
+        if (prefixLoadFailed || reportNosLoadFailed) {
+            Toast.makeText(this, "Report data could not be loaded. Reopen this screen to add a report.",
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         String newRepNo = getNewReportNo();
         Intent intent = new Intent(this, FitupReportAddActivity.class);
         intent.putExtra(SUBCON_ID_KEY, subconId);
@@ -254,6 +263,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
         // skipped.
         GetAsyncTask getRequest = new GetAsyncTask(this, result -> {
             reportPrefixes.clear();
+            prefixLoadFailed = false;
             try {
                 JSONArray array = new JSONArray(result);
                 for (int index = 0; index < array.length(); index++) {
@@ -269,6 +279,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
                 findFitupReportPrefix();
             } catch (Exception e) {
                 e.printStackTrace();
+                prefixLoadFailed = true;
             }
         });
         getRequest.execute(BasicTablesServiceUrls.getSubconReportPrefixURL(projectId));
@@ -330,6 +341,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
             // The list is cleared and the adapter notified before parsing, so old rows disappear
             // even when the response cannot be parsed.
             allItems.clear();
+            reportNosLoadFailed = false;
             adapterItems.clear();
             adapter.notifyDataSetChanged();
             try {
@@ -346,6 +358,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                reportNosLoadFailed = true;
             }
         });
         getRequest.execute(FitupReportNoUrls.getAllUrl(this, projectId, subconId));
