@@ -71,7 +71,7 @@ public class FitupUpdateHelper {
                               WeldInformation weldInfo, String heatNo1,
                               String heatNo2, String spoolNumber) {
         // The saved toast appears only when the response parses as a JSON object. Otherwise the
-        // exception is printed and nothing is shown.
+        // exception is printed and a failure toast is shown.
         GetAsyncTask updateTask = new GetAsyncTask(context, result -> {
             try {
                 JSONObject root = new JSONObject(result);
@@ -80,6 +80,7 @@ public class FitupUpdateHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Fitup Report not saved!", Toast.LENGTH_LONG).show();
             }
         });
         // Sends both the jointId argument and the selected weld's own joint id.
