@@ -226,6 +226,9 @@ public class FlangeJointReportNoActivity extends AppCompatActivity implements Vi
                 autoCompleteTextView.setAdapter(autoCompleteAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                reportItems.clear();
+                reportNumbers.clear();
+                Toast.makeText(this, "Could not load report numbers!", Toast.LENGTH_LONG).show();
             }
         });
 
