@@ -59,7 +59,7 @@ public class UiHelper {
             return;
         }
 
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
         int count = adapter.getCount();
         int totalHeight = 0;
         for (int i = 0; i < count; i++) {
