@@ -93,6 +93,7 @@ public class HomeFragment extends Fragment
     ImageItemListAdapter adapter;       // the adapter for as per user role activity display
     ArrayList<ImageAndTextItemModel> itemsList = new ArrayList<>(); // all items to be shown
     List<String> roles = new ArrayList<>();        // all roles assigned for currently selected project of current user
+    private int rolesRequestId = 0;     // identifies the latest roles request, older answers are ignored
     ActivityScope activityScope= ActivityScope.Piping;
 
     // roles
@@ -497,9 +498,14 @@ public class HomeFragment extends Fragment
     {
         itemsList.clear();    // remove all roles activities
         roles.clear();		// remove all roles
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        final int requestId = ++rolesRequestId;
 
         GetAsyncTask task = new GetAsyncTask(getActivity(), jsonString ->
         {
+            if (requestId != rolesRequestId)
+                return;
             try
             {
                 JSONObject json;
