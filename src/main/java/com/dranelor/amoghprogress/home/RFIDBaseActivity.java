@@ -183,6 +183,8 @@ public class RFIDBaseActivity  implements NavigationView.OnNavigationItemSelecte
      */
     public void selectNavigationMenuItem(int itemIndex)
     {
-        navigationView.getMenu().getItem(itemIndex).setChecked(true);
+        if (navigationView != null) {
+            navigationView.getMenu().getItem(itemIndex).setChecked(true);
+        }
     }
 }
