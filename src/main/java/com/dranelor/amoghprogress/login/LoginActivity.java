@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -195,7 +196,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             pd.show();
 
             // 2. run network call on background thread
-            Executors.newSingleThreadExecutor().execute(this);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this);
+            executor.shutdown();
         }
 
         // ── background work ───────────────────────────────────────────────────────
