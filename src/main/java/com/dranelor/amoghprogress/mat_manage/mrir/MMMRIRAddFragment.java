@@ -326,11 +326,9 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
                     // Only 200 and 201 count as saved. In either case the fragment stays open, and
                     // leaving it is up to the Back button.
                     if (responseCode != 200 && responseCode != 201) {
-                        Toast.makeText(getActivity(),
-                                "Failed to Save MRIR!, Response: " + responseCode,
-                                Toast.LENGTH_SHORT).show();
+                        showToast("Failed to Save MRIR!, Response: " + responseCode);
                     } else {
-                        Toast.makeText(getActivity(), "MRIR Saved!", Toast.LENGTH_SHORT).show();
+                        showToast("MRIR Saved!");
                     }
                 });
         postTask.execute(stringUrl);
@@ -473,6 +471,7 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("Failed to load MRIR numbers!");
                     }
                 });
 
@@ -710,6 +709,7 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("Failed to load POs!");
                     }
                 });
 
