@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -349,6 +350,11 @@ public class MMMRIRFragment extends Fragment implements FragmentResultListener{
                         showTop100();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        allTransmittals.clear();
+                        showTop100();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Could not load MRIR list", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
