@@ -231,6 +231,12 @@ public class MMMRIRItemsFragment extends Fragment implements FragmentResultListe
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                mrirItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to load MRIR items!", Toast.LENGTH_SHORT).show();
             }
         });
         asyncTask.execute(MMMrirUrls.mrirItemsUrl(getContext(), projectId, mrvId));
