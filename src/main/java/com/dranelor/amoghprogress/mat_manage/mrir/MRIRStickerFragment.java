@@ -157,6 +157,10 @@ public class MRIRStickerFragment extends Fragment {
                 SetTitleTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                mrirItems.clear();
+                qrItems.clear();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Failed to load MRIR items", Toast.LENGTH_SHORT).show();
             }
         });
         asyncTask.execute(MMMrirUrls.mrirItemsUrl(getContext(), projectId, mrvId));
