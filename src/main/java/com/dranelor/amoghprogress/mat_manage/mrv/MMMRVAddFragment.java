@@ -303,8 +303,9 @@ public class MMMRVAddFragment extends Fragment implements View.OnClickListener
             // fetch again.
             if (response == 200 || response == 201)
             {
-                if (masterFragment != null)
-                    masterFragment.get().setNeedsFetchData();
+                MMMRVFragment master = masterFragment != null ? masterFragment.get() : null;
+                if (master != null)
+                    master.setNeedsFetchData();
 
                 Toast.makeText(getActivity(), "MRV Saved!", Toast.LENGTH_SHORT).show();
             }
