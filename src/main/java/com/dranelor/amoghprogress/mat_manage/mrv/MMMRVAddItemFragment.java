@@ -116,8 +116,9 @@ public class MMMRVAddItemFragment extends Fragment implements View.OnClickListen
         // not re-bound and the code lists are not fetched again; only the items list is flagged to
         // refetch.
         if (fragmentView != null) {
-            if (mrvItemsFragment != null)
-                mrvItemsFragment.get().setNeedsFetchData();
+            MMMRVItemsFragment itemsFragment = mrvItemsFragment != null ? mrvItemsFragment.get() : null;
+            if (itemsFragment != null)
+                itemsFragment.setNeedsFetchData();
             return fragmentView;
         }
 
@@ -215,8 +216,9 @@ public class MMMRVAddItemFragment extends Fragment implements View.OnClickListen
                 // Both 200 and 201 count as success. Any other code only shows a toast, and the
                 // form fields are left as they are.
                 if (resultCode == 200 || resultCode == 201) {
-                    if (mrvItemsFragment != null) {
-                        mrvItemsFragment.get().setNeedsFetchData();
+                    MMMRVItemsFragment itemsFragment = mrvItemsFragment != null ? mrvItemsFragment.get() : null;
+                    if (itemsFragment != null) {
+                        itemsFragment.setNeedsFetchData();
                     } 
                     Toast.makeText(getActivity(), "MR Item Saved!", Toast.LENGTH_SHORT).show();
                 }
