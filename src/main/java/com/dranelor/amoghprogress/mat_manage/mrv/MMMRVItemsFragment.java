@@ -222,7 +222,7 @@ public class MMMRVItemsFragment extends Fragment {
         String requestURL = MMMrvUrls.mrvItemsUrl(getContext(),projectId,mrvId);
         GetAsyncTask getAsyncTask = new GetAsyncTask(getActivity(), result -> {
             // Both lists are cleared before parsing. If parsing throws partway, the rows added
-            // before the failure stay and the count label is not refreshed.
+            // before the failure are cleared again and the count label is refreshed.
             mrvItems.clear();
             listItems.clear();
             adapter.notifyDataSetChanged();
@@ -241,6 +241,12 @@ public class MMMRVItemsFragment extends Fragment {
             } catch (Exception e) {
                 // failed to fetch items
                 e.printStackTrace();
+                mrvItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to load MRV Items!", Toast.LENGTH_SHORT).show();
             }
         });
         getAsyncTask.execute(requestURL);
