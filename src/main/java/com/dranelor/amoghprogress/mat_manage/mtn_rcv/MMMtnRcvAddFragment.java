@@ -245,10 +245,10 @@ public class MMMtnRcvAddFragment extends Fragment implements View.OnClickListene
             boolean success = responseCode == 200 || responseCode == 201;
 
             if(success){
-                Toast.makeText(getActivity(), "Saved Successfully!"  , Toast.LENGTH_SHORT).show();
+                showToast("Saved Successfully!");
             } else {
                 String message = "Failed to Save!, Response: " + responseCode;
-                Toast.makeText(getActivity(), message  , Toast.LENGTH_SHORT).show();
+                showToast(message);
             }
         });
         postAsyncTask.execute(url);
@@ -266,7 +266,7 @@ public class MMMtnRcvAddFragment extends Fragment implements View.OnClickListene
         }
 
         HashMap<String,String> postDataParams = new HashMap<>();
-        postDataParams.put("project_id","1");
+        postDataParams.put("project_id", projectId + "");
         postDataParams.put("rcv_number",transNo);
         postDataParams.put("rcv_date",rcvDate);
         postDataParams.put("rcv_by", edtCreateBy.getText().toString());
