@@ -210,14 +210,17 @@ public class MMMtnRcvFragment extends Fragment {
             var i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Chrome is tried first. If it is not installed, the Intent is sent again with no
-            // package so any viewer can open it. That second call can still throw if nothing
-            // handles the URL.
+            // package so any viewer can open it. If nothing handles the URL, a message is shown.
             i.setPackage("com.android.chrome");
             try {
                 startActivity(i);
             } catch (ActivityNotFoundException ex) {
                 i.setPackage(null);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ex2) {
+                    Toast.makeText(getContext(), "No PDF available to view", Toast.LENGTH_LONG).show();
+                }
             }
             dialog.dismiss();
         });
@@ -323,7 +326,7 @@ public class MMMtnRcvFragment extends Fragment {
     private void fetchItems(boolean openTrans) {
         var getTask = new GetAsyncTask(getActivity(), result -> {
             // The lists are cleared before parsing. If the JSON is bad, the list stays empty and
-            // the error is only printed.
+            // the error is shown to the user.
             allTransmittals.clear();
             itemsList.clear();
             adapter.notifyDataSetChanged();
@@ -345,6 +348,8 @@ public class MMMtnRcvFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to load MTN receive list", Toast.LENGTH_LONG).show();
             }
         });
         var url = MMMtnReceiveUrls.getMasterUrl(getContext(), projectId);
