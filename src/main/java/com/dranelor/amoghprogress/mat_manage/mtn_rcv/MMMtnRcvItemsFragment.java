@@ -182,17 +182,18 @@ public class MMMtnRcvItemsFragment extends Fragment
 
   private void fetchItems() {
     var getTask = new GetAsyncTask(getActivity(), result -> {
-      mtnItems.clear();
-      listItems.clear();
-      adapter.notifyDataSetChanged();
       try {
         // Once we have an instance of JSONArray, we can count the length of
         // the array using {@code length()} method.
         JSONArray jsonArray = new JSONArray(result);
+        var fetchedItems = new ArrayList<MMMtnRcvItem>();
         for (int i = 0; i < jsonArray.length(); i++) {
           var transItem = MMMtnRcvItem.fromJson(jsonArray.getJSONObject(i));
-          mtnItems.add(transItem);
+          fetchedItems.add(transItem);
         }
+        mtnItems.clear();
+        listItems.clear();
+        mtnItems.addAll(fetchedItems);
         // Items are ordered by the numeric value of mat_code1, so "9" comes before "10", whereas
         // plain string order would put "10" first.
         mtnItems.sort((a, b) -> {
@@ -217,6 +218,8 @@ public class MMMtnRcvItemsFragment extends Fragment
         setItemsCountTextView();
       } catch (Exception e) {
         e.printStackTrace();
+        if (getActivity() != null)
+          Toast.makeText(getActivity(), "Failed to load items!", Toast.LENGTH_SHORT).show();
       }
     });
     var url = MMMtnReceiveUrls.getItemsUrl(getContext(), projectId, transfId);
