@@ -299,7 +299,7 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
         FragmentActivity activity = getActivity();
 
         // The checks run in order, and the first failure shows a toast and posts nothing. Only the
-        // text fields and the two store selections are checked here.
+        // text fields and the store, discipline and area selections are checked here.
         if (seqNoAutocomplete.getText().toString().trim().isEmpty()) {
             showToast("Enter Transfer number!");
             return;
@@ -311,6 +311,16 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
             return;
         } else if (toStoreSpinner.getSelectedItem() == null) {
             showToast("Select to Store!");
+            return;
+        } else if (spnDiscipline.getSelectedItemPosition() < 0
+                || spnDiscipline.getSelectedItemPosition() >= disciplines.size()) {
+            showToast("Select discipline!");
+            return;
+        } else if (spnSubArea.getSelectedItem() == null) {
+            showToast("Select sub area!");
+            return;
+        } else if (spnArea.getSelectedItem() == null) {
+            showToast("Select area!");
             return;
         }
 
