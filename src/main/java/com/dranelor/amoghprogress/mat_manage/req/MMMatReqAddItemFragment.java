@@ -326,6 +326,10 @@ public class MMMatReqAddItemFragment extends Fragment implements View.OnClickLis
             Toast.makeText(getContext(), "PO Number not found!", Toast.LENGTH_LONG).show();
             return false;
         }
+        if (spnHeatNo.getSelectedItemPosition() < 0 || spnHeatNo.getSelectedItemPosition() >= heatNos.size()) {
+            Toast.makeText(getContext(), "Heat Number not found!", Toast.LENGTH_LONG).show();
+            return false;
+        }
         // The MR item and location are not checked and may be sent as empty strings.
         if (TextHelper.isNullOrEmptyOrSpace(edtRequiredQty.getText().toString())) {
             Toast.makeText(getContext(), "Required Qty not found!", Toast.LENGTH_LONG).show();
