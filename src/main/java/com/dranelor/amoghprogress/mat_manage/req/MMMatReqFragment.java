@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -284,6 +285,8 @@ public class MMMatReqFragment extends Fragment implements FragmentResultListener
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                allTransmittals.clear();
+                Toast.makeText(fragmentView.getContext(), "Could not load material requests", Toast.LENGTH_LONG).show();
             }
         });
         asyncTask.execute( resURL);
