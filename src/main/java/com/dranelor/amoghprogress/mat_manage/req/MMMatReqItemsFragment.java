@@ -203,6 +203,12 @@ public class MMMatReqItemsFragment extends Fragment implements FragmentResultLis
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                reqItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to load items!", Toast.LENGTH_SHORT).show();
             }
         });
         asyncTask.execute( reqURL);
