@@ -267,6 +267,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
                 spnAreaAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load areas!");
             }
         });
 
@@ -322,6 +323,18 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
         item = toStoreSpinner.getSelectedItem();
         if (item == null) {
             showToast("Select to Store!");
+            return;
+        }
+
+        item = spnArea.getSelectedItem();
+        if (item == null) {
+            showToast("Select Area!");
+            return;
+        }
+
+        item = spnSubArea.getSelectedItem();
+        if (item == null) {
+            showToast("Select Sub Area!");
             return;
         }
         String postUrl = MM_TransferUrls.addMasterUrl(getContext(), projectId);
