@@ -463,12 +463,12 @@ public class MMTransferAddItemFragment extends Fragment implements View.OnClickL
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("transf_id", "" + this.transfId);
         postParams.put("mat_id", "" + this.selectedMatId);
-        postParams.put("heat_no", this.spnHeatNo.getSelectedItem().toString());
+        postParams.put("heat_no", this.spnHeatNo.getSelectedItem() == null ? "" : this.spnHeatNo.getSelectedItem().toString());
         postParams.put("paint_code", this.edtPaintCode.getText().toString());
         postParams.put("box_no", this.edtBoxNo.getText().toString());
         postParams.put("no_of_piece", this.edtNoOfPcs.getText().toString());
         postParams.put("transf_qty", this.edtTransfQty.getText().toString());
-        postParams.put("cable_drum_no", this.spnDrumNo.getSelectedItem().toString());
+        postParams.put("cable_drum_no", this.spnDrumNo.getSelectedItem() == null ? "" : this.spnDrumNo.getSelectedItem().toString());
         postParams.put("po_id", "" + this.selectedPoId);
         postParams.put("mr_item_no", this.edtMrItem.getText().toString());
         postParams.put("remarks", "");
