@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -291,6 +292,8 @@ public class MMTransferFragment extends Fragment implements FragmentResultListen
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Could not load transfers", Toast.LENGTH_LONG).show();
             }
         });
         task.execute(MM_TransferUrls.masterUrl(getContext(), projectId, subconId));
