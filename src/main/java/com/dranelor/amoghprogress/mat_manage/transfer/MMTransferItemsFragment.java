@@ -144,7 +144,7 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
         DeleteAsyncTask task = new DeleteAsyncTask(getActivity(), response -> {
             try {
                 // Only status 200 counts as a successful delete.
-                String msg = response == 200 ? "Item deleted!" : "Failed to delete Item!, Response: ";
+                String msg = response == 200 ? "Item deleted!" : "Failed to delete Item!, Response: " + response;
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,6 +189,12 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                esdItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to load items!", Toast.LENGTH_SHORT).show();
             }
         });
         task.execute(MM_TransferUrls.itemsUrl(getContext(), projectId, transfId));
