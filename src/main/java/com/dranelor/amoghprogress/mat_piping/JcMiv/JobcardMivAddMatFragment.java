@@ -112,8 +112,9 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
         // values. Binding and both fetches run only on the first call; later calls just flag the
         // master to refetch.
         if (fragmentView != null) {
-            if (mivMatsFragment != null) {
-                mivMatsFragment.get().setNeedsFetchData();
+            JobcardMivMatsFragment master = mivMatsFragment != null ? mivMatsFragment.get() : null;
+            if (master != null) {
+                master.setNeedsFetchData();
             }
             return fragmentView;
         }
@@ -220,8 +221,9 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
                         // Only 200 and 201 count as success. Any other code is shown in the toast.
                         // Exceptions in this callback are printed and otherwise ignored.
                         if (result == 200 || result == 201) {
-                            if (mivMatsFragment != null) {
-                                mivMatsFragment.get().setNeedsFetchData();
+                            JobcardMivMatsFragment master = mivMatsFragment != null ? mivMatsFragment.get() : null;
+                            if (master != null) {
+                                master.setNeedsFetchData();
                             }
                             Toast.makeText(getActivity(), "MIV Material Saved!", Toast.LENGTH_SHORT).show();
                         } else {
