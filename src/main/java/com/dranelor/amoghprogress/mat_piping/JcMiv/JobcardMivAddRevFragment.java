@@ -1,5 +1,6 @@
 package com.dranelor.amoghprogress.mat_piping.JcMiv;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,8 +101,9 @@ public class JobcardMivAddRevFragment extends Fragment implements View.OnClickLi
         // The inflated view is cached and reused. A later onCreateView only flags the master to
         // refetch and does not rebind widgets.
         if (fragmentView != null) {
-            if (mivMatsFragment != null) {
-                mivMatsFragment.get().setNeedsFetchData();
+            JobcardMivRevFragment master = mivMatsFragment != null ? mivMatsFragment.get() : null;
+            if (master != null) {
+                master.setNeedsFetchData();
             }
             return fragmentView;
         }
@@ -166,6 +168,7 @@ public class JobcardMivAddRevFragment extends Fragment implements View.OnClickLi
         if (!checkInputs()) return;
 
         HashMap<String, String> params = getNewItemHashMap();
+        final Context appContext = getActivity().getApplicationContext();
         PostAsyncTask postTask = new PostAsyncTask(getActivity(),
                 params,
                 (Integer result) -> {
@@ -173,12 +176,13 @@ public class JobcardMivAddRevFragment extends Fragment implements View.OnClickLi
                         // Only 200 and 201 count as success. Other codes are shown in the toast,
                         // and exceptions here are printed and ignored.
                         if (result == 200 || result == 201) {
-                            if (mivMatsFragment != null) {
-                                mivMatsFragment.get().setNeedsFetchData();
+                            JobcardMivRevFragment master = mivMatsFragment != null ? mivMatsFragment.get() : null;
+                            if (master != null) {
+                                master.setNeedsFetchData();
                             }
-                            Toast.makeText(getActivity(), "Revision Saved!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "Revision Saved!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity(), "Failed to Save Revision!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "Failed to Save Revision!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
