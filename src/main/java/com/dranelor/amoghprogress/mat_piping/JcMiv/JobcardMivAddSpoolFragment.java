@@ -83,6 +83,9 @@ public class JobcardMivAddSpoolFragment extends Fragment implements View.OnClick
      */
     private WeakReference<JobcardMivSpoolFragment> spoolItemsFragment;
 
+    private int saveDoneCount;
+    private boolean saveFailed;
+
     boolean isReadOnly;
     public JobcardMivAddSpoolFragment() {
         this.projectId = 0;
@@ -219,6 +222,8 @@ public class JobcardMivAddSpoolFragment extends Fragment implements View.OnClick
     private void saveAllAndClose(){
         int i = 0;
         int count = spools.size();
+        saveDoneCount = 0;
+        saveFailed = false;
         for(JobcardMivSpool spool: spools){
             i++;
             saveToServer(spool, i, count);
@@ -226,26 +231,34 @@ public class JobcardMivAddSpoolFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * i is the 1-based position of the spool in the loop. With 3 spools, only the callback of
-     * request 3 refreshes the list and closes the screen. That callback does not wait for requests
-     * 1 and 2 to finish.
+     * i is the 1-based position of the spool in the loop. The list is refreshed once every
+     * request has answered, and the screen closes only if none of them failed.
      */
     private void saveToServer(JobcardMivSpool spool, int i, int maxCount){
         final HashMap<String, String> itemHashMap = getNewItemHashMap(spool);
         new PostAsyncTask(getActivity(), itemHashMap, (result) ->{
             try{
+                saveDoneCount++;
                 // 200 and 201 both count as success. Any other code shows a toast with the code
                 // and never closes the screen.
                 if(result != 200 && result != 201){
+                    saveFailed = true;
                     Toast.makeText(getActivity(), "Failed to Save MIV Spool!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
                 }else{
-                    if(i == maxCount){
-                        if(spoolItemsFragment != null){
-                            this.spoolItemsFragment.get().setNeedsFetchData();
-                        }
+                    int index = spools.indexOf(spool);
+                    if(index >= 0){
+                        spools.remove(index);
+                        itemsList.remove(index);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                if(saveDoneCount == maxCount){
+                    if(spoolItemsFragment != null){
+                        this.spoolItemsFragment.get().setNeedsFetchData();
+                    }
+                    if(!saveFailed){
                         Toast.makeText(getActivity(), "MIV Spool Saved!", Toast.LENGTH_SHORT).show();
                         goBack();
-
                     }
                 }
             }catch (Exception e){
