@@ -21,7 +21,7 @@ public class WebReportUrl {
      */
     public static String getWebReportUrl(Context context, int projectId, int reportId, String requestIds){
         try{
-            requestIds = requestIds.replace("\r\n", "");
+            requestIds = requestIds.replace("\r\n", "").replace("\n", "").replace("\r", "");
             String rptParams = URLEncoder.encode(requestIds, Charsets.UTF_8.name());
             // The report id from the caller is converted before it is placed in the ReportId query
             // value.
