@@ -83,6 +83,7 @@ public class ESDAddFragment extends Fragment implements View.OnClickListener {
     private String subconName = "";
     private String subconShortName = "";
     private String newMirNo = "";
+    private boolean esdListFailed = false;
     private int materialSourceId = 1;
     private String materialSourceName = TYPE_MRIR_NAME;
 
@@ -389,6 +390,7 @@ public class ESDAddFragment extends Fragment implements View.OnClickListener {
             // refilled in place, not replaced, so notifyDataSetChanged shows the new entries.
             esdItems.clear();
             esdNumbers.clear();
+            esdListFailed = false;
 
             JSONArray jsonArray;
             try {
@@ -411,6 +413,11 @@ public class ESDAddFragment extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                esdItems.clear();
+                esdNumbers.clear();
+                esdAutocompleteAdapter.notifyDataSetChanged();
+                esdListFailed = true;
+                showToast("Failed to load ESD numbers!");
             }
         });
         String mtcRptsUrl = EsdUrls.esdMasterUrl(getContext(), projectId, subconId);
@@ -526,6 +533,11 @@ public class ESDAddFragment extends Fragment implements View.OnClickListener {
 
     private void showNewReportNo() {
         int mirNo = 0;
+
+        if (esdListFailed) {
+            showToast("ESD numbers could not be loaded!");
+            return;
+        }
 
         // Collections.max throws on an empty collection, so an empty list starts numbering at
         // 0001.
