@@ -379,6 +379,9 @@ public class ESDAddItemFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Failed to load Item Codes!", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
