@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -326,6 +327,9 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Failed to load ESD list", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
