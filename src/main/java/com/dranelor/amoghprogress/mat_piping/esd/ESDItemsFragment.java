@@ -228,6 +228,7 @@ public class ESDItemsFragment extends Fragment implements FragmentResultListener
                 esdItems.clear();
                 listItems.clear();
                 adapter.notifyDataSetChanged();
+                setItemsCountTextView();
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     for(int i=0;i<jsonArray.length();i++){
@@ -267,6 +268,8 @@ public class ESDItemsFragment extends Fragment implements FragmentResultListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(getActivity()!=null)
+                        Toast.makeText(getActivity(), "Failed to load ESD Items!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
