@@ -350,6 +350,10 @@ public class MRIRAddItemFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load Item Codes!",
+                            Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -391,6 +395,10 @@ public class MRIRAddItemFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load MTC Codes!",
+                            Toast.LENGTH_LONG).show();
+                }
             }
         });
 
