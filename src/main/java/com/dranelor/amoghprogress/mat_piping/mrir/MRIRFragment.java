@@ -390,6 +390,8 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
         showTop100();
       } catch (Exception e) {
         e.printStackTrace();
+        if (getContext() != null)
+          Toast.makeText(getContext(), "Could not load MRIR list", Toast.LENGTH_LONG).show();
       }
     });
 
