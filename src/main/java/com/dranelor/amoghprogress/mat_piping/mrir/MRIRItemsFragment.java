@@ -209,6 +209,12 @@ public class MRIRItemsFragment extends Fragment implements FragmentResultListene
         setItemsCountTextView();
       } catch (Exception e) {
         e.printStackTrace();
+        mrirItems.clear();
+        listItems.clear();
+        adapter.notifyDataSetChanged();
+        setItemsCountTextView();
+        if (getActivity() != null)
+          Toast.makeText(getActivity(), "Failed to load MRIR items", Toast.LENGTH_SHORT).show();
       }
     });
     String url = MrirUrls.mrirItemsUrl(getContext(), projectId, mrvId);
