@@ -255,7 +255,9 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
                 if(masterFragment!=null){
                     // Flags the list fragment so it fetches again when shown. It is held only
                     // weakly, so this fragment does not keep it alive.
-                    masterFragment.get().setNeedsFetchData();
+                    MRVFragment master = masterFragment.get();
+                    if(master!=null)
+                        master.setNeedsFetchData();
                 }
                 Toast.makeText(getActivity(),"MRV Saved!",Toast.LENGTH_SHORT).show();
                 return;
@@ -341,6 +343,7 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
                 autoCompleteAdapter.notifyDataSetChanged();
             } catch (Exception err) {
                 err.printStackTrace();
+                showToast("Failed to load MRV numbers!");
             }
         });
         String url = MrvUrls.mrvMasterUrl(getContext(), projectId, subconId);
