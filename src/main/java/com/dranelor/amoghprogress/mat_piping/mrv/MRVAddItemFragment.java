@@ -110,8 +110,9 @@ public class MRVAddItemFragment extends Fragment implements View.OnClickListener
         if(fragmentView != null) {
             // A view built earlier is handed back as-is, so typed values and loaded code lists are
             // kept and nothing is fetched again; only the items list is flagged.
-            if(mrvItemsFragment != null) {
-                mrvItemsFragment.get().setNeedsFetchData();
+            MRVItemsFragment itemsFragment = mrvItemsFragment != null ? mrvItemsFragment.get() : null;
+            if(itemsFragment != null) {
+                itemsFragment.setNeedsFetchData();
             }
             return fragmentView;
         }
@@ -211,8 +212,9 @@ public class MRVAddItemFragment extends Fragment implements View.OnClickListener
                 // with its code.
                 boolean isSaved = statusCode == 200 || statusCode == 201;
                 if (isSaved) {
-                    if (mrvItemsFragment != null) {
-                        mrvItemsFragment.get().setNeedsFetchData();
+                    MRVItemsFragment itemsFragment = mrvItemsFragment != null ? mrvItemsFragment.get() : null;
+                    if (itemsFragment != null) {
+                        itemsFragment.setNeedsFetchData();
                     }
                     Toast.makeText(getActivity(), "MR Item Saved!", Toast.LENGTH_SHORT).show();
                 } else {
