@@ -342,6 +342,12 @@ public class MRVFragment extends Fragment {
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getContext() != null) {
+                    new AlertDialog.Builder(getContext())
+                            .setMessage("Could not load the MRVs.")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
             }
         });
         String url = MrvUrls.mrvMasterUrl(getContext(), projectId, subconId);
