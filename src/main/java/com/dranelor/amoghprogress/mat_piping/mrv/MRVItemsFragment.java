@@ -255,6 +255,11 @@ public class MRVItemsFragment extends Fragment {
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load MRV items!", Toast.LENGTH_SHORT).show();
+                }
             }
         }).execute(MrvUrls.mrvItemsUrl(getContext(), projectId, mrvId));
     }
