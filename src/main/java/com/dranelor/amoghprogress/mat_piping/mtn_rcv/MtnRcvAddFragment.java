@@ -210,6 +210,7 @@ public class MtnRcvAddFragment extends Fragment implements View.OnClickListener 
                 transfNosAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load transfer numbers!");
             }
         }).execute(MatTransferUrls.masterUrl(getContext(), projectId, subconId));
     }
