@@ -362,7 +362,7 @@ public class MtnRcvFragment extends Fragment {
     private void fetchItems(final boolean showAddedItem) {
         GetAsyncTask getTask = new GetAsyncTask(getActivity(), result -> {
             // Clearing and notifying before parsing means a failed parse leaves an empty list
-            // rather than stale rows. The error is only printed.
+            // rather than stale rows. The error is printed and shown to the user.
             allTransmittals.clear();
             itemsList.clear();
             adapter.notifyDataSetChanged();
@@ -391,6 +391,9 @@ public class MtnRcvFragment extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Could not load the MTN Receive list: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
