@@ -192,7 +192,7 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
                 if (status == 200) {
                     message = "Item deleted!";
                 } else {
-                    message = "Failed to delete Item!, Response: ";
+                    message = "Failed to delete Item!, Response: " + status;
 
                 }
 
@@ -278,6 +278,13 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
 
             } catch (Exception e) {
                 e.printStackTrace();
+                esdItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load items!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         getTask.execute(url);
