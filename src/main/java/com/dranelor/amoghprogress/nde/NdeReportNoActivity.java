@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -73,6 +74,8 @@ public class NdeReportNoActivity extends AppCompatActivity {
      * prefix or "NDE-". If that response fails to parse, this value stays.
      */
     private String reportPrefix = "REP-";
+    private boolean prefixFailed = false;
+    private boolean reportNosFailed = false;
     ArrayList<NDTReportNo> allItems = new ArrayList<>();
     /**
      * Kept index-aligned with adapterItems through addToFilteredItems, so a clicked list position
@@ -173,6 +176,10 @@ public class NdeReportNoActivity extends AppCompatActivity {
 
     private void showAddNewTrans() {
 
+        if (reportNosFailed || prefixFailed) {
+            Toast.makeText(this, "Report data could not be loaded. Please reopen this screen.", Toast.LENGTH_LONG).show();
+            return;
+        }
         // Collections.max throws on an empty list, so the first report is numbered from 0 + 1.
         int maxNo = 0;
         if(allItems.size() > 0){
@@ -273,6 +280,7 @@ public class NdeReportNoActivity extends AppCompatActivity {
         GetAsyncTask asyncTask = new GetAsyncTask(this, result -> {
             // Cleared before parsing, so a failed response leaves an empty list rather than stale
             // rows.
+            reportNosFailed = false;
             allItems.clear();
             adapterItems.clear();
             reportNumbers.clear();
@@ -301,6 +309,8 @@ public class NdeReportNoActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                reportNosFailed = true;
+                Toast.makeText(this, "Report numbers could not be loaded.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -363,6 +373,8 @@ public class NdeReportNoActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                prefixFailed = true;
+                Toast.makeText(this, "Report prefixes could not be loaded.", Toast.LENGTH_LONG).show();
             }
         });
         String url = BasicTablesServiceUrls.getNdeReportPrefixURL(projectId);
