@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -146,7 +147,7 @@ public class NdeReportPrefixActivity extends AppCompatActivity {
                     NdeReportPrefix item = new NdeReportPrefix();
 
                     // getInt and getString throw on a missing key. That skips the rest of the
-                    // array and the notify below, and the catch only logs.
+                    // array; the catch logs, refreshes the adapter and shows a message.
                     item.setSubconId(jObject.getInt("subconId"));
                     item.setSubconName(jObject.getString("subconName"));
                     item.setNdeTypeId(jObject.getInt("ndeTypeId"));
@@ -166,6 +167,8 @@ public class NdeReportPrefixActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(this, "Could not load all NDE report prefixes", Toast.LENGTH_LONG).show();
             }
 
         });
