@@ -317,6 +317,7 @@ public class NdtUpdateActivity extends AppCompatActivity implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not load welds!", Toast.LENGTH_LONG).show();
                     }
 
                 });
@@ -348,6 +349,7 @@ public class NdtUpdateActivity extends AppCompatActivity implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not confirm whether the NDT Report was saved!", Toast.LENGTH_LONG).show();
                     }
 
                 });
