@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
@@ -133,6 +134,7 @@ public class SelectNdtActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Could not load subcontractors", Toast.LENGTH_LONG).show();
             }
         }).execute(SubconWiseServiceUrls.getSubcons(getApplicationContext(), projectId));
     }
@@ -155,6 +157,8 @@ public class SelectNdtActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(this, "Could not load NDT types", Toast.LENGTH_LONG).show();
             }
         }).execute(NdtServicesUrls.getNdtTypesURL(getApplicationContext(), projectId));
     }
