@@ -283,8 +283,9 @@ public class RfiAddFragment extends Fragment implements View.OnClickListener {
             if (responseCode == 200 || responseCode == 201) {
                 // On success the master list is asked to reload. It is held only through a weak
                 // reference, so this fragment does not keep it alive.
-                if(rfiMasterFragment!=null) {
-                    rfiMasterFragment.get().setNeedsFetchData();
+                RfiMasterFragment master = rfiMasterFragment != null ? rfiMasterFragment.get() : null;
+                if(master!=null) {
+                    master.setNeedsFetchData();
                 }
                 Toast.makeText(getActivity(), "Item Saved!", Toast.LENGTH_SHORT).show();
             } else {
