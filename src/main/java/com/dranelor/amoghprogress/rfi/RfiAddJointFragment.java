@@ -278,8 +278,9 @@ public class RfiAddJointFragment extends Fragment implements View.OnClickListene
                     // A 200 or 201 counts as success. Only then is the caller's list flagged to
                     // fetch again.
                     if(statusCode == 200 || statusCode == 201) {
-                        if(rfiJointsFragment != null) {
-                            rfiJointsFragment.get().setNeedsFetchData();
+                        RfiJointsFragment caller = rfiJointsFragment != null ? rfiJointsFragment.get() : null;
+                        if(caller != null) {
+                            caller.setNeedsFetchData();
                         }
 
                         Toast.makeText(context, "Saved successfully!!", Toast.LENGTH_LONG).show();
