@@ -60,6 +60,9 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
     ArrayList<SpoolNumber> spools = new ArrayList<SpoolNumber>();
     ArrayList<ImageAndTextItemModel> itemsList = new ArrayList<ImageAndTextItemModel>();
 
+    private int savedCount = 0;
+    private boolean saveFailed = false;
+
     /**
      * Held weakly so this fragment does not keep the spools list alive. It stays null until
      * setRfiSpoolsFragment is called.
@@ -189,6 +192,8 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
         // empty list nothing is sent and the screen stays open.
         int total = spools.size();
         int i = 0;
+        savedCount = 0;
+        saveFailed = false;
         for(SpoolNumber spool : spools) {
             i++;
             saveToServer(spool, i, total);
@@ -204,14 +209,23 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
             @Override
             public void statusCallback(Integer statusCode) {
                 try {
-                    // Only the callback of the request started last checks the result and
-                    // navigates back. Responses to earlier requests are ignored.
-                    if(currentIndex == total) {
-                        if(statusCode == 200 || statusCode == 201) {
-                            if(rfiSpoolsFragment != null) {
-                                rfiSpoolsFragment.get().setNeedsFetchData();
-                            }
+                    // The result is checked once every request has answered, in whatever order
+                    // they arrive. The list reloads either way, so the saved ones show; the
+                    // screen navigates back only if all of them succeeded.
+                    savedCount++;
+                    if(statusCode == null || (statusCode != 200 && statusCode != 201)) {
+                        saveFailed = true;
+                    }
+                    if(savedCount == total) {
+                        RfiSpoolsFragment spoolsFragment = rfiSpoolsFragment != null ? rfiSpoolsFragment.get() : null;
+                        if(spoolsFragment != null) {
+                            spoolsFragment.setNeedsFetchData();
+                        }
+                        if(!saveFailed) {
                             goBack();
+                        }
+                        else {
+                            Toast.makeText(getActivity(), "Some spools could not be saved!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

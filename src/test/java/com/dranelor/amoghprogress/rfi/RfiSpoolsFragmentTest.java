@@ -95,8 +95,12 @@ public class RfiSpoolsFragmentTest extends RfiCase {
         assertEquals("ISO-1002 / S2", title(pending, 1));
         activity.findViewById(R.id.saveAllImageView).performClick();
 
-        waitFor(() -> activity.getCurrentFragment(1) instanceof RfiSpoolsFragment && listed(activity, 3));
+        // The spool already on the RFI is refused, so the screen stays open and says so.
+        waitFor(() -> "Some spools could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.getCurrentFragment(1) instanceof RfiAddSpoolFragment);
         assertEquals(1, StandInServer.rows("rfiSpools", "rfi_id", "1", "spool_id", "1").size());
         assertEquals(1, StandInServer.rows("rfiSpools", "rfi_id", "1", "spool_id", "5").size());
+        activity.onBackPressed();
+        waitFor(() -> activity.getCurrentFragment(1) instanceof RfiSpoolsFragment && listed(activity, 3));
     }
 }
