@@ -86,9 +86,12 @@ public class RfiCatFragment extends Fragment implements View.OnClickListener {
         }
 
         // The view is kept across back-stack returns, so the built radio buttons and the spinner
-        // survive. Categories are fetched only on the first inflate. The title above is set before
-        // this check so it is restored on every return.
+        // survive. Categories are fetched on the first inflate, and again on a return while none
+        // are loaded. The title above is set before this check so it is restored on every return.
         if(fragmentView != null) {
+            if (itemsList.isEmpty()) {
+                fetchFeatures();
+            }
             return fragmentView;
         }
 
@@ -160,6 +163,7 @@ public class RfiCatFragment extends Fragment implements View.OnClickListener {
     private void fetchFeatures() {
         GetAsyncTask task = new GetAsyncTask(getActivity(), result -> {
             itemsList.clear();
+            radioGroup.removeAllViews();
             try {
                 JSONArray arry = new JSONArray(result);
                 for (int i = 0; i < arry.length(); i++) {
@@ -170,6 +174,9 @@ public class RfiCatFragment extends Fragment implements View.OnClickListener {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                itemsList.clear();
+                radioGroup.removeAllViews();
+                Toast.makeText(radioGroup.getContext(), "Could not load RFI categories!", Toast.LENGTH_SHORT).show();
             }
         });
         String url = RfiUrls.getCategoriesUrl(getContext(), projectId);
