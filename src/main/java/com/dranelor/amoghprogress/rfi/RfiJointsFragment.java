@@ -208,26 +208,29 @@ public class RfiJointsFragment extends Fragment {
 
     private void fetchItems() {
         GetAsyncTask task = new GetAsyncTask(getActivity(), result -> {
-            // Both lists are emptied and the adapter notified before parsing, so the list never
-            // shows stale rows next to new ones. A parse failure leaves only the rows added before
-            // it.
-            rfiItems.clear();
-            listItems.clear();
-            adapter.notifyDataSetChanged();
-
+            // The whole body is parsed before both lists are replaced, so the list never shows
+            // stale rows next to new ones. A parse failure keeps the rows already shown.
             try {
                 JSONArray arry = new JSONArray(result);
+                ArrayList<RfiJoint> parsed = new ArrayList<>();
                 for (int i = 0; i < arry.length(); i++) {
                     JSONObject obj = arry.getJSONObject(i);
                     RfiJoint item = RfiJoint.fromJson(obj);
+                    parsed.add(item);
+                }
+                rfiItems.clear();
+                listItems.clear();
+                for (RfiJoint item : parsed) {
                     addItem(item);
                 }
-                setItemsCountTextView();
                 adapter.notifyDataSetChanged();
                 setItemsCountTextView();
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load items!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         String url = RfiUrls.rfiJointsUrl(getContext(), projectId, rfiId);
