@@ -351,6 +351,7 @@ public class RfiMasterFragment extends Fragment {
                 // Both 200 and 201 count as success; any other code is shown in the toast.
                 if (statusCode == 200 || statusCode == 201) {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    fetchRfis();
                 } else {
                     msg = "Failed to update inspection status!, Response: " + statusCode;
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -538,6 +539,7 @@ public class RfiMasterFragment extends Fragment {
                 // Cleared and redrawn before parsing, so a failed parse leaves an empty list
                 // rather than stale rows.
                 allRfis.clear();
+                filteredRfis.clear();
                 _itemsList.clear();
                 adapter.notifyDataSetChanged();
                 try {
@@ -554,6 +556,7 @@ public class RfiMasterFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Failed to load RFIs!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
