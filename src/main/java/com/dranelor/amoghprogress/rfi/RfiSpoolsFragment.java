@@ -237,6 +237,7 @@ public class RfiSpoolsFragment extends Fragment {
                     setItemsCountTextView();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setItemsCountTextView();
                 }
             }
         });
