@@ -151,6 +151,7 @@ public class SpoolPaintNewReqActivity extends AppCompatActivity implements View.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Not saved!");
             }
         });
 
