@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -287,7 +288,7 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
         if (qry.isEmpty()) {
             showTop100();
         } else {
-            filterItems(query);
+            filterItems(qry);
         }
     }
 
@@ -333,7 +334,7 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
 
         GetAsyncTask task = new GetAsyncTask(this, result -> {
             // Clears rows and refreshes before parsing. If the response is not a JSON array, the
-            // list stays empty and the error is only printed.
+            // list stays empty and an error message is shown.
             allItems.clear();
             adapterItems.clear();
 
@@ -355,6 +356,8 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SpoolPaintRepNoActivity.this, "Could not load the report list",
+                        Toast.LENGTH_LONG).show();
             }
         });
         task.execute(url);
