@@ -61,6 +61,11 @@ public class SpoolPaintReportItemsActivity extends AppCompatActivity implements 
      */
     ArrayList<SpoolWithRequestNo> spoolNumbers = new ArrayList<>();
 
+    ArrayList<SpoolWithRequestNo> savedSpools = new ArrayList<>();
+
+    private int pendingSaves = 0;
+    private int failedSaves = 0;
+
 
     ArrayList<ImageAndTextItemModel> spoolsItemList = new ArrayList<>();
 
@@ -188,15 +193,22 @@ public class SpoolPaintReportItemsActivity extends AppCompatActivity implements 
 
 
     /**
-     * Sends one update per spool, all in flight at once. count runs 1..max, e.g. three spools are
+     * Sends one update per spool not yet saved, all in flight at once. count runs 1..max, e.g. three spools are
      * sent as 1/3, 2/3, 3/3. An empty list sends nothing and shows nothing. The screen stays open.
      */
     private void saveAllAndClose() {
 
-        int max = spoolNumbers.size();
-        int count = 0;
+        ArrayList<SpoolWithRequestNo> toSave = new ArrayList<>();
+        for (SpoolWithRequestNo spool : spoolNumbers) {
+            if (!savedSpools.contains(spool)) toSave.add(spool);
+        }
 
-        for (SpoolWithRequestNo spool : spoolNumbers
+        int max = toSave.size();
+        int count = 0;
+        pendingSaves = max;
+        failedSaves = 0;
+
+        for (SpoolWithRequestNo spool : toSave
         ) {
             count += 1;
             saveToServer(spool, count, max);
@@ -210,30 +222,25 @@ public class SpoolPaintReportItemsActivity extends AppCompatActivity implements 
 
         GetAsyncTask getAsyncTask = new GetAsyncTask(SpoolPaintReportItemsActivity.this, result -> {
 
+            boolean saved = false;
             try {
 
 
                 JSONObject obj = new JSONObject(result);
 
-                // Only a positive row count counts as saved. Zero rows or a parse error leave the
-                // screen unchanged.
+                // Only a positive row count counts as saved. Zero rows or a parse error count as
+                // a failed spool.
                 int numRows = obj.getInt("numberOfRows");
 
                 if (numRows > 0) {
-                    // Success is tied to the reply for the last spool sent, whichever reply
-                    // arrives first. Replies for other spools are not reported.
-                    if (count == max) {
-                        // Disabling the button bar after a save stops spools being added or saved
-                        // a second time.
-                        UiHelper.disableView(llButtons);
-
-                        showToast("Painting report saved successfully!");
-                    }
+                    saved = true;
+                    savedSpools.add(spool);
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            onSaveReply(saved);
         });
 
         String url = SpoolPaintServiceUrls.updateSpoolPaintReportUrl(getApplicationContext(), wsToken, activityId,
@@ -242,6 +249,23 @@ public class SpoolPaintReportItemsActivity extends AppCompatActivity implements 
         getAsyncTask.execute(url);
 
 
+    }
+
+
+    private void onSaveReply(boolean saved) {
+        if (!saved) failedSaves += 1;
+        pendingSaves -= 1;
+        // Success is shown only once every reply has arrived and all of them saved.
+        if (pendingSaves > 0) return;
+        if (failedSaves == 0) {
+            // Disabling the button bar after a save stops spools being added or saved
+            // a second time.
+            UiHelper.disableView(llButtons);
+
+            showToast("Painting report saved successfully!");
+        } else {
+            showToast(failedSaves + " spool(s) could not be saved!");
+        }
     }
 
 
