@@ -240,6 +240,9 @@ public class SpoolPaintReqActivity extends AppCompatActivity implements View.OnC
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                allRequests.clear();
+                listAdapter.notifyDataSetChanged();
+                showToast("Could not load requests!");
             }
 
         });
