@@ -164,8 +164,10 @@ public class SpoolPaintReqItemsActivity extends AppCompatActivity implements Vie
      */
     private void saveAllAndClose() {
         int counter = 0;
-        int totalitems = newSpools.size();
-        for (SpoolRequestItem spool : newSpools) {
+        ArrayList<SpoolRequestItem> toSave = new ArrayList<>(newSpools);
+        newSpools.clear();
+        int totalitems = toSave.size();
+        for (SpoolRequestItem spool : toSave) {
             counter++;
             saveToServer(spool, counter, totalitems);
         }
@@ -176,15 +178,22 @@ public class SpoolPaintReqItemsActivity extends AppCompatActivity implements Vie
             try {
                 JSONObject jsonObj = new JSONObject(result);
                 int numRows = jsonObj.getInt("numberOfRows");
+                if (numRows > 0) {
+                    requestSpools.add(spoolItem);
+                } else {
+                    newSpools.add(spoolItem);
+                    Toast.makeText(this, "Spool not saved!", Toast.LENGTH_SHORT).show();
+                }
                 // The button row is disabled only when the response for the item numbered
-                // totalitems reports rows. Responses for the other items are parsed but otherwise
-                // ignored.
-                if (numRows > 0 && counter == totalitems) {
+                // totalitems is in and no spool is left unsaved.
+                if (counter == totalitems && newSpools.isEmpty()) {
                     LinearLayout llButtons = findViewById(R.id.llButtons);
                     UiHelper.disableView(llButtons);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                newSpools.add(spoolItem);
+                Toast.makeText(this, "Spool not saved!", Toast.LENGTH_SHORT).show();
             }
         });
         String url = SpoolPaintServiceUrls.addRequestItemUrl(getApplicationContext(), wsToken, activityId, projectId, spoolItem.getSpoolId(), paintRequestId);
