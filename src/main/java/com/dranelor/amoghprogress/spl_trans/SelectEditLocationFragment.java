@@ -113,6 +113,9 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
         // button added later, switches to satellite.
         rg_map_view_mode.setOnCheckedChangeListener((radioGroup, i) -> {
 
+            if (mMap == null) {
+                return;
+            }
             switch (i) {
                 case R.id.rb_map_standard:
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -229,8 +232,9 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
             // The result arrays can be empty when the request is interrupted. Only the first
             // entry, the fine location permission, is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initMapMarker();
+                mMap.setMyLocationEnabled(true);
             }
+            initMapMarker();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
