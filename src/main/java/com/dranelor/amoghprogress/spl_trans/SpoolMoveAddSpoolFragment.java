@@ -208,11 +208,16 @@ public class SpoolMoveAddSpoolFragment extends Fragment implements View.OnClickL
     }
 
 
+    private int savesDone = 0;
+    private boolean saveFailed = false;
+
     private void saveAllAndClose() {
         // Sends one request per spool with counters 1..n. For example, 3 spools send counters 1, 2
         // and 3. If the list is empty, nothing is sent and the screen stays open.
         int totalSpools = spools.size();
         int counter = 0;
+        savesDone = 0;
+        saveFailed = false;
         for(SpoolNumber sn: spools) {
             counter++;
             saveToServer(sn, counter, totalSpools);
@@ -227,17 +232,27 @@ public class SpoolMoveAddSpoolFragment extends Fragment implements View.OnClickL
             try {
                 JSONObject json = new JSONObject(result);
 
-                // only the last save's response closes the screen
-                if (counter == totalSpool && json.getInt("SpoolId") > 0) {
-                    if(spoolItemsFragment != null) {
-                        spoolItemsFragment.get().setNeedsFetchData();
-                    }
-
-                    goBack();
+                if (json.getInt("SpoolId") <= 0) {
+                    saveFailed = true;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                saveFailed = true;
+            }
+
+            // once every save has replied the list reloads; the screen closes only if all succeeded
+            savesDone++;
+            if (savesDone == totalSpool) {
+                SpoolMoveItemsFragment itemsFragment = spoolItemsFragment != null ? spoolItemsFragment.get() : null;
+                if(itemsFragment != null) {
+                    itemsFragment.setNeedsFetchData();
+                }
+                if (saveFailed) {
+                    Toast.makeText(getActivity(), "Some spools could not be saved!", Toast.LENGTH_SHORT).show();
+                } else {
+                    goBack();
+                }
             }
         });
 
