@@ -54,6 +54,7 @@ public class SpoolMoveCatFragment extends Fragment implements View.OnClickListen
     ArrayList<SpoolTransSettingRow> transSettingItems = new ArrayList<>();
     private int returnCatId = 0;
     private int transferCatId = 0;
+    private boolean transSettingsLoaded = false;
 
     ArrayList<SpoolMovementCategory> itemsList = new ArrayList<>();
 
@@ -121,6 +122,11 @@ public class SpoolMoveCatFragment extends Fragment implements View.OnClickListen
 
             if (radioGroup.getCheckedRadioButtonId() == -1) {
                 Toast.makeText(getActivity(), "Select an activity!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            if (!transSettingsLoaded) {
+                Toast.makeText(getActivity(), "Loading settings, please wait!", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -230,9 +236,10 @@ public class SpoolMoveCatFragment extends Fragment implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            transSettingsLoaded = true;
         });
-        // This runs without a progress indicator, in parallel with the category fetch. Next can be
-        // pressed before it completes, which passes type 0 and category ids of 0.
+        // This runs without a progress indicator, in parallel with the category fetch. Next is
+        // refused until it completes.
         getAsyncTask.execute(url);
     }
 }
