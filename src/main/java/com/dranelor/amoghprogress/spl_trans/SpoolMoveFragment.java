@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -331,6 +332,9 @@ public class SpoolMoveFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Could not load transmittals", Toast.LENGTH_LONG).show();
+                }
             }
 
         });
