@@ -322,6 +322,8 @@ public class SpoolMoveItemsFragment extends Fragment {
                 shouldReloadData = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
             }
         });
         String itemsUrl = SpoolTrackingServiceUrls.getSpoolTransItemsUrl(getContext(), projectId, transId, catId);
