@@ -513,8 +513,9 @@ public class SpoolMoveNewFragment extends Fragment implements View.OnClickListen
      * activity's device adapter.
      */
     private void closeWindow(int id, String transNo, String createDate) {
-        if (spoolItemsFragment != null) {
-            spoolItemsFragment.get().refreshItemsCallBack(id, transNo);
+        SpoolMoveFragment listFragment = spoolItemsFragment != null ? spoolItemsFragment.get() : null;
+        if (listFragment != null) {
+            listFragment.refreshItemsCallBack(id, transNo);
         }
         ActiveDeviceActivity activity = (ActiveDeviceActivity) getActivity();
         if (activity != null) {
