@@ -274,10 +274,11 @@ public class SpoolTransTypeSettingActivity extends AppCompatActivity {
         fetchTransTypes(spTransTypes, true, 0);
 
         builder.setPositiveButton("OK", (dialog, which) -> {
-            // An empty or not-yet-loaded spinner gives 0 as the id. The request is sent anyway.
+            // An empty or not-yet-loaded spinner gives 0 as the id, and then no request is sent.
             int transCatId = spCategories.getSelectedItem() != null ? projTransCategories.get(spCategories.getSelectedItemPosition()).getId() : 0;
             int transTypeId = spTransTypes.getSelectedItem() != null ? transTypes.get(spTransTypes.getSelectedItemPosition()).getItemId() : 0;
-            addSettingToDatabase(transCatId, transTypeId);
+            if (transCatId > 0 && transTypeId > 0)
+                addSettingToDatabase(transCatId, transTypeId);
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
