@@ -73,6 +73,12 @@ public class StrMemberFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_str_member, container, false);
@@ -170,10 +176,11 @@ public class StrMemberFragment extends Fragment {
                     addTagToItems(sp.getMbrId(),sp.getMemberNo());
                 }
                 // A single notify after the loop refreshes all added rows. A missing key throws
-                // before it is reached.
+                // before it is reached, so the catch notifies instead.
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
 
 
