@@ -59,6 +59,8 @@ public class StrMoveAddItemFragment extends Fragment implements View.OnClickList
 
     private ArrayList<Integer> transItemIds = new ArrayList<>();
 
+    private final ArrayList<Integer> savedItemIds = new ArrayList<>();
+
     TextView txtTransNo;
 
     ListView list;
@@ -191,11 +193,17 @@ public class StrMoveAddItemFragment extends Fragment implements View.OnClickList
         // Each item is posted as its own request. count is the 1-based position, so only the
         // response to the item sent last may close the screen. For example, 3 items get counts 1,
         // 2 and 3, and only the callback with 3 closes it. With no items nothing is sent and the
-        // screen stays open.
-        int totalItems = items.size();
+        // screen stays open. Items already saved by an earlier attempt are not sent again.
+        ArrayList<StrMemberDetail> unsaved = new ArrayList<>();
+        for (StrMemberDetail item : items) {
+            if (!savedItemIds.contains(item.getMbrId())) {
+                unsaved.add(item);
+            }
+        }
+        int totalItems = unsaved.size();
         int count = 0;
 
-        for (StrMemberDetail item : items) {
+        for (StrMemberDetail item : unsaved) {
             count++;
             saveToServer(item, count, totalItems);
         }
@@ -208,9 +216,13 @@ public class StrMoveAddItemFragment extends Fragment implements View.OnClickList
             //complete
             try {
                 JSONObject jObj = new JSONObject(s);
-                // Earlier responses are ignored. The screen closes only if the last item's
-                // response has an itemId above zero.
-                if (count == total && jObj.getInt("itemId") > 0) {
+                if (jObj.getInt("itemId") > 0) {
+                    savedItemIds.add(item.getMbrId());
+                } else {
+                    Toast.makeText(getActivity(), "Failed to save " + item.getMemberNo(), Toast.LENGTH_SHORT).show();
+                }
+                // The screen closes once the last item's response is in and every item is saved.
+                if (count == total && savedItemIds.size() == items.size()) {
                     //send ok result
                     Intent returnIntent = new Intent();
                     // The target fragment receives RESULT_OK with an empty intent.
@@ -222,6 +234,8 @@ public class StrMoveAddItemFragment extends Fragment implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Failed to save " + item.getMemberNo(), Toast.LENGTH_SHORT).show();
             }
         });
 
