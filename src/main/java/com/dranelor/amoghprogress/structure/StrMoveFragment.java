@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -276,6 +277,9 @@ public class StrMoveFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not load transmittals", Toast.LENGTH_LONG).show();
+                }
             }
         });
         String baseUrl = StrMoveServiceUrls.getStrTransByCatId(getContext(), projectId, catId, subconId);
