@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -190,6 +191,10 @@ public class StrMoveItemsFragment extends Fragment {
                 JSONObject response = new JSONObject(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not delete item", Toast.LENGTH_SHORT).show();
+                    fetchItems();
+                }
             }
         });
         deleteCurrentIssued.execute(StrMoveServiceUrls.deleteStrTransItemUrl(getContext(), wsToken, projectId, transId, member.getMbrId()));
@@ -278,7 +283,7 @@ public class StrMoveItemsFragment extends Fragment {
         GetAsyncTask fetchSpl = new GetAsyncTask(getActivity(), response -> {
             // Both lists are cleared together on every response, so a refetch replaces rows
             // instead of duplicating them. If parsing fails partway, the rows added before the
-            // failure stay and the count label is not updated.
+            // failure stay, the count label shows them and an error message is shown.
             members.clear();
             itemsList.clear();
             adapter.notifyDataSetChanged();
@@ -302,6 +307,10 @@ public class StrMoveItemsFragment extends Fragment {
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not load items", Toast.LENGTH_SHORT).show();
             }
         });
         fetchSpl.execute(StrMoveServiceUrls.getStrTransItemsUrl(getContext(), projectId, transId, catId));
