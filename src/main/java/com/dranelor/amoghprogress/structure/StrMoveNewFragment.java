@@ -329,8 +329,10 @@ public class StrMoveNewFragment extends Fragment implements View.OnClickListener
                 }
                 autoCompleteAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                // A parse error keeps whatever items were added before it and shows no message.
+                // A parse error keeps whatever items were added before it and shows a message.
                 e.printStackTrace();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Error while loading transmittal numbers!", Toast.LENGTH_SHORT).show();
             }
         });
 
