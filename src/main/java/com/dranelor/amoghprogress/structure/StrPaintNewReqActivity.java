@@ -168,8 +168,9 @@ public class StrPaintNewReqActivity extends AppCompatActivity implements View.On
                     showToast("Not saved!");
                 }
             } catch (Exception e) {
-                // A reply that cannot be parsed shows no message and leaves the form editable.
+                // A reply that cannot be parsed shows a message and leaves the form editable.
                 e.printStackTrace();
+                showToast("Save status unknown! Please check before trying again.");
             }
         });
         getDataService.execute(
