@@ -74,6 +74,8 @@ public class StrPaintReportItemsActivity extends AppCompatActivity implements Vi
     private String activityName = "";
     private int subconId = 0;
     private String wsToken = "";
+    private int savedCount = 0;
+    private int failedCount = 0;
     ImageItemListAdapter memberAdapter;
     List<SubconReportNumber> reportItems = new ArrayList<>();
     private List<String> reportNumbers = new ArrayList<>();
@@ -233,6 +235,8 @@ public class StrPaintReportItemsActivity extends AppCompatActivity implements Vi
     private void saveAllAndClose() {
         int itemsCount = memberNumbers.size();
         int currentIndex = 0;
+        savedCount = 0;
+        failedCount = 0;
         for (StructurePaintReqItem item : memberNumbers) {
             currentIndex++;
             saveToServer(item, currentIndex, itemsCount);
@@ -241,22 +245,29 @@ public class StrPaintReportItemsActivity extends AppCompatActivity implements Vi
 
     private void saveToServer(StructurePaintReqItem item, final int index, int totalItems) {
         GetAsyncTask task = new GetAsyncTask(this, asyncResponse -> {
+            boolean saved = false;
             try {
                 JSONObject report = new JSONObject(asyncResponse);
                 int numberOfRows = report.getInt("numberOfRows");
-                if (numberOfRows > 0) {
-                    // Success is reported only when the response for the last item started has
-                    // rows > 0. Earlier items' results are not checked. The activity stays open,
-                    // and only llButtons is disabled. An empty list starts nothing and gives no
-                    // feedback.
-                    if (index == totalItems) {
-                        UiHelper.disableView(llButtons);
-                        showToast("Painting report saved successfully!");
-                    }
-                }
-
+                saved = numberOfRows > 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            if (saved) {
+                savedCount++;
+            } else {
+                failedCount++;
+            }
+            // Results are reported once every started save has answered. Success needs rows > 0
+            // for all items. The activity stays open, and only llButtons is disabled. An empty
+            // list starts nothing and gives no feedback.
+            if (savedCount + failedCount == totalItems) {
+                if (failedCount == 0) {
+                    UiHelper.disableView(llButtons);
+                    showToast("Painting report saved successfully!");
+                } else {
+                    showToast(failedCount + " of " + totalItems + " items failed to save!");
+                }
             }
         });
         task.execute(StrPaintingServiceUrls.updatePaintReportUrl(getApplicationContext(),
