@@ -185,6 +185,8 @@ public class StrPaintReqActivity extends AppCompatActivity implements View.OnCli
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                listAdapter.notifyDataSetChanged();
+                showToast("Could not load paint requests");
             }
         });
 
