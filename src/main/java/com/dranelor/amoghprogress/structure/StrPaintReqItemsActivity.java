@@ -152,12 +152,24 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
      * members nothing is sent.
      */
     private void saveAllAndClose() {
-        int count = newMembers.size();
+        ArrayList<StructurePaintReqItem> pending = new ArrayList<>(newMembers);
+        newMembers.clear();
+        requestMembers.addAll(pending);
+        int count = pending.size();
         int idx = 0;
 
-        for (StructurePaintReqItem item : newMembers) {
+        for (StructurePaintReqItem item : pending) {
             saveToServer(item, ++idx, count);
         }
+    }
+
+    private void restoreUnsaved(StructurePaintReqItem item) {
+        requestMembers.remove(item);
+        if (!newMembers.contains(item)) {
+            newMembers.add(item);
+        }
+        Toast.makeText(this, "Member " + item.getMemberNo() + " was not saved!",
+                Toast.LENGTH_SHORT).show();
     }
 
     private void saveToServer(StructurePaintReqItem inspItem, int idx, int count) {
@@ -165,6 +177,9 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
             try {
                 JSONObject json = new JSONObject(result);
                 int rows = json.getInt("numberOfRows");
+                if (rows <= 0) {
+                    restoreUnsaved(inspItem);
+                }
 
                 // Lock the buttons once the last item has been saved
                 if (rows > 0 && idx == count) {
@@ -174,6 +189,7 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                restoreUnsaved(inspItem);
             }
         });
 
