@@ -210,6 +210,7 @@ public class StrUpdateItemsFragment extends Fragment implements  View.OnClickLis
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(activity, "Member lookup failed!", Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -274,6 +275,9 @@ public class StrUpdateItemsFragment extends Fragment implements  View.OnClickLis
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                Activity activity = getActivity();
+                if (activity != null)
+                    Toast.makeText(activity, "Failed to save member " + memberNo, Toast.LENGTH_SHORT).show();
             }
 
         });
