@@ -8,6 +8,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.itextpdf.io.font.FontProgramFactory;
+import com.itextpdf.io.font.PdfEncodings;
 import com.itextpdf.io.image.ImageDataFactory;
 import com.itextpdf.kernel.font.PdfFont;
 import com.itextpdf.kernel.font.PdfFontFactory;
@@ -106,12 +107,14 @@ public class QRStickerGenerator {
         // True only when fonts/roboto-bold.ttf is listed in assets, compared ignoring case. If the
         // listing fails, the Helvetica-Bold fallback is used.
         boolean loaded = false;
+        String fontFile = "roboto-bold.ttf";
         try {
             String[] fontFiles = context.getAssets().list("fonts");
 
             if (fontFiles != null) {
                 for (String file : fontFiles) {
                     if ("roboto-bold.ttf".equalsIgnoreCase(file)) {
+                        fontFile = file;
                         loaded = true;
                         break;
                     }
@@ -122,7 +125,7 @@ public class QRStickerGenerator {
         }
 
         if (loaded) {
-            InputStream fontStream = context.getAssets().open("fonts/roboto-bold.ttf");
+            InputStream fontStream = context.getAssets().open("fonts/" + fontFile);
             byte[] fontBytes = new byte[fontStream.available()];
             fontStream.read(fontBytes);
             fontStream.close();
@@ -130,7 +133,7 @@ public class QRStickerGenerator {
             com.itextpdf.io.font.FontProgram fontProgram =
                     FontProgramFactory.createFont(fontBytes);
 
-            robotoFont = PdfFontFactory.createFont(fontProgram, "UTF-8", PdfFontFactory.EmbeddingStrategy.PREFER_EMBEDDED);
+            robotoFont = PdfFontFactory.createFont(fontProgram, PdfEncodings.IDENTITY_H, PdfFontFactory.EmbeddingStrategy.PREFER_EMBEDDED);
         } else {  robotoFont = PdfFontFactory.createFont("Helvetica-Bold"); }
 
         // Each item gets one two-column table, added in list order.
