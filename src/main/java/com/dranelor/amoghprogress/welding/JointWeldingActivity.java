@@ -46,6 +46,7 @@ import com.dranelor.amoghprogress.spool.SpoolNumber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -247,10 +248,10 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
 
         if (TextHelper.isNullOrEmptyOrSpace(heatNoText)) return;
 
-        // Percent escapes are decoded before the heat number becomes a path segment, and a '+'
-        // turns into a space. On a decoding failure no PDF is requested.
+        // The heat number is percent-encoded before it becomes a path segment, so '%', '+' and
+        // '/' stay literal. On an encoding failure no PDF is requested.
         try {
-            heatNoText = URLDecoder.decode(heatNoText, "UTF-8");
+            heatNoText = URLEncoder.encode(heatNoText, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             return;
         }
@@ -1059,6 +1060,7 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Weld Report Not Saved!!", Toast.LENGTH_LONG).show();
             }
         });
 
