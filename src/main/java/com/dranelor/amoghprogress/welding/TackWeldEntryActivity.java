@@ -63,6 +63,7 @@ public class TackWeldEntryActivity extends AppCompatActivity implements View.OnC
     ArrayList<HeatNumber> heatNos1 = new ArrayList<>();
     ArrayList<HeatNumber> heatNos2 = new ArrayList<>();
     private final int ISO_BC_REUQEST = 1;
+    private int weldsRequest = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +231,12 @@ public class TackWeldEntryActivity extends AppCompatActivity implements View.OnC
         spoolNumber.parseFromString(isoInput);
 
         String isometric = spoolNumber.getIsoTitle();
+        final int request = ++weldsRequest;
         GetAsyncTask task = new GetAsyncTask(this, (response) -> {
-            // The old joints are cleared as soon as a response arrives. An unknown isometric or a
-            // failed parse therefore leaves the spinner empty.
+            // Responses to older fetches are ignored.
+            if(request != weldsRequest) return;
+            // The old joints are cleared as soon as the latest response arrives. An unknown
+            // isometric or a failed parse therefore leaves the spinner empty.
             welds.clear();
             weldSpinner.setAdapter(null);
             try{
@@ -255,7 +259,9 @@ public class TackWeldEntryActivity extends AppCompatActivity implements View.OnC
     private void getIsoWelds(int isoId,String spoolNo) {
         // Joints are appended to welds. The list is cleared only in the getWelds callback, before
         // this request is made.
+        final int request = weldsRequest;
         GetAsyncTask task = new GetAsyncTask(this,(response)->{
+            if(request != weldsRequest) return;
             try{
                 JSONArray weldsArray = new JSONArray(response);
                 for (int i = 0; i < weldsArray.length(); i++){
