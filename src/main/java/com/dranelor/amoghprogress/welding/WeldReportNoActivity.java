@@ -447,6 +447,7 @@ public class WeldReportNoActivity extends AppCompatActivity {
                 showTop100();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         task.execute(url);
