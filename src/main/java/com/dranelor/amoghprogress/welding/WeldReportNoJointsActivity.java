@@ -3,6 +3,7 @@ package com.dranelor.amoghprogress.welding;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -135,6 +136,7 @@ public class WeldReportNoJointsActivity extends AppCompatActivity {
                 addItemsToAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(WeldReportNoJointsActivity.this, "Could not load joints", Toast.LENGTH_LONG).show();
             }
         });
         // Joints are fetched by report number, not report id.
