@@ -507,4 +507,34 @@ public class SpoolMovementTest extends StandInCase {
         assertTrue(current(activity) instanceof SpoolMoveItemsFragment);
         assertEquals(-1000, transmittal("RP-IRN-0002").get("Latitude").getAsDouble(), 1e-9);
     }
+
+    @Test
+    public void theMapTypeCanBeChosenBeforeTheMapIsReady() throws Exception {
+        ActiveDeviceActivity activity = openTransmittal("RP-IRN-0001", 3);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(R.id.action_set_gps_location));
+        waitFor(() -> current(activity) instanceof SelectEditLocationFragment);
+
+        click(activity, R.id.rb_map_satellite);
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_map_satellite)).isChecked());
+        assertTrue(current(activity) instanceof SelectEditLocationFragment);
+    }
+
+    @Test
+    public void aSpoolThatFailsToSaveKeepsTheScreenOpenAndTheSavedOnesAreListed() throws Exception {
+        ActiveDeviceActivity activity = openTransmittal("RP-IRN-0002", 0);
+        click(activity, R.id.fab);
+        type(activity, R.id.edtSpoolNo, "ISO-1001 / S2\nISO-1001 / S3");
+        click(activity, R.id.addItemImageView);
+        waitFor(() -> titles(activity).size() == 2);
+        // The first spool is gone from the project before the save, so only the second is saved.
+        StandInServer.rows("spools", "SpoolId", "2").forEach(StandInServer.table("spools")::remove);
+
+        click(activity, R.id.saveAllImageView);
+        waitFor(() -> "Some spools could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current(activity) instanceof SpoolMoveAddSpoolFragment);
+        assertEquals(List.of("ISO-1001 / S3"), transSpools("2"));
+        activity.onBackPressed();
+        idle();
+        waitFor(() -> current(activity) instanceof SpoolMoveItemsFragment && titles(activity).size() == 1);
+    }
 }
