@@ -73,6 +73,12 @@ public class StrMasterFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_str_master, container, false);
@@ -173,7 +179,8 @@ public class StrMasterFragment extends Fragment {
                     sp.setPreFabricated(strObj.getString("preFabricated"));
                     sp.setDwgAvailDate(strObj.getString("dwgAvailDate"));
                     // The key "Remarks" is capitalised, unlike the others. A missing key throws
-                    // JSONException, which ends parsing in the catch below.
+                    // JSONException, which ends parsing in the catch below, where the adapter is
+                    // notified.
                     sp.setRemarks(strObj.getString("Remarks"));
 
                     tagNumbers.add(sp);
@@ -184,6 +191,7 @@ public class StrMasterFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
 
 
