@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -193,8 +194,8 @@ public class SpoolMoveItemsFragment extends Fragment {
     }
 
     /**
-     * Sends the delete for one spool of this transaction and category. Parse errors in the reply
-     * are only printed, and nothing here puts the row back.
+     * Sends the delete for one spool of this transaction and category. A reply that cannot be
+     * parsed shows a message and reloads the list, which puts the row back.
      */
     private void deleteFromServer(SpoolNumber spool) {
         GetAsyncTask task = new GetAsyncTask(getActivity(), result -> {
@@ -202,6 +203,10 @@ public class SpoolMoveItemsFragment extends Fragment {
                 JSONObject obj = new JSONObject(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not delete item", Toast.LENGTH_SHORT).show();
+                    fetchSpools();
+                }
             }
         });
         String deleteUrl = SpoolTrackingServiceUrls.deleteSpoolTransItemUrl(getContext(),
