@@ -265,10 +265,11 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
     public void onBackPressed() {
         // A starting position from the arguments also sets lastMarkerOptions. Backing out without
         // tapping still reports those coordinates.
-        if (lastMarkerOptions != null && this.spoolItemsFragment != null) {
+        SpoolMoveItemsFragment itemsFragment = spoolItemsFragment != null ? spoolItemsFragment.get() : null;
+        if (lastMarkerOptions != null && itemsFragment != null) {
             double lat = lastMarkerOptions.getPosition().latitude;
             double lng = lastMarkerOptions.getPosition().longitude;
-            spoolItemsFragment.get().setShouldUpdateMap(lat, lng);
+            itemsFragment.setShouldUpdateMap(lat, lng);
         }
         // Structure movement's items screen sets itself as the target and saves what it is handed.
         if (lastMarkerOptions != null && getTargetFragment() != null) {

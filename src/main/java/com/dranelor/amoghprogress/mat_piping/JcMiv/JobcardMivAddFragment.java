@@ -291,8 +291,9 @@ public class JobcardMivAddFragment extends Fragment implements View.OnClickListe
             // task, is shown to the user.
             if (response == 200 || response == 201) {
                 // Flags the list screen to reload so the new MIV appears when the user goes back.
-                if(masterFragment != null){
-                    masterFragment.get().setNeedsFetchData();
+                JobcardMivFragment master = masterFragment != null ? masterFragment.get() : null;
+                if(master != null){
+                    master.setNeedsFetchData();
                 }
                 Toast.makeText(getActivity(), "MIV Saved!", Toast.LENGTH_SHORT).show();
             } else {

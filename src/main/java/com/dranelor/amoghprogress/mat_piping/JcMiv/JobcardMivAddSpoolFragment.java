@@ -253,8 +253,9 @@ public class JobcardMivAddSpoolFragment extends Fragment implements View.OnClick
                     }
                 }
                 if(saveDoneCount == maxCount){
-                    if(spoolItemsFragment != null){
-                        this.spoolItemsFragment.get().setNeedsFetchData();
+                    JobcardMivSpoolFragment itemsFragment = spoolItemsFragment != null ? spoolItemsFragment.get() : null;
+                    if(itemsFragment != null){
+                        itemsFragment.setNeedsFetchData();
                     }
                     if(!saveFailed){
                         Toast.makeText(getActivity(), "MIV Spool Saved!", Toast.LENGTH_SHORT).show();
