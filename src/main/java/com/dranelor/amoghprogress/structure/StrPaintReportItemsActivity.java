@@ -388,6 +388,7 @@ public class StrPaintReportItemsActivity extends AppCompatActivity implements Vi
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showToast("Error while loading report numbers!");
             }
         });
         // Report numbers are filtered by both project and subcontractor.

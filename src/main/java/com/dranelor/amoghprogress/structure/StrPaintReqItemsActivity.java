@@ -283,7 +283,7 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
 
                     StructurePaintReqItem item = new StructurePaintReqItem();
                     // These keys start with a capital letter. A missing key throws, which keeps
-                    // the rows read so far and skips the adapter refresh.
+                    // the rows read so far; the catch refreshes the adapter and shows a message.
                     item.setRequestId(j.getInt("RequestId"));
                     item.setMbrId(j.getInt("MbrId"));
                     item.setDwgNo(j.getString("DwgNo"));
@@ -299,6 +299,8 @@ public class StrPaintReqItemsActivity extends AppCompatActivity implements View.
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                itemsAdapter.notifyDataSetChanged();
+                Toast.makeText(this, "Could not load request members", Toast.LENGTH_SHORT).show();
             }
         });
 

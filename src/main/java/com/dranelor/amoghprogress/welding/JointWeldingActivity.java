@@ -1112,6 +1112,7 @@ public class JointWeldingActivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Weld Report Not Saved!!", Toast.LENGTH_LONG).show();
             }
         });
 

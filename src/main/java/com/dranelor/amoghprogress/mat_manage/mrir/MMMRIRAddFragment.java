@@ -677,6 +677,7 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("Failed to load MRVs!");
                     }
                 });
 

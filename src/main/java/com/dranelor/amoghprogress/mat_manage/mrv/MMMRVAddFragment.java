@@ -391,6 +391,7 @@ public class MMMRVAddFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 e.printStackTrace();
+                showToast("Failed to load MRV numbers!");
             }
         };
 

@@ -247,6 +247,7 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load areas!");
             }
         });
 
@@ -434,6 +435,7 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load request numbers!");
             }
         });
 

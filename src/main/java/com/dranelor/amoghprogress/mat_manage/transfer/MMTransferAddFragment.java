@@ -435,6 +435,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
                 transfAutocompleteAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load transfer numbers!");
             }
         });
 
