@@ -37,7 +37,7 @@ public class BasicTablesServiceUrls {
 
     public static String updateSubconReportPrefixURL(String token, int projId, int subconId, String fitupPrefix, String weldingPrefix, String fitupWeldingContinuous) {
         String url = BASE_URL + "UpdateSubconReportPrefix?Token=%s&ProjId=%d&SubconId=%d&FitupPrefix=%s&WeldingPrefix=%s&fitupWeldingContinuous=%s";
-        return String.format(Locale.US, url, token, projId, subconId, fitupPrefix, weldingPrefix, fitupWeldingContinuous);
+        return String.format(Locale.US, url, token, projId, subconId, encodeParam(fitupPrefix), encodeParam(weldingPrefix), fitupWeldingContinuous);
     }
 
     public static String getNdeReportPrefixURL(int projId) {
@@ -57,6 +57,6 @@ public class BasicTablesServiceUrls {
 
     public static String updateNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId, String reportPrefix) {
         String url = BASE_URL + "UpdateNdeReportPrefix?Token=%s&ProjId=%d&SubconId=%d&ndeTypeId=%d&reportPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, reportPrefix);
+        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, encodeParam(reportPrefix));
     }
 }

@@ -27,7 +27,7 @@ public class IsometricServiceUrls {
     {
         String baseUrl = ServiceUtility.getIsomeServiceUrl(context);
         String method = "GetSpoolInfoByIsoSpool?ProjId=%d&IsoTitle=%s&SpoolNo=%s";
-        return String.format(Locale.US, baseUrl + method, projId, isoTitle, spoolNo);
+        return String.format(Locale.US, baseUrl + method, projId, Uri.encode(isoTitle), Uri.encode(spoolNo));
     }
 
 

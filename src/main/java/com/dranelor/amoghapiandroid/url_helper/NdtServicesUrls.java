@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
@@ -31,14 +32,14 @@ public class NdtServicesUrls
     }
 
     /**
-     * Text values such as token, repNo and ndeDate go in exactly as given, with no encoding. A
-     * null prints as "null".
+     * Text values such as token, repNo and ndeDate are URL-encoded before they go in. A null
+     * prints as "null".
      */
     public static String saveNdtReportURL (Context context, String token, int prjId, int ndeReqId, int jointId, String repNo, String ndeDate, int passFlagId, int totalFilms, int acptFilms)
     {
         String url = ServiceUtility.getNdtServiceUrl(context);
         url += "SaveNdtReport?Token=%s&ProjId=%d&NdeReqId=%d&JointId=%d&RepNo=%s&NdeDate=%s&PassFlagId=%d&TotalFilms=%d&AcptFilms=%d";
-        url = String.format(Locale.US, url, token, prjId, ndeReqId, jointId, repNo, ndeDate, passFlagId, totalFilms, acptFilms);
+        url = String.format(Locale.US, url, Uri.encode(token), prjId, ndeReqId, jointId, Uri.encode(repNo), Uri.encode(ndeDate), passFlagId, totalFilms, acptFilms);
 
         return url;
     }

@@ -1,6 +1,7 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 import com.dranelor.amoghapiandroid.UrlParameterTool;
@@ -57,7 +58,7 @@ public class SpoolTrackingServiceUrls
     {
         String url = ServiceUtility.getSpoolTrackingServiceUrl(context);
         url += String.format(Locale.US, "SaveSpoolTransItem?Token=%s&ProjId=%d&TransId=%d&TransCatId=%d&IsoTitle=%s&Sheet=%s&SpoolNo=%s",
-                Token, ProjId, TransId, TransCatId, IsoTitle, Sheet, SpoolNo);
+                Token, ProjId, TransId, TransCatId, Uri.encode(IsoTitle), Uri.encode(Sheet), Uri.encode(SpoolNo));
         return url;
     }
 

@@ -56,7 +56,7 @@ public class WeldUpdateServiceUrls {
     public static String saveJointTableWelderColumnsURL(Context context, String token, int projId, int jointId) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "UpdateWelders?Token=%s&ProjId=%d&JointId=%d";
-        return String.format(Locale.US, url, token, projId, jointId);
+        return String.format(Locale.US, url, enc(token), projId, jointId);
     }
 
     private static String enc(String value) {

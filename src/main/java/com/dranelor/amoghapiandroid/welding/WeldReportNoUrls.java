@@ -31,8 +31,8 @@ public class WeldReportNoUrls {
         String baseUrl = ServiceUtility.getBaseUrlProjectApi(context);
         try {
             // Only CRLF pairs are stripped. Encoding keeps the report number in one path segment,
-            // so "WR 01/A" becomes "WR+01%2FA". A null reportNo reaches the catch and yields "".
-            String newReportNo = URLEncoder.encode(reportNo.replace("\r\n", ""), Charsets.UTF_8.name());
+            // so "WR 01/A" becomes "WR%2001%2FA". A null reportNo reaches the catch and yields "".
+            String newReportNo = URLEncoder.encode(reportNo.replace("\r\n", ""), Charsets.UTF_8.name()).replace("+", "%20");
             String url = baseUrl + "WeldReportNo/%d/%s/Joints";
             return String.format(Locale.US, url, revId, newReportNo);
         } catch (Exception ex) {
