@@ -20,6 +20,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
@@ -206,6 +207,21 @@ public class SelectEditLocationFragment extends BackPressedFragment implements O
         // Every tap replaces the current marker with one at the tapped point.
         mMap.setOnMapClickListener(lng -> {
             setLastMarkerOptions(lng.latitude, lng.longitude);
+        });
+
+        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(@NonNull Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(@NonNull Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(@NonNull Marker marker) {
+                lastMarkerOptions.position(marker.getPosition());
+            }
         });
 
         // If neither fine nor coarse location is granted, fine is requested and the method
