@@ -71,6 +71,17 @@ public class PdfViewerActivity2Test extends StandInCase {
     }
 
     @Test
+    public void aPageThatIsNotAPdfFailsToLoad() throws Exception {
+        // The web report is an HTML page, answered with 200.
+        PdfViewerActivity2 activity = open(SettingsUtility.getBaseUrlProj(RuntimeEnvironment.getApplication())
+                + "/AmoghReportsWeb/home/ReportViewer?ReportId=101&Arg1=MRV-GPC-0001", "MRV-GPC-0001");
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Failed to load PDF", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void openUrlHandsThePdfToTheBrowser() throws Exception {
         String url = approvedPdfUrl(17, 1);
         PdfViewerActivity2 activity = open(url, "WR-GPC-0001");

@@ -111,5 +111,10 @@ public class EApprovalActivityTest extends StandInCase {
         Intent pdf = shadowOf(mrv).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals(Uri.parse(pdfUrl), pdf.getData());
+
+        // As MRVFragment starts it for an approved MRV whose PDF URL is not known yet.
+        EApprovalActivity noPdf = open(1, 3, "MRV-GPC-0003", new Intent().putExtra("approval_completed", true));
+        noPdf.findViewById(R.id.btnViewReport).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(noPdf).getNextStartedActivity().getComponent().getClassName());
     }
 }
