@@ -2,6 +2,7 @@ package com.dranelor.amoghprogress.mat_piping.mrv;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -245,11 +246,12 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
 
         String posturl = MrvUrls.mrvAddUrl(getContext(), projectId);
         HashMap<String, String> postHashMap = getNewMrvHashMap();
+        final Context appContext = getActivity().getApplicationContext();
         PostAsyncTask postAsyncTask = new PostAsyncTask(getActivity(), postHashMap, (Integer status_code) -> {
             // Both 200 and 201 count as saved. Any other status leaves the list fragment
             // unflagged.
             if(status_code != 200 && status_code != 201) {
-                Toast.makeText(getActivity(),"Failed to Save MRV!, Response: "+String.valueOf(status_code),Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext,"Failed to Save MRV!, Response: "+String.valueOf(status_code),Toast.LENGTH_SHORT).show();
                 return;
             }else{
                 if(masterFragment!=null){
@@ -259,7 +261,7 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
                     if(master!=null)
                         master.setNeedsFetchData();
                 }
-                Toast.makeText(getActivity(),"MRV Saved!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext,"MRV Saved!",Toast.LENGTH_SHORT).show();
                 return;
             }
         });
