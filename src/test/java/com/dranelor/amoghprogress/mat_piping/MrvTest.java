@@ -118,6 +118,21 @@ public class MrvTest extends MaterialCase {
     }
 
     @Test
+    public void addSavedAfterGoingBackStillTellsTheUser() throws Exception {
+        ActiveDeviceActivity activity = openMrvs();
+        click(activity, R.id.fab);
+        pick(activity, R.id.spnStore, 1);
+        type(activity, R.id.autoCompleteTextView, "Refinery Piping-GPC-MRV-ST-0003");
+        type(activity, R.id.edtIssueDate, "05-Mar-2024");
+        View form = screen(activity);
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnBack).performClick();
+
+        waitFor(() -> "MRV Saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StandInServer.rows("mrvs", "mat_rcv_no", "Refinery Piping-GPC-MRV-ST-0003").size());
+    }
+
+    @Test
     public void addIsRefusedWithoutANumberOrAStore() throws Exception {
         StandInServer.rows("stores", "subconId", "1").forEach(StandInServer.table("stores")::remove);
         ActiveDeviceActivity activity = openMrvs();
