@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -140,6 +141,7 @@ public class SubconReportPrefixActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Could not load subcontractors", Toast.LENGTH_LONG).show();
             }
         }).execute(SubconWiseServiceUrls.getSubcons(this.getApplicationContext(), projectId));
     }
@@ -176,6 +178,8 @@ public class SubconReportPrefixActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(this, "Could not load all subcontractor report prefixes", Toast.LENGTH_LONG).show();
             }
         }).execute(BasicTablesServiceUrls.getSubconReportPrefixURL(projectId));
     }

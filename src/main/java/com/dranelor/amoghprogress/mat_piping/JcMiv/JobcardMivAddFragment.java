@@ -363,6 +363,7 @@ public class JobcardMivAddFragment extends Fragment implements View.OnClickListe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load MIV numbers!");
             }
         });
 

@@ -1,5 +1,6 @@
 package com.dranelor.amoghprogress.mat_piping.JcMiv;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -214,6 +215,7 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
         if (!checkInputs()) return;
 
         HashMap<String, String> params = getNewItemHashMap();
+        final Context appContext = getActivity().getApplicationContext();
         PostAsyncTask postTask = new PostAsyncTask(getActivity(),
                 params,
                 (Integer result) -> {
@@ -225,9 +227,9 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
                             if (master != null) {
                                 master.setNeedsFetchData();
                             }
-                            Toast.makeText(getActivity(), "MIV Material Saved!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "MIV Material Saved!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity(), "Failed to Save MIV Material!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "Failed to Save MIV Material!, Response: " + String.valueOf(result), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -289,8 +291,8 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
     private void fetchMaterialCodes(){
         GetAsyncTask getTask = new GetAsyncTask(getActivity(), response -> {
             // Both lists are cleared first so a repeated response replaces the entries instead of
-            // appending to them. If parsing fails partway, the lists keep whatever was added and
-            // the adapter is not rebuilt.
+            // appending to them. If parsing fails partway, the lists keep whatever was added, the
+            // adapter is not rebuilt and a toast tells the user.
             materialCodeItems.clear();
             materialCodes.clear();
             try {
@@ -320,6 +322,9 @@ public class JobcardMivAddMatFragment extends Fragment implements View.OnClickLi
                 itemCodesAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Failed to load Item Codes!", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -327,6 +328,9 @@ public class JobcardMivFragment extends Fragment {
                 showTop100();
             }catch (Exception e){
                 e.printStackTrace();
+                if(getContext() != null){
+                    Toast.makeText(getContext(), "Failed to load MIVs!", Toast.LENGTH_LONG).show();
+                }
             }
         });
         getAsyncTask.execute(url);

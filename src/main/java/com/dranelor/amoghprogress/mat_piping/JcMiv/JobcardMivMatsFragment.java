@@ -244,8 +244,8 @@ public class JobcardMivMatsFragment extends Fragment {
     }
 
     /**
-     * Replaces both lists with the server response. If parsing throws, the lists stay cleared or
-     * hold only the rows parsed so far, and the title is not refreshed.
+     * Replaces both lists with the server response. If parsing throws, both lists are left empty,
+     * the title is refreshed and an error toast is shown.
      */
     private void fetchItems() {
         GetAsyncTask getAsyncTask = new GetAsyncTask(getActivity(), (response) -> {
@@ -264,6 +264,11 @@ public class JobcardMivMatsFragment extends Fragment {
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
+                mivItems.clear();
+                listItems.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                Toast.makeText(list.getContext(), "Failed to load MIV materials!", Toast.LENGTH_SHORT).show();
             }
         });
 

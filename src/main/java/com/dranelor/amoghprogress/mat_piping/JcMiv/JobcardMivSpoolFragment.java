@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -259,6 +260,11 @@ public class JobcardMivSpoolFragment extends Fragment {
                 this.shouldReloadData = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                spools.clear();
+                itemsList.clear();
+                adapter.notifyDataSetChanged();
+                setItemsCountTextView();
+                Toast.makeText(list.getContext(), "Failed to load MIV spools!", Toast.LENGTH_SHORT).show();
             }
         });
 

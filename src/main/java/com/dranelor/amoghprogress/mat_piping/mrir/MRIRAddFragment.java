@@ -366,6 +366,7 @@ public class MRIRAddFragment extends Fragment implements View.OnClickListener {
                 mrirAutocompleteAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load MRIR numbers!");
             }
         });
         String url = MrirUrls.mrirMasterUrl(getContext(), projectId, subconId);

@@ -322,6 +322,9 @@ public class MRVAddItemFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load Item Codes!", Toast.LENGTH_LONG).show();
+                }
             }
         });
         String url = MaterialCodeServiceUrls.getItemCodesAllUrl(getContext(), projectId);
@@ -359,6 +362,9 @@ public class MRVAddItemFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load MTC Codes!", Toast.LENGTH_LONG).show();
+                }
             }
         });
         String url = MTCServiceUrls.getAllMtcUrl(getContext(), projectId);

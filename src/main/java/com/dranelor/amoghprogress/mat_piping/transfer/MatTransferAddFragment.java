@@ -346,6 +346,7 @@ public class MatTransferAddFragment extends Fragment implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Failed to load transfer numbers!");
             }
         });
         String transfListUrl = MatTransferUrls.masterUrl(getContext(), projectId, subconId);

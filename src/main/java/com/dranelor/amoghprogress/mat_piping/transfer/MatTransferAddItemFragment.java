@@ -278,6 +278,9 @@ public class MatTransferAddItemFragment extends Fragment implements View.OnClick
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to load Item Codes!", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -333,6 +334,9 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Failed to load transfers!", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
