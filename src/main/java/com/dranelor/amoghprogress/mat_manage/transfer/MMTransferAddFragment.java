@@ -593,7 +593,7 @@ public class MMTransferAddFragment extends Fragment implements View.OnClickListe
             this.rg = rg;
             this.pb = pb;
             // The label is saved here so onPostExecute can restore it after "Updating...".
-            oldTitle = (String) checkBox.getText().toString();
+            oldTitle = checkBox.getText().toString();
         }
 
         @Override
