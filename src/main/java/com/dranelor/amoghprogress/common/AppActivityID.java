@@ -56,8 +56,7 @@ public class AppActivityID {
     public static final String TYPE_JOBCARD_MIV_NAME = "Jobcard MIV";
 
     /**
-     * Maps a type code to an e-sign format id. The returned numbers equal the ESignFormatId
-     * constants but are written as literals here, so both must be changed together. Any type
+     * Maps a type code to an e-sign format id, one of the ESignFormatId constants. Any type
      * without a case returns -1, including TYPE_MAT_REQUEST, TYPE_RETURN, TYPE_ADD_MIV,
      * TYPE_JOBCARD_MIV, the paint report and the RFI types.
      */
@@ -71,55 +70,55 @@ public class AppActivityID {
                 returnId = recordType;
                 break;
             case TYPE_ESD:
-                returnId = 3;
+                returnId = ESignFormatId.FORMAT_ESD;
                 break;
             case TYPE_SPOOL_TRANSFER:
-                returnId = 7;
+                returnId = ESignFormatId.SPOOL_TRANSFER;
                 break;
             case TYPE_SPOOL_RETURN:
-                returnId = 10;
+                returnId = ESignFormatId.SPOOL_RETURN;
                 break;
             case TYPE_SPOOL_IRN_BEFORE_PAINT:
-                returnId = 4;
+                returnId = ESignFormatId.IRN_BEFORE_PAINT;
                 break;
             case TYPE_SPOOL_IRN_AFTER_PAINT:
-                returnId = 5;
+                returnId = ESignFormatId.IRN_AFTER_PAINT;
                 break;
             case TYPE_SPOOL_SRN:
-                returnId = 6;
+                returnId = ESignFormatId.SPOOL_SRN;
                 break;
             case TYPE_SPOOL_RECEIVE:
-                returnId = 8;
+                returnId = ESignFormatId.SPOOL_RECEIVE;
                 break;
             case TYPE_SPOOL_REQUEST:
-                returnId = 9;
+                returnId = ESignFormatId.SPOOL_REQUEST;
                 break;
             case TYPE_SPOOL_HOLD:
-                returnId = 11;
+                returnId = ESignFormatId.SPOOL_HOLD;
                 break;
             case TYPE_SPOOL_RELEASE:
-                returnId = 12;
+                returnId = ESignFormatId.SPOOL_RELEASE;
                 break;
             case TYPE_SPOOL_PAINT:
-                returnId = 13;
+                returnId = ESignFormatId.SPOOL_PAINT;
                 break;
             case TYPE_SPOOL_COAT:
-                returnId = 14;
+                returnId = ESignFormatId.SPOOL_COAT;
                 break;
             case TYPE_MAT_TRANSFER:
-                returnId = 18;
+                returnId = ESignFormatId.MAT_TRANSFER;
                 break;
             case TYPE_MAT_TRANSFER_RECV:
-                returnId = 19;
+                returnId = ESignFormatId.MAT_TRANSFER_RCV;
                 break;
             case TYPE_NDT_REPORT_NO:
-                returnId = 15;
+                returnId = ESignFormatId.NDT_REQ_REP;
                 break;
             case TYPE_DAILY_WELDING:
-                returnId = 17;
+                returnId = ESignFormatId.WELD_DAILY;
                 break;
             case TYPE_DAILY_FITUP:
-                returnId = 16;
+                returnId = ESignFormatId.FITUP_DAILY;
                 break;
         }
         return returnId;

@@ -1,8 +1,7 @@
 package com.dranelor.amoghprogress.common;
 
 /**
- * E-sign format ids, numbered 1 to 19 in sequence. AppActivityID.getFormatId returns the same
- * numbers as literals, so a change here must be made there as well.
+ * E-sign format ids, numbered 1 to 19 in sequence. AppActivityID.getFormatId returns them.
  */
 public class ESignFormatId {
     public static final int FORMAT_MRV = 1;

@@ -36,6 +36,7 @@ import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.models.subcon.SubconReportPrefix;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,7 +180,7 @@ public class FitupReportNoActivity extends AppCompatActivity {
         });
         btnApproval.setOnClickListener(view -> {
             Intent approvalIntent = new Intent(FitupReportNoActivity.this, EApprovalActivity.class);
-            approvalIntent.putExtra("activity_id", 20);
+            approvalIntent.putExtra("activity_id", AppActivityID.TYPE_DAILY_FITUP);
             approvalIntent.putExtra("trans_id", selectedItem.getRep_id());
             approvalIntent.putExtra("trans_no", selectedItem.getRep_no());
             startActivity(approvalIntent);

@@ -34,6 +34,7 @@ import com.dranelor.amoghprogress.helpers.UiHelper;
 import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,7 +160,7 @@ public class NdeReportNoActivity extends AppCompatActivity {
             Intent intent=new Intent(this, EApprovalActivity.class);
             // 22 is also the activity id passed to the web report URL in the preview handler
             // below.
-            intent.putExtra("activity_id", 22);
+            intent.putExtra("activity_id", AppActivityID.TYPE_NDT_REPORT_NO);
             intent.putExtra("trans_id", no.getRep_id());
             intent.putExtra("trans_no", no.getRep_no());
             startActivity(intent);

@@ -32,6 +32,7 @@ import com.dranelor.amoghprogress.helpers.UiHelper;
 import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -259,7 +260,7 @@ public class SpoolPaintRepNoActivity extends AppCompatActivity {
         // 42 is the activity type of the spool paint report
         btnApproval.setOnClickListener(v -> {
             Intent i = new Intent(this, EApprovalActivity.class);
-            i.putExtra("activity_id", 42);
+            i.putExtra("activity_id", AppActivityID.TYPE_PAINT_REPORT_NO);
             i.putExtra("trans_id", item.getRep_id());
             i.putExtra("trans_no", item.getRep_no());
             startActivity(i);

@@ -245,7 +245,7 @@ public class WeldReportNoActivity extends AppCompatActivity {
 
             // Uses the same 21 that is passed as activity_id and to the web report URL further
             // down.
-            int activityId = AppActivityID.getFormatId(21);
+            int activityId = AppActivityID.getFormatId(AppActivityID.TYPE_DAILY_WELDING);
 
             String url = EApprovalUrls.getPdfUrl(this, projectId, activityId, transId);
             GetAsyncTask task = new GetAsyncTask(this, r -> {
@@ -308,7 +308,7 @@ public class WeldReportNoActivity extends AppCompatActivity {
         btnApprovalOrT.setOnClickListener(x -> {
             Context context = this;
             Intent intent = new Intent(context, EApprovalActivity.class);
-            intent.putExtra("activity_id", 21);
+            intent.putExtra("activity_id", AppActivityID.TYPE_DAILY_WELDING);
             intent.putExtra("trans_id", itemSelected.getRep_id());
             intent.putExtra("trans_no", itemSelected.getRep_no());
             startActivity(intent);

@@ -227,7 +227,7 @@ public class MMMtnRcvFragment extends Fragment {
     }
 
     private void findPdfUrlAndShowSelection(MMMtnRcvMaster sel) {
-        var formatId = AppActivityID.getFormatId(6);
+        var formatId = AppActivityID.getFormatId(AppActivityID.TYPE_MAT_TRANSFER_RECV);
         var getUrl = new GetAsyncTask(getContext(), response -> {
             try {
                 if (!TextHelper.isNullOrEmptyOrSpace(response)) {

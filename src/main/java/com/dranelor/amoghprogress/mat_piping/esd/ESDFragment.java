@@ -41,6 +41,7 @@ import com.dranelor.amoghprogress.helpers.UiHelper;
 import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +241,7 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
         btnApproval.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), EApprovalActivity.class);
             // The same value 4 is passed to the report URL in the preview action below.
-            intent.putExtra("activity_id", 4);
+            intent.putExtra("activity_id", AppActivityID.TYPE_ESD);
             intent.putExtra("trans_id", excpId);
             intent.putExtra("trans_no", repNo);
             startActivity(intent);

@@ -238,7 +238,7 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
       btnApproval.setOnClickListener(v ->
       {
         Intent intent = new Intent(getContext(), EApprovalActivity.class);
-        intent.putExtra("activity_id", 2);
+        intent.putExtra("activity_id", AppActivityID.TYPE_MRIR_INSP);
         intent.putExtra("trans_id", mirId);
         intent.putExtra("trans_no", mirNo);
         // Approval counts as completed exactly when apprv_complt_date is non-empty.
@@ -292,7 +292,7 @@ public class MRIRFragment extends Fragment implements FragmentResultListener {
 
     // The format id comes from activity id 2, the same id that is passed to EApprovalActivity
     // below.
-    final int formatId = AppActivityID.getFormatId(2);
+    final int formatId = AppActivityID.getFormatId(AppActivityID.TYPE_MRIR_INSP);
     GetAsyncTask getPdfUrlTask = new GetAsyncTask(getContext(), result -> {
       String pdfUrl;
       try {

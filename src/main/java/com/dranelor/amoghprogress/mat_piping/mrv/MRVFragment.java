@@ -37,6 +37,7 @@ import com.dranelor.amoghprogress.helpers.UiHelper;
 import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +233,7 @@ public class MRVFragment extends Fragment {
         });
         btnApproval.setOnClickListener(view -> {
             Intent i = new Intent(getContext(), EApprovalActivity.class);
-            i.putExtra("activity_id", 1);
+            i.putExtra("activity_id", AppActivityID.TYPE_MRV);
             i.putExtra("trans_id", mat_rcv_id);
             i.putExtra("trans_no", mat_rcv_no);
             // An MRV counts as approved when its completion date is non-empty.

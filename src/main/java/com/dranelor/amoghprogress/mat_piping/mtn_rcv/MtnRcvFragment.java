@@ -209,7 +209,7 @@ public class MtnRcvFragment extends Fragment {
 
         btnApproval.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), EApprovalActivity.class);
-            intent.putExtra("activity_id", 6);
+            intent.putExtra("activity_id", AppActivityID.TYPE_MAT_TRANSFER_RECV);
 
             intent.putExtra("trans_id", rcvId);
             intent.putExtra("trans_no", transSerial);
@@ -264,7 +264,7 @@ public class MtnRcvFragment extends Fragment {
 
         // This uses the same activity id 6 that showSelectAction passes to the approval screen and
         // web report, so they refer to the same kind of transaction.
-        int activityFormatId = AppActivityID.getFormatId(6);
+        int activityFormatId = AppActivityID.getFormatId(AppActivityID.TYPE_MAT_TRANSFER_RECV);
         GetAsyncTask getTask = new GetAsyncTask(getContext(), result -> {
             try {
                 // The response may arrive as a quoted JSON string with line breaks. It only counts

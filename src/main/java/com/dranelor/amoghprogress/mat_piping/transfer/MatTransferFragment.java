@@ -41,6 +41,7 @@ import com.dranelor.amoghprogress.helpers.UiHelper;
 import com.dranelor.amoghprogress.mat_piping.WebReportUrl;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
 import com.dranelor.amoghprogress.web_view.WebViewActivity;
+import com.dranelor.amoghprogress.common.AppActivityID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
 
         btnApproval.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), EApprovalActivity.class);
-            intent.putExtra("activity_id", 5);
+            intent.putExtra("activity_id", AppActivityID.TYPE_MAT_TRANSFER);
             intent.putExtra("trans_id", transfId);
             intent.putExtra("trans_no", transfNo);
             startActivity(intent);
