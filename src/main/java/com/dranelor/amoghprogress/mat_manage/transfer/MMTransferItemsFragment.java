@@ -48,7 +48,7 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
     private String transfNo = "";
     private int subconId = 0;
     ImageItemListAdapter adapter;
-    ArrayList<MMTransferItem> esdItems = new ArrayList<>();
+    ArrayList<MMTransferItem> transferItems = new ArrayList<>();
 
     ArrayList<ImageAndTextItemModel> listItems = new ArrayList<>();
     View fragmentView = null;
@@ -121,14 +121,14 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
         builder.setMessage("Delete item?");
         builder.setPositiveButton("YES", (dialog, which) -> {
             dialog.dismiss();
-            // The position comes from the row view, which is the delete control's parent. esdItems
+            // The position comes from the row view, which is the delete control's parent. transferItems
             // and listItems are filled together, so one position removes the item from both.
             int position = list.getPositionForView((View) view.getParent());
-            MMTransferItem item = esdItems.get(position);
+            MMTransferItem item = transferItems.get(position);
             deleteFromServer(item);
             // The row is removed locally right away, without waiting for the server. The server's
             // reply only shows a toast.
-            esdItems.remove(position);
+            transferItems.remove(position);
             listItems.remove(position);
             adapter.notifyDataSetChanged();
             setItemsCountTextView();
@@ -163,7 +163,7 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
 
     private void fetchItems() {
         GetAsyncTask task = new GetAsyncTask(getActivity(), response -> {
-            esdItems.clear();
+            transferItems.clear();
             listItems.clear();
             adapter.notifyDataSetChanged();
             try {
@@ -171,17 +171,17 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo = jsonArray.getJSONObject(i);
                     MMTransferItem item = MMTransferItem.fromJson(jo);
-                    esdItems.add(item);
+                    transferItems.add(item);
                 }
                 // Items are sorted in ascending order by the integer TextHelper.convertToInt gives
                 // for mat_code1, so "10" comes after "9", unlike a plain string sort.
-                esdItems.sort((s1, s2) -> {
+                transferItems.sort((s1, s2) -> {
                     int i1 =  TextHelper.convertToInt(s1.mat_code1);
                     int i2 =  TextHelper.convertToInt(s2.mat_code1);
                     if(i1 == i2) return 0;
                     else if(i1 > i2) return 1;
                     return -1;});
-                for (MMTransferItem item : esdItems) {
+                for (MMTransferItem item : transferItems) {
                     addItem(item);
                 }
                 setItemsCountTextView();
@@ -189,7 +189,7 @@ public class MMTransferItemsFragment extends Fragment implements FragmentResultL
                 setItemsCountTextView();
             } catch (Exception e) {
                 e.printStackTrace();
-                esdItems.clear();
+                transferItems.clear();
                 listItems.clear();
                 adapter.notifyDataSetChanged();
                 setItemsCountTextView();

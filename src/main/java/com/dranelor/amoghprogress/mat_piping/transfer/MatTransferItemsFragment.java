@@ -53,7 +53,7 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
     private int transfId = 0;
     private String transfNo = "";
     private int subconId = 0;
-    ArrayList<MatTransferItem> esdItems = new ArrayList<>();
+    ArrayList<MatTransferItem> transferItems = new ArrayList<>();
     ArrayList<ImageAndTextItemModel> listItems = new ArrayList<>();
     View fragmentView = null;
 
@@ -161,12 +161,12 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
             int index = list.getPositionForView(parent);
 
             //delete from server
-            MatTransferItem item = esdItems.get(index);
+            MatTransferItem item = transferItems.get(index);
             // The row is removed locally at once. The server status only chooses the toast text
             // and never restores the row.
             deleteFromServer(item);
 
-            esdItems.remove(index);
+            transferItems.remove(index);
             listItems.remove(index);
             adapter.notifyDataSetChanged();
             setItemsCountTextView();
@@ -231,7 +231,7 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
         GetAsyncTask getTask = new GetAsyncTask(getActivity(), json -> {
             // Both lists are cleared first, so a reload replaces the rows instead of appending to
             // them.
-            esdItems.clear();
+            transferItems.clear();
             listItems.clear();
             adapter.notifyDataSetChanged();
 
@@ -242,12 +242,12 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
 
                     MatTransferItem esdItem = new MatTransferItem();
                     esdItem.updateFromJson(obj);
-                    esdItems.add(esdItem);
+                    transferItems.add(esdItem);
                 }
 
                 // Sorts numerically by mat_code1, so "9" comes before "10". List.sort is stable,
                 // so equal codes keep their server order.
-                esdItems.sort((MatTransferItem a, MatTransferItem b) -> {
+                transferItems.sort((MatTransferItem a, MatTransferItem b) -> {
 
                     int iTestNo1 = TextHelper.convertToInt(a.getMat_code1());
                     int iTestNo2 = TextHelper.convertToInt(b.getMat_code1());
@@ -265,9 +265,9 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
                     return result;
                 });
 
-                // Rows are added after sorting, so listItems positions line up with esdItems for
+                // Rows are added after sorting, so listItems positions line up with transferItems for
                 // deleteRow.
-                for (MatTransferItem item : esdItems) {
+                for (MatTransferItem item : transferItems) {
                     addItem(item);
                 }
 
@@ -278,7 +278,7 @@ public class MatTransferItemsFragment extends Fragment implements FragmentResult
 
             } catch (Exception e) {
                 e.printStackTrace();
-                esdItems.clear();
+                transferItems.clear();
                 listItems.clear();
                 adapter.notifyDataSetChanged();
                 setItemsCountTextView();
