@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -130,9 +129,6 @@ public class FitupReportAddActivity extends AppCompatActivity implements
         if (inspectorSpinner.getSelectedItem() == null) {
             return;
         }
-        Date today = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        String todayDate = simpleDateFormat.format(today);
         // These checks use trimmed text, but getNewTransHashMap posts the raw field text.
         if (edtReportNo.getText().toString().trim().isEmpty()) {
             showToast("Enter Report number!");

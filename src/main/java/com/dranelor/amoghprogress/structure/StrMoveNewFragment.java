@@ -254,7 +254,6 @@ public class StrMoveNewFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        String toIssueBy = edtIssueDate.getText().toString();
         String wsToken = SettingsUtility.getWebServiceToken(getActivity());
 
         // sourceStoreId stays 0 when the store spinner is hidden or has no selection. The selected

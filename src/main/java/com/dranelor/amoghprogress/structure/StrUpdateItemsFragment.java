@@ -269,7 +269,6 @@ public class StrUpdateItemsFragment extends Fragment implements  View.OnClickLis
                 // updated rows. If the last member is disabled, no request carries i == l and Save
                 // stays enabled.
                 if(jsonObject.getInt("numberOfRows") > 0 && i == l ) {
-                    Intent resultIntent = new Intent();
                     saveAllImageView.setEnabled(false);
                 }
             }

@@ -265,9 +265,6 @@ public class MMMRIRAddFragment extends Fragment implements View.OnClickListener 
 
     private void updateCalendars() {
 
-        SimpleDateFormat stringToDateFormat =
-                new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-
         DatePickerDialog.OnDateSetListener issueDatePickerListener = (view, year, monthOfYear, dayOfMonth) -> {
             issueDateCalendar.set(Calendar.YEAR, year);
             issueDateCalendar.set(Calendar.MONTH, monthOfYear);

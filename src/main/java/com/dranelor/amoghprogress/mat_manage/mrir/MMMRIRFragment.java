@@ -378,7 +378,6 @@ public class MMMRIRFragment extends Fragment implements FragmentResultListener{
     @Override
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         if (requestKey.equals(ADD_TRANS_REQUEST_CODE)) {
-            String newMrirNo = result.getString(NEW_MRIR_NO_KEY);
             // Reloads from the server so a newly added MRIR appears in the list.
             fetchMIRs();
         }

@@ -194,7 +194,6 @@ public class MMMRVFragment extends Fragment {
 
     private void showSelectAction(MMMrvMaster mrvMaster) {
         int mrvId = mrvMaster.mat_rcv_id;
-        String mrvNumber = mrvMaster.mat_rcv_no;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         View popupView =  getLayoutInflater().inflate(R.layout.mrv_actions_popup_mm, null);
         dialogBuilder.setView(popupView);

@@ -280,8 +280,6 @@ public class MMMatReqAddFragment extends Fragment implements View.OnClickListene
 
     private void updateCalendars() {
         // SetDate
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-
         final DatePickerDialog.OnDateSetListener createDate = (view1, year, monthOfYear, dayOfMonth) -> {
             createDateCalendar.set(Calendar.YEAR, year);
             createDateCalendar.set(Calendar.MONTH, monthOfYear);

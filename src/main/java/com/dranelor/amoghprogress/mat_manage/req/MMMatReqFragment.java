@@ -306,7 +306,6 @@ public class MMMatReqFragment extends Fragment implements FragmentResultListener
     @Override
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         if (requestKey.equals(ADD_TRANS_REQUEST_CODE)) {
-            String transNo = result.getString(NEW_ITEM_KEY);
             fetchItemsFromServer();
         }
     }

@@ -317,7 +317,6 @@ public class MMTransferFragment extends Fragment implements FragmentResultListen
         // Any result under this key triggers a full reload. The bundle's content does not change
         // what is fetched.
         if (requestKey.equals(MMTransferFragment.ADD_TRANS_REQUEST_CODE)) {
-            String mirNo = result.getString(MMTransferFragment.NEW_ITEM_KEY);
             fetchItems();
         }
     }

@@ -229,8 +229,6 @@ public class JobcardMivAddFragment extends Fragment implements View.OnClickListe
 
     private void updateCalendars() {
         // For date picker
-        final SimpleDateFormat displayDateFormat = new SimpleDateFormat(
-                "dd-MMM-yyyy", Locale.US);
         // createDateCalendar starts at the current time and then keeps the last picked date, so
         // reopening the picker starts from that date.
         DatePickerDialog.OnDateSetListener createDateSetListener = (view, year, monthOfYear, dayOfMonth) -> {

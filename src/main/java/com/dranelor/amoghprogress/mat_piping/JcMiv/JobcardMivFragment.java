@@ -173,7 +173,6 @@ public class JobcardMivFragment extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                int itemId = menuItem.getItemId();
                 // Returning false leaves menu item handling to other providers.
                 return false;
             }

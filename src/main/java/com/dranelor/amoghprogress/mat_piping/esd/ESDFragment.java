@@ -351,7 +351,6 @@ public class ESDFragment extends Fragment implements FragmentResultListener {
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         // Any result under this key refetches the whole list from the server.
         if (requestKey.equals(ADD_TRANS_REQUEST_CODE)) {
-            String mrirNo = result.getString("new_mrir_no");
             // Update the list here
             fetchMIRs();
         }

@@ -193,7 +193,6 @@ public class MRVAddFragment extends Fragment implements View.OnClickListener
     }
 
     private void updateCalendars() {
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         // createDateCalendar keeps the last picked date, so the picker reopens on it. Until the
         // first pick it opens on today.
         final DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {

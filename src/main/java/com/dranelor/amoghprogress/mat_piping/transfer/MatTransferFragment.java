@@ -110,7 +110,6 @@ public class MatTransferFragment extends Fragment implements FragmentResultListe
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         // The whole list is fetched again, so a new transfer appears in its sorted place.
         if (requestKey.equals(ADD_TRANS_REQUEST_CODE)) {
-            String mrirNo = result.getString(NEW_ITEM_KEY);
             fetchItemsFromServer();
         }
     }
