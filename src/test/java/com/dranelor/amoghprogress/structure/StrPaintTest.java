@@ -213,8 +213,11 @@ public class StrPaintTest extends StandInCase {
         waitFor(() -> titles(activity).size() == 4);
         assertEquals("PR-101-B2", titles(activity).get(3));
 
+        // A second tap before the answers come sends nothing again.
+        click(activity, R.id.saveAllImageView);
         click(activity, R.id.saveAllImageView);
         waitFor(() -> !activity.findViewById(R.id.llButtons).isEnabled());
+        waitForWebTasks();
         // The members saved before are not sent again.
         assertEquals(List.of("PR-101-C1", "PR-102-C1", "PR-101-B1", "PR-101-B2"), requestMembers("1"));
     }
