@@ -1,24 +1,13 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
+import android.net.Uri;
+
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 public class BasicTablesServiceUrls {
     private final static String BASE_URL = ServiceUtility.getBasicTablesServiceUrl();
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
 
     public static String getSubconReportPrefixURL(int projId) {
         String url = BASE_URL + "GetSubconReportPrefixes?ProjId=%d";
@@ -27,7 +16,7 @@ public class BasicTablesServiceUrls {
 
     public static String addSubconReportPrefixURL(String token, int projId, int subconId, String fitupRepPrefix, String weldingRepPrefix) {
         String url = BASE_URL + "AddSubconReportPrefix?Token=%s&ProjId=%d&SubconId=%d&FitupPrefix=%s&WeldingPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, encodeParam(fitupRepPrefix), encodeParam(weldingRepPrefix));
+        return String.format(Locale.US, url, token, projId, subconId, Uri.encode(fitupRepPrefix), Uri.encode(weldingRepPrefix));
     }
 
     public static String deleteSubconReportPrefixURL(String token, int projId, int subconId) {
@@ -37,7 +26,7 @@ public class BasicTablesServiceUrls {
 
     public static String updateSubconReportPrefixURL(String token, int projId, int subconId, String fitupPrefix, String weldingPrefix, String fitupWeldingContinuous) {
         String url = BASE_URL + "UpdateSubconReportPrefix?Token=%s&ProjId=%d&SubconId=%d&FitupPrefix=%s&WeldingPrefix=%s&fitupWeldingContinuous=%s";
-        return String.format(Locale.US, url, token, projId, subconId, encodeParam(fitupPrefix), encodeParam(weldingPrefix), fitupWeldingContinuous);
+        return String.format(Locale.US, url, token, projId, subconId, Uri.encode(fitupPrefix), Uri.encode(weldingPrefix), fitupWeldingContinuous);
     }
 
     public static String getNdeReportPrefixURL(int projId) {
@@ -47,7 +36,7 @@ public class BasicTablesServiceUrls {
 
     public static String addNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId, String reportPrefix) {
         String url = BASE_URL + "AddNdeReportPrefix?Token=%s&ProjId=%d&SubconId=%d&ndeTypeId=%d&reportPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, encodeParam(reportPrefix));
+        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, Uri.encode(reportPrefix));
     }
 
     public static String deleteNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId) {
@@ -57,6 +46,6 @@ public class BasicTablesServiceUrls {
 
     public static String updateNdeReportPrefixURL(String token, int projId, int subconId, int ndeTypeId, String reportPrefix) {
         String url = BASE_URL + "UpdateNdeReportPrefix?Token=%s&ProjId=%d&SubconId=%d&ndeTypeId=%d&reportPrefix=%s";
-        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, encodeParam(reportPrefix));
+        return String.format(Locale.US, url, token, projId, subconId, ndeTypeId, Uri.encode(reportPrefix));
     }
 }

@@ -1,11 +1,10 @@
 package com.dranelor.amoghapiandroid.url_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dranelor.amoghapiandroid.ServiceUtility;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 public class WeldUpdateServiceUrls {
@@ -23,7 +22,7 @@ public class WeldUpdateServiceUrls {
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveFitupReport?ProjId=%d&SubconId=%d&JointId=%d&RepNo=%s&FitupDate=%s&InspCode=%s&HN1=%s&HN2=%s";
         // Arguments must follow the placeholder order. A null report number, date, inspector code
         // or heat number is written as "null".
-        return String.format(Locale.US, url, projId, subconId, jointId, enc(repNo), enc(fitupDate), enc(inspCode), enc(hn1), enc(hn2)
+        return String.format(Locale.US, url, projId, subconId, jointId, Uri.encode(repNo), Uri.encode(fitupDate), Uri.encode(inspCode), Uri.encode(hn1), Uri.encode(hn2)
         );
     }
 
@@ -39,7 +38,7 @@ public class WeldUpdateServiceUrls {
     public static String saveWeldingReportURL(Context context, String token, int projId, int subconId, int jointId, String repNo, String weldDate, String inspCode, String wpsNo ) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveWeldingReport?Token=%s&ProjId=%d&SubconId=%d&JointId=%d&RepNo=%s&WeldDate=%s&InspCode=%s&WpsNo=%s";
-        return String.format(Locale.US, url, enc(token), projId, subconId, jointId, enc(repNo), enc(weldDate), enc(inspCode), enc(wpsNo)
+        return String.format(Locale.US, url, Uri.encode(token), projId, subconId, jointId, Uri.encode(repNo), Uri.encode(weldDate), Uri.encode(inspCode), Uri.encode(wpsNo)
         );
     }
 
@@ -47,26 +46,15 @@ public class WeldUpdateServiceUrls {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "SaveJointWelder?Token=%s&ProjId=%d&JointId=%d&RepairCode=%s&RepNo=%s&InspCode=%s&WelderId=%d&PassId=%d&WeldProcess=%s";
         // Encode weld process, including plus symbol
-        weldProcess = enc(weldProcess);
+        weldProcess = Uri.encode(weldProcess);
         // weldProcess already has "+" turned into "%2B", because a plus in a query string is read
         // as a space. A null weldProcess is written as "null".
-        return String.format(Locale.US, url, enc(token), projId, jointId, enc(repairCode), enc(repNo), enc(inspCode), welderId, passId, weldProcess);
+        return String.format(Locale.US, url, Uri.encode(token), projId, jointId, Uri.encode(repairCode), Uri.encode(repNo), Uri.encode(inspCode), welderId, passId, weldProcess);
     }
 
     public static String saveJointTableWelderColumnsURL(Context context, String token, int projId, int jointId) {
         String url =
                 ServiceUtility.getWeldUpdateServiceUrl(context) +  "UpdateWelders?Token=%s&ProjId=%d&JointId=%d";
-        return String.format(Locale.US, url, enc(token), projId, jointId);
-    }
-
-    private static String enc(String value) {
-        if (value == null) {
-            return "null";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
+        return String.format(Locale.US, url, Uri.encode(token), projId, jointId);
     }
 }
