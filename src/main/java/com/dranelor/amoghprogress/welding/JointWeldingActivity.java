@@ -45,7 +45,6 @@ import com.dranelor.amoghprogress.models.subcon.SubconInspector;
 import com.dranelor.amoghprogress.spool.SpoolNumber;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
