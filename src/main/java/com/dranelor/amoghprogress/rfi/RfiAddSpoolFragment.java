@@ -60,7 +60,7 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
     ArrayList<SpoolNumber> spools = new ArrayList<SpoolNumber>();
     ArrayList<ImageAndTextItemModel> itemsList = new ArrayList<ImageAndTextItemModel>();
 
-    private int savedCount = 0;
+    private int savesDone = 0;
     private boolean saveFailed = false;
 
     /**
@@ -192,7 +192,7 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
         // empty list nothing is sent and the screen stays open.
         int total = spools.size();
         int i = 0;
-        savedCount = 0;
+        savesDone = 0;
         saveFailed = false;
         for(SpoolNumber spool : spools) {
             i++;
@@ -212,11 +212,11 @@ public class RfiAddSpoolFragment extends Fragment implements View.OnClickListene
                     // The result is checked once every request has answered, in whatever order
                     // they arrive. The list reloads either way, so the saved ones show; the
                     // screen navigates back only if all of them succeeded.
-                    savedCount++;
+                    savesDone++;
                     if(statusCode == null || (statusCode != 200 && statusCode != 201)) {
                         saveFailed = true;
                     }
-                    if(savedCount == total) {
+                    if(savesDone == total) {
                         RfiSpoolsFragment spoolsFragment = rfiSpoolsFragment != null ? rfiSpoolsFragment.get() : null;
                         if(spoolsFragment != null) {
                             spoolsFragment.setNeedsFetchData();
