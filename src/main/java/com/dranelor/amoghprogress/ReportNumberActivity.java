@@ -37,6 +37,7 @@ import com.dranelor.amoghprogress.models.subcon.SubconReportNumber;
 import com.dranelor.amoghprogress.models.subcon.SubconReportPrefix;
 import com.dranelor.amoghprogress.models.subcon.Subcontractor;
 import com.dranelor.amoghprogress.nde.NdeReportPrefix;
+import com.dranelor.amoghprogress.nde.SelectNdtActivity;
 import com.dranelor.amoghprogress.welding.JointWeldingActivity;
 
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ public class ReportNumberActivity extends AppCompatActivity implements AdapterVi
         final Intent intent = getIntent();
         location = intent.getIntExtra("activityLocation", 0);
         reportType = intent.getIntExtra(REPORT_TYPE_KEY, 0);
+        ndtTypeId = intent.getIntExtra(SelectNdtActivity.NDT_TYPE_ID_KEY, 0);
 
         String title = intent.getStringExtra(TITLE_KEY);
         if (title != null && !title.isEmpty()) {

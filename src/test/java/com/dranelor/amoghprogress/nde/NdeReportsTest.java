@@ -2,22 +2,26 @@ package com.dranelor.amoghprogress.nde;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.dranelor.amoghapiandroid.common.ActivityScope;
 import com.dranelor.amoghapiandroid.common.MenuItemType;
 import com.dranelor.amoghprogress.ActiveDeviceActivity;
 import com.dranelor.amoghprogress.R;
+import com.dranelor.amoghprogress.ReportNumberActivity;
 import com.dranelor.amoghprogress.StandInCase;
 import com.dranelor.amoghprogress.e_approval.EApprovalActivity;
 import com.dranelor.amoghprogress.models.ImageAndTextItemModel;
@@ -159,6 +163,24 @@ public class NdeReportsTest extends StandInCase {
         NdeReportNoActivity list = openReports(2, "Delta Site Erectors", 3, "PT", 0);
         list.findViewById(R.id.fab).performClick();
         assertEquals("NDE-0001", shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("report_no"));
+    }
+
+    @Test
+    public void theReportNumberScreenProposesThePrefixOfTheNdtTypeItIsOpenedFor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportNumberActivity.class);
+        intent.putExtra("activityLocation", 1);
+        intent.putExtra(ReportNumberActivity.REPORT_TYPE_KEY, ReportNumberActivity.REPORT_NDE);
+        intent.putExtra(SelectNdtActivity.NDT_TYPE_ID_KEY, 3);
+        ReportNumberActivity activity = Robolectric.buildActivity(ReportNumberActivity.class, intent).setup().get();
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.subconSpinner)).getCount() == 1);
+        waitForWebTasks();
+
+        activity.findViewById(R.id.addImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String number = ((EditText) activity.findViewById(R.id.autoCompleteTextView)).getText().toString();
+        assertTrue(number, number.startsWith("PT-GPC-"));
     }
 
     @Test
