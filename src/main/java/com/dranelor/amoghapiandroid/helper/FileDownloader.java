@@ -10,7 +10,7 @@ import java.net.URL;
 public class FileDownloader {
     private static final int MEGABYTE = 1024 * 1024;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File directory) throws IOException {
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(fileUrl);
@@ -27,8 +27,6 @@ public class FileDownloader {
                     fileOutputStream.write(buffer, 0, bufferLength);
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

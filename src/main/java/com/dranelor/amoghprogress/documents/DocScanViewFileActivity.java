@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
@@ -99,12 +100,23 @@ public class DocScanViewFileActivity extends AppCompatActivity{
                 e.printStackTrace();
             }
 
-            FileDownloader.downloadFile(url, imageFilePath);
+            try {
+                FileDownloader.downloadFile(url, imageFilePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+                // A failed or cut-off download leaves no file to show.
+                imageFilePath.delete();
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
+            // After a rotation this screen is gone: its dialog went with its window, and the new
+            // screen downloads the file again.
+            if (isDestroyed()) {
+                return;
+            }
             pd.dismiss();
             // decodeFile returns null for content it cannot decode, and setImageBitmap(null)
             // leaves the view empty.
@@ -113,6 +125,8 @@ public class DocScanViewFileActivity extends AppCompatActivity{
                 // onPostExecute runs on the main thread, so the view can be touched here.
                 ImageView imageView = (ImageView)findViewById(R.id.imageView);
                 imageView.setImageBitmap(bmp);
+            } else {
+                Toast.makeText(DocScanViewFileActivity.this, "Could not download the file", Toast.LENGTH_SHORT).show();
             }
 
             super.onPostExecute(unused);

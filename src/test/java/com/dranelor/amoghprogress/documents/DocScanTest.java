@@ -235,6 +235,19 @@ public class DocScanTest extends StandInCase {
     }
 
     @Test
+    public void aFileTheServiceCannotSendIsNotShownAndTheUserIsTold() throws Exception {
+        DocScanFilesActivity activity = openSearch();
+        search(activity, "WD-GPC", 1);
+        StandInServer.table("docScanFiles").remove(StandInServer.rows("docScanFiles", "scan_id", "2").get(0));
+
+        DocScanViewFileActivity viewer = view(activity, 2);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not download the file", ShadowToast.getTextOfLatestToast());
+        assertNull(((ImageView) viewer.findViewById(R.id.imageView)).getDrawable());
+        assertFalse(downloaded(viewer, "2026.03.03_14.40.12.png").exists());
+    }
+
+    @Test
     public void aPictureTakenForAJointIsUploadedThenFoundBySearchAndDownloadedByteForByte() throws Exception {
         DocScanAddFileActivity add = openUpload(true);
         assertEquals("FU-GPC-0002", ((TextView) add.findViewById(R.id.txtReportNo)).getText().toString());
