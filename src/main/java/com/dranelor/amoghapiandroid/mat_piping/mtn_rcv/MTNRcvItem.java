@@ -34,8 +34,7 @@ public class MTNRcvItem {
 
     /**
      * Reads keys in the order below and stops at the first key that is missing or cannot be
-     * converted. The exception is only printed, not rethrown. Fields read before the failure hold
-     * their new values, and fields after it keep their old ones (0 or null on a new object).
+     * converted, throwing IllegalArgumentException, so that a half-read item is not used.
      */
     public void updateFromJson(JSONObject JOfr) {
 
@@ -64,7 +63,7 @@ public class MTNRcvItem {
 
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException("Invalid receive item JSON", ex);
         }
     }
 
