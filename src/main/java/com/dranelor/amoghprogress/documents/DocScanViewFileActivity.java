@@ -68,7 +68,7 @@ public class DocScanViewFileActivity extends AppCompatActivity{
 
     /**
      * Does the network download off the main thread. pd is shown before the work starts and
-     * dismissed afterwards.
+     * dismissed afterwards, unless the screen is destroyed by then.
      */
     private class DownloadFileTask extends AsyncTask<String, Void, Void> {
 
